@@ -1,0 +1,280 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
+
+import java.util.ArrayList;
+
+/**
+ * Hosts the report, input and confirm pages in one container. Session, config and details are
+ * static so the pages can reach them through this class.
+ */
+public class MoneyTransferActivity extends FragmentActivity
+{
+	/**
+	 * Replaced on every onCreate, so values left by an earlier activity are discarded.
+	 */
+	public static TransferSession session;
+	public static TransferConfig transferConfig;
+	public static TransferDetails transferDetails;
+	Handler handler;
+	android.support.v4.app.aj fragmentTransaction;
+	AlertDialog.Builder infoDialogBuilder, alertDialogBuilder;
+	public int selectedCountry, selectedService, selectedAccount;
+	public ArrayList serviceList;
+	/**
+	 * Hold the tags of the last two pages shown; TransferInputFragment reads previousPage to
+	 * choose between clearing its fields and restoring the earlier selections.
+	 */
+	public String previousPage = "", currentPage = "";
+	public static boolean active = false;
+	private ReportFragment reportFragment;
+	private TransferInputFragment inputFragment;
+	private MoneyTransferConfirmationFragment confirmFragment;
+	private BroadcastReceiver moneyReceiver = new TransferActionReceiver(this);
+	private ConnectionNoticeHolderAlt countryListListener = new ConnectionNoticeHolderAlt(this);
+	private ConnectionNoticeHolder loginListener = new ConnectionNoticeHolder(this);
+	private BroadcastReceiver dialpadReceiver = new DialpadIntentReceiver(this);
+	BroadcastReceiver splashReceiver = new SplashIntentReceiver(this);
+	
+	static void showInfoDialog(MoneyTransferActivity activity, String message)
+	{
+		activity.infoDialogBuilder = new AlertDialog.Builder(activity).setMessage(message)
+				.setPositiveButton(android.R.string.yes, new InfoDialogListener(activity));
+		activity.infoDialogBuilder.show();
+	}
+	
+	/**
+	 * Not cancelable, so only the button closes it; closeAfter is handed to that button's
+	 * listener.
+	 */
+	static void showAlertDialog(MoneyTransferActivity activity, String message, boolean closeAfter)
+	{
+		activity.alertDialogBuilder = new AlertDialog.Builder(activity).setMessage(message)
+				.setPositiveButton(android.R.string.yes, new AlertDialogListener(activity, closeAfter));
+		activity.alertDialogBuilder.setCancelable(false);
+		activity.alertDialogBuilder.show();
+	}
+	
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		
+		MoneyTransferActivity.session = TransferSession.getInstance(this);
+		MoneyTransferActivity.transferConfig = new TransferConfig();
+		MoneyTransferActivity.transferDetails = new TransferDetails();
+		
+		handler = new Handler();
+		serviceList = new ArrayList();
+		
+		this.setContentView(R.layout.money_transfer_container);
+		reportFragment = new ReportFragment();
+		inputFragment = new TransferInputFragment();
+		confirmFragment = new MoneyTransferConfirmationFragment();
+
+		// The report page is always shown first, which also resets the selected indexes to 0.
+		this.showReportFragment();
+		
+		android.support.v4.content.n.a(this).a(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+		android.support.v4.content.n.a(this).a(splashReceiver, new IntentFilter("splash_intent"));
+		
+		this.setInfoText(ITelMobileDialerGUI.infoText);
+		this.setRegistrationStatus(SIPProvider.registered);
+		
+		// INVISIBLE rather than GONE keeps the indicator's space in the layout.
+		if (!SIPProvider.getInstance().VOIP)
+		{
+			findViewById(R.id.registration_status).setVisibility(View.INVISIBLE);
+		}
+	}
+	
+	protected void onResume()
+	{
+		super.onResume();
+
+		final IntentFilter filter = new IntentFilter();
+		filter.addAction("counrty_list_action");
+		filter.addAction("login_success_action");
+		filter.addAction("amount_action");
+		filter.addAction("money_transfer_action");
+		// Registered on resume and unregistered on pause, so these actions are handled only while
+		// the activity is in front. Action strings must match the senders exactly.
+		this.registerReceiver(this.moneyReceiver, filter);
+		
+		Log.v("LogMobileMoney", "onResume-Activity");
+	}
+
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		
+		session.release();
+		
+		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
+		// registered; it is logged and ignored.
+		try
+		{
+			this.unregisterReceiver(splashReceiver);
+		}
+		catch (IllegalArgumentException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	protected void onPause()
+	{
+		super.onPause();
+		
+		try
+		{
+			this.unregisterReceiver(this.moneyReceiver);
+		}
+		catch (IllegalArgumentException e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	public final void showReportFragment()
+	{
+		Log.v("LogMobileMoney", "switchToMoneyTransferReportFragment: " + reportFragment.n());
+		try
+		{
+			// Returning to the report page clears the country, service and account choices, so the
+			// next input page starts at index 0.
+			this.selectedCountry = 0;
+			this.selectedService = 0;
+			this.selectedAccount = 0;
+			
+			if (!reportFragment.n())
+			{
+				// The page history moves only when the replacement runs.
+				this.previousPage = this.currentPage;
+				this.currentPage = "MoneyTransferReportFragment";
+				
+				// The tag equals currentPage; onBackPressed finds pages by these same strings, so
+				// both places must change together.
+				fragmentTransaction = this.a().a().b(R.id.mobile_money_page_container, reportFragment, currentPage);
+				fragmentTransaction.b();
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	public final void showInputFragment()
+	{
+		Log.v("LogMobileMoney", "switchToMoneyTransferInputFragment: " + inputFragment.n());
+		try
+		{
+			if (!inputFragment.n())
+			{
+				this.previousPage = this.currentPage;
+				this.currentPage = "MoneyTransferInputFragment";
+				
+				fragmentTransaction = this.a().a().b(R.id.mobile_money_page_container, inputFragment, currentPage);
+				fragmentTransaction.b();
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	public final void showConfirmFragment()
+	{
+		Log.v("LogMobileMoney", "switchToMoneyTransferConfirmFragment: " + confirmFragment.n());
+		try
+		{
+			if (!confirmFragment.n())
+			{
+				this.previousPage = this.currentPage;
+				this.currentPage = "MoneyTransferConfirmFragment";
+				
+				fragmentTransaction = this.a().a().b(R.id.mobile_money_page_container, confirmFragment, currentPage);
+				fragmentTransaction.b();
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	public final void sendTransferRequest(String arguments[])
+	{
+		new SendTransferTask(this, arguments).execute("");
+	}
+	
+	public final void sendDialerLogin()
+	{
+		Log.v("MobileMoneyActivity", "sendDialerLoginRequest");
+		new DataLoadTask(this).execute();
+	}
+
+	/**
+	 * Back steps confirm to input, input to report, and report out of the activity. If no tagged
+	 * page passes its check, the press is ignored.
+	 */
+	@Override
+	public void onBackPressed()
+	{
+		final Fragment confirmPage = a().a("MoneyTransferConfirmFragment");
+
+		if (confirmPage != null && confirmPage.p())
+		{
+			this.showInputFragment();
+		}
+		else
+		{
+			final Fragment inputPage = a().a("MoneyTransferInputFragment");
+			
+			if (inputPage != null && inputPage.p())
+			{
+				this.showReportFragment();
+			}
+			else
+			{
+				final Fragment reportPage = a().a("MoneyTransferReportFragment");
+				
+				if (reportPage != null && reportPage.p())
+				{
+					super.onBackPressed();
+				}
+			}
+		}
+	}
+	
+	public final void setInfoText(String infoText)
+	{
+		TextView info = ((TextView) findViewById(R.id.info));
+		info.setText(infoText);
+	}
+	
+	public final void setRegistrationStatus(boolean status)
+	{
+		int imageId = 0;
+		
+		// true shows the active drawable, false the inactive one.
+		if (status) imageId = R.drawable.active;
+		else imageId = R.drawable.inactive;
+		
+		findViewById(R.id.registration_status).setBackgroundResource(imageId);
+	}
+}
