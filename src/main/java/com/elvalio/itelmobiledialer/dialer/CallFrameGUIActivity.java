@@ -216,6 +216,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		dtmfTonePlayer = new DtmfTonePlayer();
 
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (bluetoothAdapter == null) bluetoothButtonBack.setVisibility(View.GONE);
 
 		// The incoming layout is the default, and the outgoing branch below overrides it.
 		acceptDeclineButtonSpace.setVisibility(View.VISIBLE);
@@ -441,7 +442,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		// Any audio mode still toggled on is switched off here, so the dialer does not keep
 		// speaker, mute or Bluetooth after this screen goes away.
 		if (speakerButton.isChecked()) {
-			sendDialerBroadcast("from_call", "stop_speaker");
+			setSpeaker(false);
 		}
 
 		if (muteButton.isChecked()) {

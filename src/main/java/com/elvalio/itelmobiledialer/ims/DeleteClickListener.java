@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
 /**
- * Deletes the message recorded in SendMessageActivity's static fields. isGroupChat chooses between
+ * Deletes the message recorded in SendMessageActivity's static fields. isGroup chooses between
  * group id and number.
  */
 final class DeleteClickListener
@@ -21,7 +21,7 @@ final class DeleteClickListener
     @Override
     public final void onClick(View view)
     {
-        if (SendMessageActivity.isGroupChat)
+        if (SendMessageActivity.isGroup)
         {
             // selectedMessageId is unboxed, so it must be set before the popup is used.
             popup.dataManager.deleteGroupMessage(SendMessageActivity.groupId, SendMessageActivity.selectedMessageId.longValue());

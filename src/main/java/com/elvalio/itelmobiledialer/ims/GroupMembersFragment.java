@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.asyncloading.AsyncImageLoader;
 import com.elvalio.itelmobiledialer.asyncloading.ImageLoaderConfig;
-import com.elvalio.itelmobiledialer.data.CallLogDatabase;
+import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.itelmobiledialer.util.EmoticonList;
-import com.elvalio.itelmobiledialer.data.CallLogDatabase;
+import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
 import java.text.DateFormat;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.util.EmoticonList;
-import com.elvalio.itelmobiledialer.data.CallLogDatabase;
+import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
 import java.util.ArrayList;

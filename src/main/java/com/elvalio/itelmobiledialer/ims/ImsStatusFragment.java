@@ -360,6 +360,10 @@ public final class ImsStatusFragment extends Fragment
     private CheckedTextView selectedCheck;
     private TextView currentStateText;
     Uri imageUri;
-    private BroadcastReceiver uploadReceiver;
+    private BroadcastReceiver uploadReceiver = new BroadcastReceiver() {
+        public void onReceive(android.content.Context context, Intent intent) {
+            ownerImage.setImageBitmap(ProfilePictureHelper.decodeBitmap(ProfilePictureHelper.getProfilePictureFile(context, null).getAbsolutePath(), 0, 0));
+        }
+    };
     private String filePath;
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
-import com.elvalio.itelmobiledialer.data.CallLogDatabase;
+import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
 /**

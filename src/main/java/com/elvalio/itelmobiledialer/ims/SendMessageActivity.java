@@ -69,6 +69,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		PopupWindow.OnDismissListener, EmoticonSelectListener, MediaPickListener, AudioRecordListener {
 	public static boolean messageSent = false;
 	public static boolean resumed = false;
+	public static boolean newMessageReceived = false;
 
 	/**
 	 * These fields are static, so every instance shares them. The latest onCreate overwrites them,
@@ -77,6 +78,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	public static String groupId, number = "";
 	public static boolean isGroup = false;
 	public static String composeText = "";
+	public static Long selectedMessageId;
 	public static String draftText = "";
 
 	public static Long lastTimestamp;
@@ -755,7 +757,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 			transaction.b(previous);
 		}
 		transaction.a((String) null);
-		MembersDialogFragment.newInstance(members, groupName, groupId).a(transaction, "dialog");
+		GroupMembersFragment.newInstance(members, groupName, groupId).a(transaction, "dialog");
 	}
 
 	void createGroup(String[] members, String name) {

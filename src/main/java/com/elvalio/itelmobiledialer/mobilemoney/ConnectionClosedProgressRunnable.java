@@ -15,7 +15,7 @@ final class ConnectionClosedProgressRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		MoneyTransferActivity.access$900(task.activity,
+		MoneyTransferActivity.showInfoDialog(task.activity,
 				task.activity.getString(R.string.connection_closed_alert));
 	}
 }

@@ -33,7 +33,7 @@ public class MoneyTransferActivity extends FragmentActivity
 	android.support.v4.app.aj fragmentTransaction;
 	AlertDialog.Builder infoDialogBuilder, alertDialogBuilder;
 	public int selectedCountry, selectedService, selectedAccount;
-	public ArrayList serviceList;
+	public ArrayList<CountryInfo> serviceList;
 	/**
 	 * Hold the tags of the last two pages shown; TransferInputFragment reads previousPage to
 	 * choose between clearing its fields and restoring the earlier selections.
@@ -225,7 +225,7 @@ public class MoneyTransferActivity extends FragmentActivity
 	public final void sendDialerLogin()
 	{
 		Log.v("MobileMoneyActivity", "sendDialerLoginRequest");
-		new DataLoadTask(this).execute();
+		new DataLoadTask(this, (byte) 0).execute();
 	}
 
 	/**

@@ -273,7 +273,7 @@ public final class TransferInputFragment extends Fragment
 	 * accountTypeGroups runs parallel to services: group i holds the account types for service i.
 	 * The first service whose name matches is used; no match shows a toast.
 	 */
-	private void populateAccountTypes(String service)
+	void populateAccountTypes(String service)
 	{
 		int serviceIndex = -1, addressIndex = 0;
 		accountTypes.clear();
@@ -321,7 +321,7 @@ public final class TransferInputFragment extends Fragment
 	
 	public final void loadServiceList()
 	{
-		new LoadBankListTask(this).execute();
+		new CountryDetailsTask(this).execute();
 	}
 	
 	public final void a(int requestCode, int resultCode, Intent data)

@@ -124,6 +124,7 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 
 			}
 			while (cursor.moveToNext());
+			adapter.notifyDataSetChanged();
 		}
 	}
 

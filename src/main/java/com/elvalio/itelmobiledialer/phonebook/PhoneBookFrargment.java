@@ -100,16 +100,16 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 
 	@Override
 	public final void onPageSelected(int position) {
-		ShowDetailsFragment fragment = (ShowDetailsFragment) getActivity().getSupportFragmentManager().findFragmentById(
+		ShowDetailsFragment fragment = (ShowDetailsFragment) i().getSupportFragmentManager().findFragmentById(
 				R.id.showdetails_fragment);
-		// Acts only while a showdetails_fragment is on screen; position 0 changes nothing.
+		// Acts only while a showdetails_fragment is on screen; favourites are always the last page.
 		if (fragment != null) {
 			// Clears the selection in a list on a page other than the one selected.
-			if (position == 1) {
+			if (position < pagerAdapter.getCount() - 1) {
 				Log.d("Jdoe", "From Contact View");
-				((FavoriteFragment) pagerAdapter.instantiateItem(viewPager, 1))
+				((FavoriteFragment) pagerAdapter.instantiateItem(viewPager, pagerAdapter.getCount() - 1))
 						.clearSelection();
-			} else if (position == 2) {
+			} else {
 				Log.d("Jdoe", "From Show Fav");
 				((ContactListFragment) pagerAdapter.instantiateItem(viewPager, 0))
 						.clearSelection();

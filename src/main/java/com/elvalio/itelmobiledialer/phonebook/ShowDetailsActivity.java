@@ -147,9 +147,9 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 
 		float scale = 1.0f;
 
-		// Narrower photos are scaled up to screen width. e.g. 360 px on a 720 px screen gives
+		// Photos are scaled to screen width. e.g. 360 px on a 720 px screen gives
 		// scale 2, so a height of 400 becomes 800.
-		if (originalBitmap.getWidth() < screenWidth) {
+		if (originalBitmap.getWidth() != screenWidth) {
 			scale = screenWidth / originalBitmap.getWidth();
 		}
 

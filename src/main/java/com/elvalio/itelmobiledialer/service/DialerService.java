@@ -32,7 +32,7 @@ import android.view.Display;
 import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.calllog.CallLogObserver;
-import com.elvalio.itelmobiledialer.data.CallLogDatabase;
+import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.itelmobiledialer.data.CallState2;
 import com.elvalio.itelmobiledialer.data.ChatMessage;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
@@ -544,10 +544,10 @@ public class DialerService extends Service {
 		localChatMessage.groupId = paramMessage.getGroupId();
 		// The message is marked read when the chat screen is active and either it is one-to-one
 		// from the open number or its group id matches the open group.
-		if ((SendMessageActivity.isActive)
+		if ((SendMessageActivity.resumed)
 				&& (((localChatMessage.groupId.length() == 0) && (localChatMessage.number
-						.equalsIgnoreCase(SendMessageActivity.currentNumber))) || (localChatMessage.groupId
-						.equalsIgnoreCase(SendMessageActivity.currentGroupId))))
+						.equalsIgnoreCase(SendMessageActivity.number))) || (localChatMessage.groupId
+						.equalsIgnoreCase(SendMessageActivity.groupId))))
 			localChatMessage.read = 1;
 		else
 			localChatMessage.read = 0;
@@ -682,7 +682,7 @@ public class DialerService extends Service {
 			this.database.updateContactStatus(paramString1, paramInt, paramString2);
 			// status_changed goes out only when the updated contact is the open conversation.
 			// changestatus goes out for every update.
-			if (SendMessageActivity.currentNumber.equals(paramString1)) {
+			if (paramString1.equals(SendMessageActivity.number)) {
 			Intent localIntent = new Intent(
 			"com.elvalio.itelmobiledialer.messageintent");
 			localIntent.putExtra("status_changed", paramInt);
@@ -800,6 +800,7 @@ public class DialerService extends Service {
 		String password = getPassword();
 		String access = getAccess();
 		this.stunInfo = SIPProvider.getStunInfo();
+		sendTopUpRequest();
 
 		doAutoProvision = false | !this.signupPending;
 		doAutoProvision &= ((username == null) || (username.length() == 0)
@@ -840,11 +841,11 @@ public class DialerService extends Service {
 	public final void updateSettings(String paramString1, String paramString2,
 			String paramString3) {
 		// notify only when the message does not belong to the open conversation
-		if ((!SendMessageActivity.isActive)
+		if ((!SendMessageActivity.resumed)
 				|| ((paramString3.length() != 0 || !paramString1
-						.equalsIgnoreCase(SendMessageActivity.currentNumber))
+						.equalsIgnoreCase(SendMessageActivity.number))
 				&& !paramString3
-						.equalsIgnoreCase(SendMessageActivity.currentGroupId))) {
+						.equalsIgnoreCase(SendMessageActivity.groupId))) {
 			this.notifier = Notifier.getInstance(this);
 			this.notifier.showMessageNotification(paramString1, paramString2);
 

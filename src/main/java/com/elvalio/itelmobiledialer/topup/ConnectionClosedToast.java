@@ -9,9 +9,9 @@ import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
  */
 final class ConnectionClosedToast implements Runnable {
 	
-	final ConnectionMonitor owner;
+	final TopUpClient owner;
 	
-	ConnectionClosedToast(ConnectionMonitor topupclient) {
+	ConnectionClosedToast(TopUpClient topupclient) {
 		owner = topupclient;
 	}
 	

@@ -1,0 +1,76 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
+
+// Call log tabs: all calls, received (type 1), missed (type 2). Runs as a RootActivity tab.
+public class CallLogActivity extends FragmentActivity {
+	CallLogFragment firstTabFragment;
+	CallLogListFragment secondTabFragment, thirdTabFragment;
+	TextView leftTab, middleTab, rightTab;
+	ViewPager viewPager;
+	int page;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.calllog_activity);
+		leftTab = (TextView) findViewById(R.id.left_tab);
+		middleTab = (TextView) findViewById(R.id.middle_tab);
+		rightTab = (TextView) findViewById(R.id.right_tab);
+		firstTabFragment = new CallLogFragment();
+		secondTabFragment = typed("1");
+		thirdTabFragment = typed("2");
+		final android.app.Fragment[] pages = { firstTabFragment, secondTabFragment, thirdTabFragment };
+		getFragmentManager().beginTransaction().add(R.id.viewPager, pages[0]).add(R.id.viewPager, pages[1])
+				.add(R.id.viewPager, pages[2]).commit();
+		viewPager = (ViewPager) findViewById(R.id.viewPager);
+		viewPager.setAdapter(new PagerAdapter() {
+			public int getCount() {
+				return pages.length;
+			}
+
+			public Object instantiateItem(ViewGroup container, int position) {
+				return pages[position];
+			}
+		});
+		viewPager.a(new CallLogPageListener(this));
+	}
+
+	private static CallLogListFragment typed(String type) {
+		CallLogListFragment f = new CallLogListFragment();
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		f.e(args);
+		return f;
+	}
+
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.left_tab:
+			viewPager.a(page = 0);
+			break;
+		case R.id.middle_tab:
+			viewPager.a(page = 1);
+			break;
+		case R.id.right_tab:
+			viewPager.a(page = 2);
+			break;
+		case R.id.delete_call_log:
+			// Before the first load there is no cursor to check for rows.
+			if (page == 0 && firstTabFragment.cursor != null)
+				firstTabFragment.enterEditMode();
+			CallLogListFragment f = page == 1 ? secondTabFragment : thirdTabFragment;
+			if (page > 0 && f.cursor != null)
+				f.enterEditMode();
+			break;
+		}
+	}
+}

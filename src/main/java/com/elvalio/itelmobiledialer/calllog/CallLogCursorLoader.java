@@ -1,0 +1,24 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.elvalio.itelmobiledialer.database.CallLogDatabase;
+
+// Newest first, 50 more rows per load; reloads when the table changes.
+final class CallLogCursorLoader extends android.support.v4.content.a {
+	final CallLogFragment fragment;
+	final ForceLoadContentObserver observer = new ForceLoadContentObserver();
+
+	CallLogCursorLoader(CallLogFragment fragment, Context context) {
+		super(context);
+		this.fragment = fragment;
+	}
+
+	public Object loadInBackground() {
+		Cursor c = CallLogDatabase.getInstance(getContext()).getCallLogs(fragment.loadCount * 50);
+		fragment.rowCount = c.getCount();
+		c.registerContentObserver(observer);
+		return fragment.cursor = c;
+	}
+}

@@ -1,0 +1,13 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+final class CallLogListLoaderStarter implements Runnable {
+	final CallLogListFragment fragment;
+
+	CallLogListLoaderStarter(CallLogListFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	public void run() {
+		fragment.s().a(0, fragment);
+	}
+}

@@ -1,0 +1,13 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+final class CallLogLoaderStarter implements Runnable {
+	final CallLogFragment fragment;
+
+	CallLogLoaderStarter(CallLogFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	public void run() {
+		fragment.s().a(0, fragment);
+	}
+}

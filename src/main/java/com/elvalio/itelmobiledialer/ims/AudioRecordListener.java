@@ -1,0 +1,5 @@
+package com.elvalio.itelmobiledialer.ims;
+
+interface AudioRecordListener {
+	void onAudioRecorded(String path);
+}

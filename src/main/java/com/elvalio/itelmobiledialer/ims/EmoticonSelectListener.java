@@ -1,0 +1,5 @@
+package com.elvalio.itelmobiledialer.ims;
+
+interface EmoticonSelectListener {
+	void onEmoticonSelected(int position);
+}

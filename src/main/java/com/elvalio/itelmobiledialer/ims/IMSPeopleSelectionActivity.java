@@ -1,0 +1,73 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elvalio.itelmobiledialer.asyncloading.AsyncImageLoader;
+import com.elvalio.itelmobiledialer.asyncloading.ImageLoaderConfig;
+import com.elvalio.itelmobiledialer.database.CallLogDatabase;
+import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
+
+import java.util.HashSet;
+
+// Lists the app's users, or the extra "numbers" (a group's members); returns the checked ones as
+// "selectednumbers" with the typed "groupname".
+public class IMSPeopleSelectionActivity extends FragmentActivity implements android.support.v4.app.av, View.OnClickListener {
+	static HashSet imageRefreshNumbers = new HashSet();
+	AsyncImageLoader imageLoader;
+	private ImsPeopleSelectionAdapter adapter;
+	private EditText groupName;
+
+	@Override
+	protected void onCreate(Bundle state) {
+		super.onCreate(state);
+		setContentView(R.layout.ims_people_selection);
+		imageLoader = new AsyncImageLoader(this);
+		imageLoader.setLoadingImage(BitmapFactory.decodeResource(getResources(), R.drawable.pic_phonebook_no_image));
+		imageLoader.addImageCache(a(), new ImageLoaderConfig(this, "propicthumbs"));
+		imageLoader.init();
+		adapter = new ImsPeopleSelectionAdapter(this);
+		((ListView) findViewById(R.id.people_list)).setAdapter(adapter);
+		groupName = (EditText) findViewById(R.id.people_group_name);
+		if (getIntent().hasExtra("numbers"))
+			groupName.setVisibility(View.GONE);
+		findViewById(R.id.people_done).setOnClickListener(this);
+		b().a(0, this);
+	}
+
+	public android.support.v4.content.j a_(int id) {
+		final String[] numbers = getIntent().getStringArrayExtra("numbers");
+		return new WatchedCursorLoader(this) {
+			Cursor query() {
+				CallLogDatabase db = CallLogDatabase.getInstance(getContext());
+				return numbers == null ? db.getAppContacts() : db.getContacts(numbers);
+			}
+		};
+	}
+
+	public void a(android.support.v4.content.j loader, Object data) {
+		adapter.b((Cursor) data);
+	}
+
+	public void a(android.support.v4.content.j loader) {
+		adapter.b(null);
+	}
+
+	public void onClick(View v) {
+		setResult(RESULT_OK, new Intent().putStringArrayListExtra("selectednumbers", adapter.getSelectedNumbers())
+				.putExtra("groupname", groupName.getText().toString()));
+		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		imageLoader.closeCache();
+	}
+}

@@ -1,0 +1,4 @@
+package com.elvalio.itelmobiledialer.ims;
+
+final class ImagePicker {
+}

@@ -1,0 +1,5 @@
+package com.elvalio.itelmobiledialer.ims;
+
+interface MediaPickListener {
+	void onMediaPicked(int id);
+}

@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Context;
+import android.database.Cursor;
+
+// A cursor loader that loads again when the database reports a change of the cursor's rows.
+abstract class WatchedCursorLoader extends android.support.v4.content.a {
+	WatchedCursorLoader(Context context) {
+		super(context);
+	}
+
+	abstract Cursor query();
+
+	@Override
+	public Object loadInBackground() {
+		Cursor c = query();
+		c.getCount();
+		c.registerContentObserver(new ForceLoadContentObserver());
+		return c;
+	}
+}

@@ -1,0 +1,10 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+final class ConnectionNoticeHolderAlt {
+
+	final MoneyTransferActivity activity;
+
+	ConnectionNoticeHolderAlt(MoneyTransferActivity activity) {
+		this.activity = activity;
+	}
+}

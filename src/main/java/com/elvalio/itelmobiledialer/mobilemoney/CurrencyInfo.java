@@ -1,0 +1,5 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+final class CurrencyInfo {
+	String code = "";
+}

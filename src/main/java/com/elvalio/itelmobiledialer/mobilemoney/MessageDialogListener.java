@@ -1,0 +1,8 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+final class MessageDialogListener extends InfoDialogListener {
+
+	MessageDialogListener(TransferInputFragment fragment) {
+		super(fragment.i());
+	}
+}

@@ -1,0 +1,11 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.content.Context;
+import android.provider.ContactsContract.Contacts;
+
+final class FavoriteLoader extends android.support.v4.content.g {
+	FavoriteLoader(FavoriteFragment fragment, Context context) {
+		super(context, Contacts.CONTENT_URI, new String[] { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.LOOKUP_KEY },
+				Contacts.STARRED + "=1", Contacts.DISPLAY_NAME);
+	}
+}

@@ -1,0 +1,4 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+public interface OnShowDetailsListener extends ShowDetailsListener {
+}

@@ -1,0 +1,6 @@
+package com.elvalio.itelmobiledialer.util;
+
+public final class CallState
+{
+	public static final int READY = 0;
+}

@@ -1,0 +1,198 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.*;
+import android.database.*;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+
+import com.elvalio.itelmobiledialer.database.CallLogDatabase;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.media.MediaQualityMonitor;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import operator.SwitchServer;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallLogActivityTest {
+	public static class Contacts extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(p);
+			if (u.getLastPathSegment().equals("555") && p[0].equals("display_name")) c.addRow(new Object[] { "Alice" });
+			return c;
+		}
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	CallLogDatabase db = CallLogDatabase.getInstance(RuntimeEnvironment.getApplication());
+	CallLogActivity activity;
+	CallLogFragment log;
+
+	void open() {
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		ActivityController<CallLogActivity> c = Robolectric.buildActivity(CallLogActivity.class);
+		shadowOf(c.get()).setParent(Robolectric.buildActivity(RootActivity.class).get());
+		activity = c.setup().get();
+		log = activity.firstTabFragment;
+		settle();
+	}
+
+	static void settle() {
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try { Thread.sleep(10); } catch (InterruptedException e) {}
+		}
+	}
+
+	CallLogViewHolder row(int position) {
+		View v = log.adapter.getView(position, null, log.listView);
+		settle();
+		return (CallLogViewHolder) v.getTag();
+	}
+
+	void insert(int n) {
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < n; i++) db.insertCallLog("" + (555 + i), 0, now - i, 65);
+	}
+
+	void delete() {
+		log.getView().findViewById(R.id.take_action).performClick();
+		settle();
+	}
+
+	@Test
+	public void rowShowsContactNameAndDuration() {
+		insert(1);
+		open();
+		CallLogViewHolder h = row(0);
+		assertEquals("Alice", h.nameText.getText().toString());
+		assertEquals("555", h.numberText.getText().toString());
+		assertEquals("01:05", h.durationText.getText().toString());
+	}
+
+	void await(java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 30 && !done.getAsBoolean(); i++) settle();
+		assertTrue(done.getAsBoolean());
+	}
+
+	@Test
+	public void callPlacedAndEndedShowsInTheOpenLog() throws Exception {
+		SwitchServer operator = new SwitchServer("77", 0, 0);
+		operator.addAccount("1001", "secret", "4.20");
+		operator.start();
+		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putString("op_code", "77")
+				.putString("lookup_server", "127.0.0.1:" + operator.lookupPort()).putString("username", "1001").putString("password", "secret").commit();
+		ServiceController<DialerService> service = Robolectric.buildService(DialerService.class).create();
+		try {
+			open();
+			await(() -> SIPProvider.registered);
+			((RootActivity) activity.getParent()).dial("555");
+			await(() -> MediaQualityMonitor.getPacketCount() > 0);
+			LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("from_call", "reject"));
+			await(() -> log.adapter.getCount() == 1);
+			CallLogViewHolder h = row(0);
+			assertEquals("Today", h.headerText.getText().toString());
+			assertEquals(android.R.drawable.sym_call_outgoing, shadowOf(h.typeIcon.getBackground()).getCreatedFromResId());
+		} finally {
+			service.destroy();
+			operator.stop();
+		}
+	}
+
+	@Test
+	public void bindingTheLastRowLoadsTheNextPage() {
+		insert(120);
+		open();
+		assertEquals(50, log.adapter.getCount());
+		row(49);
+		assertEquals(100, log.adapter.getCount());
+	}
+
+	@Test
+	public void editModeDeletesTickedRows() {
+		insert(3);
+		open();
+		activity.findViewById(R.id.delete_call_log).performClick();
+		assertTrue(log.editMode);
+		row(1).selectBox.setChecked(true);
+		delete();
+		assertFalse(log.editMode);
+		assertEquals(2, log.adapter.getCount());
+		assertEquals("555", ((Cursor) log.adapter.getItem(0)).getString(1));
+		assertEquals("557", ((Cursor) log.adapter.getItem(1)).getString(1));
+	}
+
+	@Test
+	public void selectAllDeletesEveryRow() {
+		insert(3);
+		open();
+		activity.findViewById(R.id.delete_call_log).performClick();
+		log.selectAllBox.performClick();
+		assertEquals(3, log.selectedIds.size());
+		delete();
+		assertEquals(0, log.adapter.getCount());
+		assertEquals(0, db.getCallLogs(10).getCount());
+	}
+
+	@Test
+	public void contextMenuDeletesTheLongPressedRow() {
+		insert(2);
+		open();
+		final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, 0, log.adapter.getItemId(0));
+		activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.delete_item) {
+			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() { return info; }
+		});
+		settle();
+		assertEquals(1, log.adapter.getCount());
+		assertEquals("556", ((Cursor) log.adapter.getItem(0)).getString(1));
+	}
+
+	@Test
+	public void editModeStaysClosedOnEmptyLog() {
+		open();
+		activity.findViewById(R.id.delete_call_log).performClick();
+		assertFalse(log.editMode);
+	}
+
+	@Test
+	public void tabsListTheirCallTypeAndLightUp() {
+		db.insertCallLog("1", 1, 1, 0);
+		db.insertCallLog("2", 2, 2, 0);
+		open();
+		activity.findViewById(R.id.right_tab).performClick();
+		settle();
+		assertEquals(2, log.adapter.getCount());
+		assertEquals(1, activity.thirdTabFragment.adapter.getCount());
+		assertEquals(0xFFFFFFFF, activity.rightTab.getCurrentTextColor());
+	}
+
+	@Test
+	public void tapOnRowDialsThroughTheTabHost() {
+		insert(1);
+		open();
+		final String[] dialled = new String[1];
+		LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) { dialled[0] = i.getStringExtra("startcall"); }
+		}, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+		row(0).itemLayout.performClick();
+		settle();
+		assertEquals("555", dialled[0]);
+	}
+}

@@ -1,0 +1,94 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.*;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.media.MediaQualityMonitor;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallFrameGUIActivityTest {
+	CallFrameGUIActivity screen;
+
+	void open(String from) {
+		SIPProvider.callState = 1;
+		screen = Robolectric.buildActivity(CallFrameGUIActivity.class,
+				new Intent().putExtra("from_dialer", from).putExtra("number", "555")).setup().get();
+	}
+
+	void fromService(String key, String value) {
+		LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("com.elvalio.dialer.broadcastfromdialer").putExtra(key, value));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	int visibility(int id) {
+		return screen.findViewById(id).getVisibility();
+	}
+
+	@Test
+	public void muteSpeakerAndDtmfSendTheirBroadcasts() {
+		open("outgoing");
+		final ArrayList<String> sent = new ArrayList<String>();
+		LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) {
+				String key = i.getExtras().keySet().iterator().next();
+				sent.add(key + "=" + i.getStringExtra(key));
+			}
+		}, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+		for (int id : new int[] { R.id.mute_button, R.id.speaker_button, R.id.cp_five, R.id.cp_hash, R.id.speaker_button })
+			screen.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[from_call=start_mute, from_call=start_speaker, send_dtmf=5, send_dtmf=#, from_call=stop_speaker]", sent.toString());
+		assertEquals("5#", ((TextView) screen.findViewById(R.id.enternumber)).getText().toString());
+		assertFalse(CallFrameGUIActivity.speakerOn);
+	}
+
+	String quality(int packets, int missing) throws Exception {
+		for (String f : new String[] { "packets", "missing" }) {
+			java.lang.reflect.Field field = MediaQualityMonitor.class.getDeclaredField(f);
+			field.setAccessible(true);
+			field.setInt(null, f.equals("packets") ? packets : missing);
+		}
+		fromService("display_duration", "00:07");
+		return screen.linkQualityText.getText().toString();
+	}
+
+	@Test
+	public void qualityBarRatesThePacketCounts() throws Exception {
+		open("outgoing");
+		assertEquals(View.INVISIBLE, visibility(R.id.quality_bar));
+		assertEquals("Network error", quality(0, 0));
+		assertEquals("Good", quality(500, 100));
+		assertEquals("Medium", quality(500, 150));
+		assertEquals("Poor", quality(500, 205));
+		assertEquals(0, MediaQualityMonitor.getPacketCount());
+		assertEquals(View.VISIBLE, visibility(R.id.quality_bar));
+		assertEquals("00:07", screen.timerText.getText().toString());
+	}
+
+	@Test
+	public void acceptedIncomingCallShowsEndButtonAndCallEndCloses() {
+		open("incoming");
+		assertEquals(View.VISIBLE, visibility(R.id.accept_decline_button_space));
+		fromService("display_status", "Connected");
+		fromService("display_duration", "00:01");
+		assertEquals("Connected", screen.statusText.getText().toString());
+		assertEquals(View.VISIBLE, visibility(R.id.endcall_button_space));
+		assertEquals(View.INVISIBLE, visibility(R.id.accept_decline_button_space));
+		fromService("call_finish", "Call End");
+		assertTrue(screen.isFinishing());
+	}
+}

@@ -1,0 +1,172 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.database.CallLogDatabase;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneBookTest {
+	static final String NAMES = "Al Amy Ann Ava Bea Ben Bo Cal Cy Dan Dee Don Eli Eve Fay Gus Hal Ian Ivy Jo Kim Leo Max";
+	final Context ctx = RuntimeEnvironment.getApplication();
+	PhoneBookContainerActivity activity;
+
+	@Before
+	public void setUp() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		SIPProvider.getInstance().IM = false;
+		FakeContacts contacts = Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
+		int n = 100;
+		for (String name : NAMES.split(" "))
+			contacts.add(name, "+1 555-0" + n++);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	PhoneBookContainerActivity open() {
+		activity = Robolectric.buildActivity(PhoneBookContainerActivity.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	android.app.Fragment page(int i) {
+		return activity.getFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager().findFragmentByTag("page" + i);
+	}
+
+	static View row(ListView list, int pos) {
+		return list.getAdapter().getView(pos, null, list);
+	}
+
+	ShowDetailsFragment details(ListView list, int pos) {
+		row(list, pos).performClick();
+		idle();
+		return (ShowDetailsFragment) activity.getFragmentManager().findFragmentByTag("showDetailsFragment");
+	}
+
+	// Robolectric's activity shadow finishes on back, so the stack is popped as the framework's back would.
+	void back() {
+		activity.getFragmentManager().popBackStackImmediate();
+		idle();
+	}
+
+	@Test
+	public void listInSectionsAndSideIndexJumpsToLetter() {
+		open();
+		ContactListFragment f = (ContactListFragment) page(0);
+		assertEquals(23, f.contactList.getCount());
+		TextView header = (TextView) row(f.contactList, 4).findViewById(R.id.header);
+		assertEquals("B", header.getText().toString());
+		assertEquals(View.VISIBLE, header.getVisibility());
+		assertEquals(View.GONE, row(f.contactList, 5).findViewById(R.id.header).getVisibility());
+		float slot = f.sideIndex.getHeight() / 13f;
+		f.sideIndex.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, slot * 3.5f, 0));
+		idle();
+		assertEquals("D", f.scrollText.getText().toString());
+		assertEquals(9, f.contactList.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void searchNarrowsAndEmptySearchShowsAll() {
+		open();
+		ContactListFragment f = (ContactListFragment) page(0);
+		f.searchText.setText("B");
+		idle();
+		assertEquals(3, f.contactList.getCount());
+		f.searchText.setText("");
+		idle();
+		assertEquals(23, f.contactList.getCount());
+	}
+
+	@Test
+	public void switchUserShowsFreeCallMarkAndPresence() {
+		SIPProvider.freeCallEnabled = true;
+		CallLogDatabase.getInstance(ctx).addNumber("+1 555-0104");
+		CallLogDatabase.getInstance(ctx).updateContactStatus("+1 555-0104", 2, "meeting");
+		open();
+		ListView list = ((ContactListFragment) page(0)).contactList;
+		ContactRowHolder bea = (ContactRowHolder) row(list, 4).getTag();
+		assertEquals(R.drawable.ic_phonebook_inaani, shadowOf(bea.freeCallIcon.getDrawable()).getCreatedFromResId());
+		assertEquals(android.R.drawable.presence_busy, shadowOf(bea.presenceIcon.getDrawable()).getCreatedFromResId());
+		ContactRowHolder ben = (ContactRowHolder) row(list, 5).getTag();
+		assertEquals(R.drawable.ic_phonebook_transparent, shadowOf(ben.freeCallIcon.getDrawable()).getCreatedFromResId());
+		assertEquals(View.GONE, ben.presenceIcon.getVisibility());
+	}
+
+	@Test
+	public void starringAddsToFavouritesAndUnstarringRemoves() {
+		open();
+		details(((ContactListFragment) page(0)).contactList, 2).getView().findViewById(R.id.fav).performClick();
+		back();
+		ListView favourites = ((FavoriteFragment) page(1)).favoriteList;
+		assertEquals(1, favourites.getCount());
+		ShowDetailsFragment d = details(favourites, 0);
+		assertEquals(3L, (long) d.contactId);
+		d.getView().findViewById(R.id.fav).performClick();
+		back();
+		assertEquals(0, ((FavoriteFragment) page(1)).favoriteList.getCount());
+	}
+
+	@Test
+	public void detailsButtonsSendDialerIntents() {
+		open();
+		View v = details(((ContactListFragment) page(0)).contactList, 1).getView();
+		final ArrayList<String> sent = new ArrayList<String>();
+		LocalBroadcastManager.getInstance(ctx).registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) {
+				String key = i.getExtras().keySet().iterator().next();
+				sent.add(key + "=" + i.getStringExtra(key));
+			}
+		}, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+		ListView numbers = (ListView) v.findViewById(R.id.phoneno);
+		for (int id : new int[] { R.id.call_button, R.id.ims_button, R.id.sms_button }) {
+			row(numbers, 0).performClick();
+			assertEquals(View.VISIBLE, v.findViewById(R.id.show_options_layout).getVisibility());
+			v.findViewById(id).performClick();
+		}
+		idle();
+		assertEquals("[startcall=15550101, startims=15550101, startsms=15550101]", sent.toString());
+	}
+
+	@Test
+	public void withImTheSubscribedPageListsAppUsersAndFavouritesTabIsThird() {
+		SIPProvider.getInstance().IM = true;
+		CallLogDatabase.getInstance(ctx).addNumber("+1 555-0104");
+		open().findViewById(R.id.favourites_tab).performClick();
+		idle();
+		assertTrue(page(1) instanceof SubscribedNumbersFragment);
+		ListView users = (ListView) page(1).getView();
+		assertEquals("Bea", ((TextView) row(users, 0).findViewById(R.id.tvName)).getText().toString());
+		assertTrue(page(2).isVisible());
+		assertFalse(page(0).isVisible());
+		assertEquals(R.drawable.viewpager_tab_background_right_selected,
+				shadowOf(activity.findViewById(R.id.favourites_tab).getBackground()).getCreatedFromResId());
+	}
+}

@@ -1,0 +1,127 @@
+package com.elvalio.itelmobiledialer.service;
+
+import static com.elvalio.itelmobiledialer.Launch.await;
+import static com.elvalio.itelmobiledialer.Launch.text;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.telephony.SmsManager;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.Launch;
+import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
+import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
+import com.elvalio.itelmobiledialer.dialer.SignupActivity;
+import com.elvalio.itelmobiledialer.dialer.SignupActivityWithSMS;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialerServiceTest {
+	Launch app;
+
+	@After
+	public void tearDown() {
+		app.stop();
+	}
+
+	ITelMobileDialerGUI launch(Launch l) throws Exception {
+		app = l;
+		l.prefs.edit().putString("op_code", "77").commit();
+		return l.start().tab(0);
+	}
+
+	ITelMobileDialerGUI registered(Launch l) throws Exception {
+		ITelMobileDialerGUI pad = launch(l);
+		assertTrue(await(() -> text(pad, R.id.dialpad_status).equals("Registered")));
+		return pad;
+	}
+
+	static void dial(ITelMobileDialerGUI pad, String number) {
+		((TextView) pad.findViewById(R.id.dialpad_number)).setText(number);
+		pad.findViewById(R.id.dialpad_call).performClick();
+	}
+
+	@Test
+	public void voipCallOpensTheCallScreenAndEnds() throws Exception {
+		dial(registered(new Launch()), "4670002");
+		CallFrameGUIActivity call = app.next();
+		assertEquals("outgoing", call.getIntent().getStringExtra("from_dialer"));
+		assertTrue(await(() -> text(call, R.id.statustview).equals("Connected")));
+		call.findViewById(R.id.endcall_button).performClick();
+		assertTrue(await(call::isFinishing));
+		assertFalse(SIPProvider.inCall);
+	}
+
+	@Test
+	public void callThroughDialsTel() throws Exception {
+		Launch l = new Launch();
+		l.sw.info.setProperty("callthrough", "1");
+		l.prefs.edit().putInt("gon", R.id.g_on_call_through).commit();
+		dial(registered(l), "4670002");
+		Intent[] started = new Intent[1];
+		assertTrue(await(() -> (started[0] = shadowOf(l.app).getNextStartedActivity()) != null));
+		assertEquals(Intent.ACTION_CALL, started[0].getAction());
+		assertEquals("tel:4670002", started[0].getDataString());
+	}
+
+	@Test
+	public void switchRingingOpensTheIncomingCallScreen() throws Exception {
+		registered(new Launch());
+		app.sw.ring("4670009", Launch.USER);
+		CallFrameGUIActivity call = app.next();
+		assertEquals("incoming", call.getIntent().getStringExtra("from_dialer"));
+		assertEquals("4670009", call.getIntent().getStringExtra("number"));
+		call.findViewById(R.id.accept_button).performClick();
+		assertTrue(await(() -> text(call, R.id.statustview).equals("Connected")));
+	}
+
+	SignupActivity signup(Launch l) throws Exception {
+		l.prefs.edit().remove("username").remove("password").commit();
+		launch(l);
+		SignupActivity s = l.next();
+		((TextView) s.findViewById(R.id.signup_number)).setText("4670005");
+		s.findViewById(R.id.signup_button).performClick();
+		assertTrue(await(() -> text(s, R.id.signup_pin).length() == 4));
+		return s;
+	}
+
+	@Test
+	public void signupGivesAPinThatRegisters() throws Exception {
+		SignupActivity s = signup(new Launch());
+		s.findViewById(R.id.signup_button).performClick();
+		assertTrue(await(() -> DialerService.registered));
+		assertTrue(s.isFinishing());
+		assertEquals("4670005", app.prefs.getString("username", ""));
+	}
+
+	@Test
+	public void smsSignupTextsTheSignupNumber() throws Exception {
+		Launch l = new Launch();
+		l.sw.info.setProperty("signup", "5550000");
+		assertTrue(signup(l) instanceof SignupActivityWithSMS);
+		assertEquals("5550000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+	}
+
+	@Test
+	public void screenOffSchedulesThePause() throws Exception {
+		ITelMobileDialerGUI pad = registered(new Launch());
+		app.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		AlarmManager alarms = app.app.getSystemService(AlarmManager.class);
+		assertTrue(await(() -> shadowOf(alarms).peekNextScheduledAlarm() != null));
+		ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+		assertEquals(180000, alarm.triggerAtTime - SystemClock.elapsedRealtime(), 1000);
+		app.service.withIntent(shadowOf(alarm.operation).getSavedIntent()).startCommand(0, 2);
+		assertTrue(await(app.root::isFinishing));
+		assertEquals("Not registered", text(pad, R.id.dialpad_status));
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Android support library (android.support.v4), built on the framework classes.
+package android.support.v4.app;
+
+/** Wraps the framework manager; every fragment it finds is a stand-in Fragment. */
+public class FragmentManager {
+    final android.app.FragmentManager fm;
+    public FragmentManager(android.app.FragmentManager fm) { this.fm = fm; }
+    public aj a() { return beginTransaction(); }
+    public FragmentTransaction beginTransaction() { return new FragmentTransaction(fm.beginTransaction()); }
+    public Fragment a(String tag) { return findFragmentByTag(tag); }
+    public Fragment a(int id) { return findFragmentById(id); }
+    public Fragment findFragmentByTag(String tag) { return (Fragment) fm.findFragmentByTag(tag); }
+    public Fragment findFragmentById(int id) { return (Fragment) fm.findFragmentById(id); }
+}
