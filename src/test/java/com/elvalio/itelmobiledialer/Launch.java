@@ -10,10 +10,12 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import operator.SwitchServer;
@@ -24,14 +26,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 // The stand-in switch on loopback with one account, and the host's part: starts the launcher
-// activity as Android resolves it, creates and binds the service it starts, opens tabs as
-// TabHost would and the activities the app starts.
+// activity as Android resolves it with its first tab, creates and binds the service it starts,
+// and opens the other tabs and the activities the app starts.
 public class Launch {
 	public static final String USER = "4670001";
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final SharedPreferences prefs = app.getSharedPreferences("MobileDialer", 0);
 	public final SwitchServer sw = new SwitchServer("77", 0, 0);
 	public RootActivity root;
+	public ITelMobileDialerGUI pad;
 	public ServiceController<DialerService> service;
 
 	public Launch() throws Exception {
@@ -45,6 +48,7 @@ public class Launch {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ActivityInfo info = app.getPackageManager().resolveActivity(main, 0).activityInfo;
 		root = (RootActivity) open(main.setClassName(info.packageName, info.name), null);
+		pad = tab(0);
 		Intent start = shadowOf(app).getNextStartedService();
 		service = Robolectric.buildService(DialerService.class, start);
 		shadowOf(app).setComponentNameAndServiceForBindService(start.getComponent(), service.get().onBind(start));
@@ -79,13 +83,15 @@ public class Launch {
 		return (T) c.setup().get();
 	}
 
-	// Runs the main looper until the condition holds (10 s at most).
+	// Runs the main looper, the clock going as fast as real time, until the condition holds (10 s
+	// at most).
 	public static boolean await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
+		for (int i = 0; i < 500; i++, Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean())
+				return true;
 		}
-		return condition.getAsBoolean();
+		return false;
 	}
 
 	public static String text(Activity a, int id) {

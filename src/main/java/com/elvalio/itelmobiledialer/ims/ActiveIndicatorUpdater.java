@@ -1,6 +1,8 @@
 package com.elvalio.itelmobiledialer.ims;
 
-// Shows the registration indicator as the action bar icon.
+import android.widget.TextView;
+
+// Shows the registration indicator beside the window title.
 final class ActiveIndicatorUpdater implements Runnable {
 	final SendMessageActivity owner;
 	final int drawableId;
@@ -11,7 +13,6 @@ final class ActiveIndicatorUpdater implements Runnable {
 	}
 
 	public void run() {
-		owner.getActionBar().setDisplayShowHomeEnabled(true);
-		owner.getActionBar().setIcon(drawableId);
+		((TextView) owner.findViewById(android.R.id.title)).setCompoundDrawablesWithIntrinsicBounds(drawableId, 0, 0, 0);
 	}
 }

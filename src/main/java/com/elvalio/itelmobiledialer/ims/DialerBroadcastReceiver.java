@@ -31,8 +31,8 @@ final class DialerBroadcastReceiver extends BroadcastReceiver {
 		} else if (intent.hasExtra("changestatus")) {
 			showPresence(db.getPresence(SendMessageActivity.number));
 		} else if (created != null) {
-			// only the group screen still waiting for its id
-			if (SendMessageActivity.isGroup && id == null) {
+			// only a group screen (it has members) still waiting for its id
+			if (a.selectedNumbers != null && id == null) {
 				SendMessageActivity.groupId = created;
 				a.messageInput.setEnabled(true);
 				a.messageInput.setHint("");

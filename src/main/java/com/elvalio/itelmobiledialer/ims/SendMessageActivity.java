@@ -890,7 +890,6 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 			} else if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(this.getApplicationContext(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.video_capture_cancelled,
 						Toast.LENGTH_SHORT).show();
-				deleteQuietly(capturedPath);
 				Log.d("MobileDialer", "Video capture canceled");
 			}
 		}

@@ -5,6 +5,8 @@ import android.database.Cursor;
 
 // A cursor loader that loads again when the database reports a change of the cursor's rows.
 abstract class WatchedCursorLoader extends android.support.v4.content.a {
+	private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
+
 	WatchedCursorLoader(Context context) {
 		super(context);
 	}
@@ -15,7 +17,7 @@ abstract class WatchedCursorLoader extends android.support.v4.content.a {
 	public Object loadInBackground() {
 		Cursor c = query();
 		c.getCount();
-		c.registerContentObserver(new ForceLoadContentObserver());
+		c.registerContentObserver(observer);
 		return c;
 	}
 }

@@ -29,7 +29,7 @@ public class RootActivityTest {
 
 	ITelMobileDialerGUI launch() throws Exception {
 		app = new Launch().start();
-		return app.tab(0);
+		return app.pad;
 	}
 
 	AlertDialog answer(AlertDialog previous, String code) throws Exception {

@@ -23,17 +23,9 @@ public class FakeContacts extends ContentProvider {
 		return true;
 	}
 
-	long add(String name, String number) {
-		long id = db.insert("contacts", null, values("display_name", name, "lookup", "key-" + name));
-		db.insert("phones", null, values("contact_id", "" + id, "data1", number));
-		return id;
-	}
-
-	static ContentValues values(String... kv) {
-		ContentValues v = new ContentValues();
-		for (int i = 0; i < kv.length; i += 2)
-			v.put(kv[i], kv[i + 1]);
-		return v;
+	void add(String name, String number) {
+		db.execSQL("INSERT INTO contacts(display_name, lookup) VALUES(?, ?)", new Object[] { name, "key-" + name });
+		db.execSQL("INSERT INTO phones SELECT MAX(_id), ? FROM contacts", new Object[] { number });
 	}
 
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -60,15 +52,9 @@ public class FakeContacts extends ContentProvider {
 		return n;
 	}
 
-	public String getType(Uri uri) {
-		return null;
-	}
+	public String getType(Uri uri) { return null; }
 
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
-	}
+	public Uri insert(Uri uri, ContentValues values) { return null; }
 
-	public int delete(Uri uri, String selection, String[] args) {
-		return 0;
-	}
+	public int delete(Uri uri, String selection, String[] args) { return 0; }
 }

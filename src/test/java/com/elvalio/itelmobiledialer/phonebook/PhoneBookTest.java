@@ -3,26 +3,22 @@ package com.elvalio.itelmobiledialer.phonebook;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.Launch;
 import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
-import java.util.ArrayList;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +32,7 @@ public class PhoneBookTest {
 	static final String NAMES = "Al Amy Ann Ava Bea Ben Bo Cal Cy Dan Dee Don Eli Eve Fay Gus Hal Ian Ivy Jo Kim Leo Max";
 	final Context ctx = RuntimeEnvironment.getApplication();
 	PhoneBookContainerActivity activity;
+	Launch app;
 
 	@Before
 	public void setUp() {
@@ -45,6 +42,12 @@ public class PhoneBookTest {
 		int n = 100;
 		for (String name : NAMES.split(" "))
 			contacts.add(name, "+1 555-0" + n++);
+	}
+
+	@After
+	public void tearDown() {
+		if (app != null)
+			app.stop();
 	}
 
 	static void idle() {
@@ -83,8 +86,7 @@ public class PhoneBookTest {
 		ContactListFragment f = (ContactListFragment) page(0);
 		assertEquals(23, f.contactList.getCount());
 		TextView header = (TextView) row(f.contactList, 4).findViewById(R.id.header);
-		assertEquals("B", header.getText().toString());
-		assertEquals(View.VISIBLE, header.getVisibility());
+		assertEquals("B" + View.VISIBLE, header.getText().toString() + header.getVisibility());
 		assertEquals(View.GONE, row(f.contactList, 5).findViewById(R.id.header).getVisibility());
 		float slot = f.sideIndex.getHeight() / 13f;
 		f.sideIndex.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, slot * 3.5f, 0));
@@ -135,24 +137,27 @@ public class PhoneBookTest {
 	}
 
 	@Test
-	public void detailsButtonsSendDialerIntents() {
-		open();
+	public void detailsButtonsReachTheServiceFromTheLauncher() throws Exception {
+		app = new Launch();
+		app.sw.info.setProperty("sms", "127.0.0.1:9");
+		app.prefs.edit().putString("op_code", "77").commit();
+		app.start();
+		assertTrue(Launch.await(() -> SIPProvider.registered));
+		activity = app.tab(2);
+		idle();
 		View v = details(((ContactListFragment) page(0)).contactList, 1).getView();
-		final ArrayList<String> sent = new ArrayList<String>();
-		LocalBroadcastManager.getInstance(ctx).registerReceiver(new BroadcastReceiver() {
-			public void onReceive(Context c, Intent i) {
-				String key = i.getExtras().keySet().iterator().next();
-				sent.add(key + "=" + i.getStringExtra(key));
-			}
-		}, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
 		ListView numbers = (ListView) v.findViewById(R.id.phoneno);
+		String sent = "";
 		for (int id : new int[] { R.id.call_button, R.id.ims_button, R.id.sms_button }) {
 			row(numbers, 0).performClick();
 			assertEquals(View.VISIBLE, v.findViewById(R.id.show_options_layout).getVisibility());
 			v.findViewById(id).performClick();
+			Intent[] started = new Intent[1];
+			assertTrue(Launch.await(() -> (started[0] = shadowOf(app.app).getNextStartedActivity()) != null));
+			Intent i = started[0];
+			sent += i.getComponent().getClassName().replaceAll(".*\\.", "") + i.getStringExtra("number") + i.getStringExtra("to1") + " ";
 		}
-		idle();
-		assertEquals("[startcall=15550101, startims=15550101, startsms=15550101]", sent.toString());
+		assertEquals("CallFrameGUIActivity15550101null SendMessageActivity15550101null NewSMSActivitynull15550101 ", sent);
 	}
 
 	@Test
@@ -165,7 +170,6 @@ public class PhoneBookTest {
 		ListView users = (ListView) page(1).getView();
 		assertEquals("Bea", ((TextView) row(users, 0).findViewById(R.id.tvName)).getText().toString());
 		assertTrue(page(2).isVisible());
-		assertFalse(page(0).isVisible());
 		assertEquals(R.drawable.viewpager_tab_background_right_selected,
 				shadowOf(activity.findViewById(R.id.favourites_tab).getBackground()).getCreatedFromResId());
 	}

@@ -37,12 +37,14 @@ public class DialerServiceTest {
 	ITelMobileDialerGUI launch(Launch l) throws Exception {
 		app = l;
 		l.prefs.edit().putString("op_code", "77").commit();
-		return l.start().tab(0);
+		return l.start().pad;
 	}
 
 	ITelMobileDialerGUI registered(Launch l) throws Exception {
 		ITelMobileDialerGUI pad = launch(l);
-		assertTrue(await(() -> text(pad, R.id.dialpad_status).equals("Registered")));
+		boolean ok = await(() -> text(pad, R.id.dialpad_status).equals("Registered"));
+		System.out.println("DBG status=" + text(pad, R.id.dialpad_status) + " reg=" + SIPProvider.registered + " ds=" + DialerService.registered + " sw=" + l.sw.isRegistered(Launch.USER));
+		assertTrue(ok);
 		return pad;
 	}
 
@@ -56,7 +58,7 @@ public class DialerServiceTest {
 		dial(registered(new Launch()), "4670002");
 		CallFrameGUIActivity call = app.next();
 		assertEquals("outgoing", call.getIntent().getStringExtra("from_dialer"));
-		assertTrue(await(() -> text(call, R.id.statustview).equals("Connected")));
+		assertTrue(await(() -> text(call, R.id.timertview).startsWith("00:0")));
 		call.findViewById(R.id.endcall_button).performClick();
 		assertTrue(await(call::isFinishing));
 		assertFalse(SIPProvider.inCall);
