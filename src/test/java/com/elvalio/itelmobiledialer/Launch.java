@@ -56,12 +56,15 @@ public class Launch {
 		return this;
 	}
 
+	// Stops the service and waits for its cleanup, so nothing of it runs into the next test.
 	public void stop() {
 		if (service != null)
 			service.destroy();
+		try {
+			await(() -> !SIPProvider.registered && !SIPProvider.inCall);
+		} catch (InterruptedException e) {
+		}
 		sw.stop();
-		SIPProvider.inCall = SIPProvider.registered = false;
-		SIPProvider.callState = 0;
 	}
 
 	public <T extends Activity> T tab(int index) throws Exception {

@@ -7,6 +7,8 @@ import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 
 // Presence of the phone book's contacts as the service stored it, reloaded when it changes: _id, number, presencestate, presencenote.
 final class PresenceLoader extends android.support.v4.content.a {
+	private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
+
 	PresenceLoader(ContactListFragment fragment, Context context) {
 		super(context);
 	}
@@ -15,7 +17,7 @@ final class PresenceLoader extends android.support.v4.content.a {
 	public Object loadInBackground() {
 		Cursor c = CallLogDatabase.getInstance(getContext()).getPresenceCursor();
 		c.getCount();
-		c.registerContentObserver(new ForceLoadContentObserver());
+		c.registerContentObserver(observer);
 		return c;
 	}
 }

@@ -165,7 +165,7 @@ public class DialerService extends Service {
 	static void openChat(DialerService service, String number) {
 		// The toast for missing IM does not stop the method, so the chat still opens when
 		// registered.
-		if (!service.stunInfo.IM) {
+		if (!SIPProvider.getStunInfo().IM) {
 			Toast.makeText(service, R.string.im_not_available,
 					Toast.LENGTH_LONG).show();
 		}

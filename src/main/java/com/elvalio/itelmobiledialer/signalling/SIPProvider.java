@@ -217,7 +217,6 @@ public class SIPProvider extends StunInfo {
 			inCall = outgoing = true;
 			answered = false;
 			started = System.currentTimeMillis();
-			service.saveNumber(number);
 			remote = "<sip:" + number + "@" + domain + ">";
 			call = request("INVITE", number, id(), "Content-Type: application/sdp\r\n", sdp(), new Answer() {
 				public void on(Map<String, String> a) {
@@ -334,7 +333,7 @@ public class SIPProvider extends StunInfo {
 			in.readFully(data);
 			in.close();
 			String callId = id();
-			service.saveOutgoingMessage(new Message(number, user, path, callId, "", "", "", System.currentTimeMillis()), path);
+			service.saveOutgoingMessage(new Message(number, user, path, callId, "", "", "", System.currentTimeMillis()), "[file]:" + path);
 			message(number, callId, "X-File: " + f.getName() + "\r\nContent-Type: application/octet-stream\r\n", Base64.encodeToString(data, Base64.NO_WRAP), null);
 		} catch (Exception e) {
 		}
@@ -391,6 +390,8 @@ public class SIPProvider extends StunInfo {
 
 	void received(Map<String, String> m) throws Exception {
 		String from = user(m.get("from")), group = m.get("x-group"), file = m.get("x-file"), body = m.get("");
+		service.saveNumber(from);
+		service.requestStatus(from);
 		if (from.equals("signup"))
 			service.savePinReceived(m.get("x-username"), body);
 		else if (m.get("x-group-action") != null)
@@ -401,7 +402,7 @@ public class SIPProvider extends StunInfo {
 				FileOutputStream out = new FileOutputStream(f);
 				out.write(Base64.decode(body, Base64.DEFAULT));
 				out.close();
-				body = f.getPath();
+				body = "[file]:" + f.getPath();
 			}
 			service.handleIncomingMessage(m.get("call-id"), new Message(user, from, body, m.get("call-id"), group == null ? "" : group, m.get("x-group-name"), m.get("x-group-members"), System.currentTimeMillis()));
 		}

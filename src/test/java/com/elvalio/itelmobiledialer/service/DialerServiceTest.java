@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialerServiceTest {
@@ -42,9 +44,7 @@ public class DialerServiceTest {
 
 	ITelMobileDialerGUI registered(Launch l) throws Exception {
 		ITelMobileDialerGUI pad = launch(l);
-		boolean ok = await(() -> text(pad, R.id.dialpad_status).equals("Registered"));
-		System.out.println("DBG status=" + text(pad, R.id.dialpad_status) + " reg=" + SIPProvider.registered + " ds=" + DialerService.registered + " sw=" + l.sw.isRegistered(Launch.USER));
-		assertTrue(ok);
+		assertTrue(await(() -> text(pad, R.id.dialpad_status).equals("Registered")));
 		return pad;
 	}
 
@@ -112,6 +112,14 @@ public class DialerServiceTest {
 		l.sw.info.setProperty("signup", "5550000");
 		assertTrue(signup(l) instanceof SignupActivityWithSMS);
 		assertEquals("5550000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+	}
+
+	@Test
+	public void chatBeforeTheOperatorLookupSaysNotRegistered() throws Exception {
+		app = new Launch().start();
+		LocalBroadcastManager.getInstance(app.app).sendBroadcast(
+				new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startims", "4670002"));
+		assertTrue(await(() -> "Dialer is not registered".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
