@@ -216,7 +216,6 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		dtmfTonePlayer = new DtmfTonePlayer();
 
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (bluetoothAdapter == null) bluetoothButtonBack.setVisibility(View.GONE);
 
 		// The incoming layout is the default, and the outgoing branch below overrides it.
 		acceptDeclineButtonSpace.setVisibility(View.VISIBLE);
