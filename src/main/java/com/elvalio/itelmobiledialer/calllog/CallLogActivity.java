@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
-// Call log tabs: all calls, received (type 1), missed (type 2). Runs as a RootActivity tab.
+// Call log tabs, each listing the call log. Runs as a RootActivity tab.
 public class CallLogActivity extends FragmentActivity {
 	CallLogFragment firstTabFragment;
 	CallLogListFragment secondTabFragment, thirdTabFragment;
@@ -26,8 +26,8 @@ public class CallLogActivity extends FragmentActivity {
 		middleTab = (TextView) findViewById(R.id.middle_tab);
 		rightTab = (TextView) findViewById(R.id.right_tab);
 		firstTabFragment = new CallLogFragment();
-		secondTabFragment = typed("1");
-		thirdTabFragment = typed("2");
+		secondTabFragment = new CallLogListFragment();
+		thirdTabFragment = new CallLogListFragment();
 		final android.app.Fragment[] pages = { firstTabFragment, secondTabFragment, thirdTabFragment };
 		getFragmentManager().beginTransaction().add(R.id.viewPager, pages[0]).add(R.id.viewPager, pages[1])
 				.add(R.id.viewPager, pages[2]).commit();
@@ -42,14 +42,6 @@ public class CallLogActivity extends FragmentActivity {
 			}
 		});
 		viewPager.a(new CallLogPageListener(this));
-	}
-
-	private static CallLogListFragment typed(String type) {
-		CallLogListFragment f = new CallLogListFragment();
-		Bundle args = new Bundle();
-		args.putString("type", type);
-		f.e(args);
-		return f;
 	}
 
 	public void onClick(View v) {

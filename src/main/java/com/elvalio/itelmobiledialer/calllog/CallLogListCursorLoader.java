@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 
-// Rows of the call type in the fragment's "type" argument, newest first, 50 more per load.
+// Newest first, 50 more rows per load; reloads when the table changes.
 final class CallLogListCursorLoader extends android.support.v4.content.a {
 	final CallLogListFragment fragment;
 	final ForceLoadContentObserver observer = new ForceLoadContentObserver();
@@ -16,10 +16,7 @@ final class CallLogListCursorLoader extends android.support.v4.content.a {
 	}
 
 	public Object loadInBackground() {
-		Cursor c = CallLogDatabase.getInstance(getContext()).getReadableDatabase().rawQuery(
-				"SELECT _id, number, duration, type, date FROM calllog WHERE type=? ORDER BY date DESC, _id DESC LIMIT ?",
-				new String[] { fragment.h().getString("type"), "" + fragment.loadCount * 50 });
-		c.setNotificationUri(getContext().getContentResolver(), CallLogDatabase.CALL_LOG_URI);
+		Cursor c = CallLogDatabase.getInstance(getContext()).getCallLogs(fragment.loadCount * 50);
 		fragment.rowCount = c.getCount();
 		c.registerContentObserver(observer);
 		return fragment.cursor = c;

@@ -1,20 +1,23 @@
 package com.elvalio.itelmobiledialer.service;
 
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+// One queued message per post, so two messages arriving before the handler runs both notify.
 final class MessageNotifier implements Runnable {
 	final DialerService service;
-	private String number, content, groupId;
+	private final Queue<String[]> messages = new ConcurrentLinkedQueue<String[]>();
 
 	MessageNotifier(DialerService service) {
 		this.service = service;
 	}
 
 	void setMessage(String number, String content, String groupId) {
-		this.number = number;
-		this.content = content;
-		this.groupId = groupId;
+		messages.add(new String[] { number, content, groupId });
 	}
 
 	public void run() {
-		service.updateSettings(number, content, groupId);
+		String[] m = messages.poll();
+		service.updateSettings(m[0], m[1], m[2]);
 	}
 }

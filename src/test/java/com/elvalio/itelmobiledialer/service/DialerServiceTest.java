@@ -133,5 +133,6 @@ public class DialerServiceTest {
 		app.service.withIntent(shadowOf(alarm.operation).getSavedIntent()).startCommand(0, 2);
 		assertTrue(await(app.root::isFinishing));
 		assertEquals("Not registered", text(pad, R.id.dialpad_status));
+		assertTrue(await(() -> !app.sw.isRegistered(Launch.USER)));
 	}
 }
