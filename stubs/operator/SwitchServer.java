@@ -69,6 +69,12 @@ public class SwitchServer {
 		balances.put(user, balance);
 	}
 
+	// The user is online on another device with this presence ("busy\nnote").
+	public void publish(String user, String status) {
+		bindings.putIfAbsent(user, new InetSocketAddress(host, 9));
+		presence.put(user, status);
+	}
+
 	public boolean isRegistered(String user) { return bindings.containsKey(user); }
 
 	public void start() {
@@ -148,6 +154,10 @@ public class SwitchServer {
 				notify(w, from);
 			break;
 		case "SUBSCRIBE":
+			if (!passwords.containsKey(to)) {
+				reply(m, src, "404 Not Found", "", "");
+				break;
+			}
 			watchers.computeIfAbsent(to, k -> Collections.newSetFromMap(new ConcurrentHashMap<>())).add(from);
 			reply(m, src, "200 OK", "", "");
 			notify(from, to);

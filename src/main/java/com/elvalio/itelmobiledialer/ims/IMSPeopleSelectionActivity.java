@@ -19,7 +19,7 @@ import java.util.HashSet;
 // Lists the app's users, or the extra "numbers" (a group's members); returns the checked ones as
 // "selectednumbers" with the typed "groupname".
 public class IMSPeopleSelectionActivity extends FragmentActivity implements android.support.v4.app.av, View.OnClickListener {
-	static HashSet imageRefreshNumbers = new HashSet();
+	public static HashSet imageRefreshNumbers = new HashSet();
 	AsyncImageLoader imageLoader;
 	private ImsPeopleSelectionAdapter adapter;
 	private EditText groupName;

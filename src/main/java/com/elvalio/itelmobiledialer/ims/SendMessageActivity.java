@@ -73,10 +73,12 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
 	/**
 	 * These fields are static, so every instance shares them. The latest onCreate overwrites them,
-	 * and onDestroy of any instance sets number back to empty.
+	 * onStart puts back this screen's, and onDestroy empties number unless another chat resumed.
 	 */
 	public static String groupId, number = "";
 	public static boolean isGroup = false;
+	// This screen's number, groupId and isGroup, kept at pause and put back at start.
+	private Object[] mine;
 	public static String composeText = "";
 	public static Long selectedMessageId;
 	public static String draftText = "";
@@ -509,6 +511,16 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	}
 
 	@Override
+	protected void onStart() {
+		if (mine != null) {
+			number = (String) mine[0];
+			groupId = (String) mine[1];
+			isGroup = (Boolean) mine[2];
+		}
+		super.onStart();
+	}
+
+	@Override
 	protected void onResume() {
 		// resumed is set before super.onResume and cleared after super.onPause.
 		resumed = true;
@@ -522,6 +534,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	protected void onPause() {
 		super.onPause();
 		resumed = false;
+		mine = new Object[] { number, groupId, isGroup };
 		imageLoader.setWorkPaused(false);
 		// The loader is stopped and its cache flushed on every pause; onResume only restarts it.
 		imageLoader.setStopped(true);
@@ -537,7 +550,8 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-		number = "";
+		if (!resumed) // another chat resumed first
+			number = "";
 		super.onDestroy();
 		imageLoader.closeCache();
 	}

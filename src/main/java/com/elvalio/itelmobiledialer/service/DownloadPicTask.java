@@ -11,7 +11,10 @@ final class DownloadPicTask implements Runnable {
 	}
 
 	public void run() {
-		if (ProPicTask.download(service, number))
+		if (ProPicTask.download(service, number)) {
 			service.database.setProfilePicHash(number, hash);
+			com.elvalio.itelmobiledialer.ims.IMSPeopleSelectionActivity.imageRefreshNumbers.add(number);
+			com.elvalio.itelmobiledialer.ims.GroupMembersFragment.addHighlight(number);
+		}
 	}
 }

@@ -25,6 +25,7 @@ final class RegistrationTask implements Runnable {
 			s.retryDelay = 2000;
 			s.updateDisplayStatus(s.getStatusText(3));
 			DialerService.resetBalance(s);
+			s.refreshContacts();
 		} else if (s.sipProvider.refused)
 			s.updateDisplayStatus(s.getStatusText(7));
 		else if (s.sipProvider.switchAddress == null) {

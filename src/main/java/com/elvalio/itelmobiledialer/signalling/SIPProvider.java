@@ -125,6 +125,7 @@ public class SIPProvider extends StunInfo {
 			signupNumbers.addAll(Arrays.asList(numbers.split(",")));
 		mobileTopUpServerPort = Integer.parseInt(p.getProperty("topup", "0"));
 		profilePictureBaseUrl = p.getProperty("pictures", "");
+		service.saveAccess(p.getProperty("access", ""));
 		service.setOperatorName(p.getProperty("name", ""));
 		return true;
 	}
@@ -176,8 +177,14 @@ public class SIPProvider extends StunInfo {
 	public void stopRegistration() {
 		if (renewal != null)
 			renewal.cancel(false);
-		if (registered)
+		if (registered) {
+			registerAnswers.clear();
 			sendRegister(0, "");
+			try {
+				registerAnswers.poll(2, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		}
 	}
 
 	public void setRegistrationState(int state) {
@@ -390,13 +397,13 @@ public class SIPProvider extends StunInfo {
 
 	void received(Map<String, String> m) throws Exception {
 		String from = user(m.get("from")), group = m.get("x-group"), file = m.get("x-file"), body = m.get("");
-		service.saveNumber(from);
-		service.requestStatus(from);
 		if (from.equals("signup"))
 			service.savePinReceived(m.get("x-username"), body);
 		else if (m.get("x-group-action") != null)
 			groupChanged(m.get("x-group-action"), from, m);
 		else {
+			service.saveNumber(from);
+			service.requestStatus(from);
 			if (file != null) {
 				File f = new File(service.getExternalFilesDir(null), file);
 				FileOutputStream out = new FileOutputStream(f);
@@ -423,6 +430,7 @@ public class SIPProvider extends StunInfo {
 	void presence(String number, String body) {
 		int i = body.indexOf('\n');
 		int state = Math.max(0, PRESENCE.indexOf(i < 0 ? body : body.substring(0, i)));
+		service.saveNumber(number);
 		service.updateStatus(number, state, i < 0 ? "" : body.substring(i + 1));
 		if (state == 1)
 			service.retryFailedMessages(number);

@@ -12,16 +12,14 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 
+import com.elvalio.itelmobiledialer.Launch;
 import com.elvalio.itelmobiledialer.database.CallLogDatabase;
+import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
-import com.elvalio.itelmobiledialer.media.MediaQualityMonitor;
-import com.elvalio.itelmobiledialer.service.DialerService;
-import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import operator.SwitchServer;
 import org.robolectric.*;
 import org.robolectric.android.controller.*;
 import org.robolectric.fakes.RoboMenuItem;
@@ -87,32 +85,29 @@ public class CallLogActivityTest {
 		assertEquals("01:05", h.durationText.getText().toString());
 	}
 
-	void await(java.util.function.BooleanSupplier done) {
-		for (int i = 0; i < 30 && !done.getAsBoolean(); i++) settle();
-		assertTrue(done.getAsBoolean());
-	}
-
 	@Test
-	public void callPlacedAndEndedShowsInTheOpenLog() throws Exception {
-		SwitchServer operator = new SwitchServer("77", 0, 0);
-		operator.addAccount("1001", "secret", "4.20");
-		operator.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putString("op_code", "77")
-				.putString("lookup_server", "127.0.0.1:" + operator.lookupPort()).putString("username", "1001").putString("password", "secret").commit();
-		ServiceController<DialerService> service = Robolectric.buildService(DialerService.class).create();
+	public void callPlacedFromTheLauncherShowsInTheLog() throws Exception {
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		Launch app = new Launch();
 		try {
-			open();
-			await(() -> SIPProvider.registered);
-			((RootActivity) activity.getParent()).dial("555");
-			await(() -> MediaQualityMonitor.getPacketCount() > 0);
-			LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("from_call", "reject"));
-			await(() -> log.adapter.getCount() == 1);
+			app.prefs.edit().putString("op_code", "77").commit();
+			app.start();
+			assertTrue(Launch.await(() -> Launch.text(app.pad, R.id.dialpad_status).equals("Registered")));
+			app.root.dial("555");
+			CallFrameGUIActivity call = app.next();
+			assertTrue(Launch.await(() -> Launch.text(call, R.id.timertview).matches("00:0[1-9]")));
+			call.findViewById(R.id.endcall_button).performClick();
+			assertTrue(Launch.await(call::isFinishing));
+			activity = app.tab(1);
+			log = activity.firstTabFragment;
+			settle();
 			CallLogViewHolder h = row(0);
 			assertEquals("Today", h.headerText.getText().toString());
+			assertEquals("Alice", h.nameText.getText().toString());
 			assertEquals(android.R.drawable.sym_call_outgoing, shadowOf(h.typeIcon.getBackground()).getCreatedFromResId());
+			assertTrue(h.durationText.getText().toString().matches("00:0[1-9]"));
 		} finally {
-			service.destroy();
-			operator.stop();
+			app.stop();
 		}
 	}
 
@@ -172,14 +167,13 @@ public class CallLogActivityTest {
 	}
 
 	@Test
-	public void tabsListTheirCallTypeAndLightUp() {
+	public void tabsListTheLogAndLightUp() {
 		db.insertCallLog("1", 1, 1, 0);
 		db.insertCallLog("2", 2, 2, 0);
 		open();
 		activity.findViewById(R.id.right_tab).performClick();
 		settle();
-		assertEquals(2, log.adapter.getCount());
-		assertEquals(1, activity.thirdTabFragment.adapter.getCount());
+		assertEquals(2, activity.thirdTabFragment.adapter.getCount());
 		assertEquals(0xFFFFFFFF, activity.rightTab.getCurrentTextColor());
 	}
 

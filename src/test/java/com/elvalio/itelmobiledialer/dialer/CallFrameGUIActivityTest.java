@@ -15,6 +15,9 @@ import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
 import java.util.ArrayList;
 
+import com.elvalio.itelmobiledialer.Launch;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -22,6 +25,24 @@ import org.robolectric.*;
 @RunWith(RobolectricTestRunner.class)
 public class CallFrameGUIActivityTest {
 	CallFrameGUIActivity screen;
+	Launch app;
+
+	@After
+	public void tearDown() {
+		SIPProvider.callState = 0;
+		if (app != null)
+			app.stop();
+	}
+
+	void call() throws Exception {
+		app = new Launch();
+		app.prefs.edit().putString("op_code", "77").commit();
+		app.start();
+		assertTrue(Launch.await(() -> Launch.text(app.pad, R.id.dialpad_status).equals("Registered")));
+		app.root.dial("555");
+		screen = app.next();
+		assertTrue(Launch.await(() -> Launch.text(screen, R.id.timertview).startsWith("00:0")));
+	}
 
 	void open(String from) {
 		SIPProvider.callState = 1;
@@ -39,8 +60,8 @@ public class CallFrameGUIActivityTest {
 	}
 
 	@Test
-	public void muteSpeakerAndDtmfSendTheirBroadcasts() {
-		open("outgoing");
+	public void muteSpeakerAndDtmfSendTheirBroadcasts() throws Exception {
+		call();
 		final ArrayList<String> sent = new ArrayList<String>();
 		LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context c, Intent i) {

@@ -7,62 +7,53 @@ import android.app.*;
 import android.content.*;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.*;
 
+import com.elvalio.itelmobiledialer.Launch;
 import com.elvalio.itelmobiledialer.data.ChatMessage;
 import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.itelmobiledialer.dialer.FragmentHostActivity;
-import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.Notifier;
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
 import java.io.File;
 import java.util.*;
-import java.util.concurrent.Callable;
-
-import operator.SwitchServer;
+import java.util.function.BooleanSupplier;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-// The chat screens as the user drives them; the service and the stand-in switch where a job needs them.
+// The chat screens as the user drives them, from the launcher with the stand-in switch.
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	final Context context = RuntimeEnvironment.getApplication();
 	final CallLogDatabase db = CallLogDatabase.getInstance(context);
-	SwitchServer operator;
-	ServiceController<DialerService> service;
+	Launch app;
+	final String me = Launch.USER;
 
 	@After
 	public void tearDown() {
-		if (service != null) {
-			service.destroy();
-			operator.stop();
-		}
+		app.stop();
 	}
 
-	void online() throws Exception {
-		operator = new SwitchServer("77", 0, 0);
-		for (String u : new String[] { "1001", "1002", "1003", "1004" })
-			operator.addAccount(u, "pw", "1.00");
-		operator.start();
-		context.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", "77").putString("lookup_server", "127.0.0.1:" + operator.lookupPort())
-				.putString("username", "1001").putString("password", "pw").commit();
-		service = Robolectric.buildService(DialerService.class).create();
+	@Before
+	public void online() throws Exception {
+		app = new Launch();
+		for (String u : new String[] { "1002", "1003", "1004" })
+			app.sw.addAccount(u, "pw", "1.00");
+		app.prefs.edit().putString("op_code", "77").commit();
+		app.start();
 		await(() -> SIPProvider.registered);
 	}
 
-	static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(30);
-		}
-		assertTrue(condition.call());
+	static void await(BooleanSupplier condition) throws Exception {
+		assertTrue(Launch.await(condition));
 	}
 
 	int rows(String sql, String... args) {
@@ -78,8 +69,16 @@ public class ChatTest {
 		return a;
 	}
 
-	static SendMessageActivity chat(String number) throws Exception {
-		return open(SendMessageActivity.class, new Intent().putExtra("number", number));
+	// Opens the chat as the app does: a screen asks the service with "startims".
+	ActivityController<SendMessageActivity> opened(String number) throws Exception {
+		android.support.v4.content.LocalBroadcastManager.getInstance(context).a(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startims", number));
+		Intent[] i = new Intent[1];
+		await(() -> (i[0] = shadowOf(app.app).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(SendMessageActivity.class, i[0]).setup();
+	}
+
+	SendMessageActivity chat(String number) throws Exception {
+		return opened(number).get();
 	}
 
 	void message(String number, String text) {
@@ -97,7 +96,6 @@ public class ChatTest {
 
 	@Test
 	public void typedMessageReachesSwitchAndShows() throws Exception {
-		online();
 		SendMessageActivity chat = chat("1002");
 		chat.messageInput.setText("hi :)");
 		click(chat, R.id.button_send);
@@ -108,15 +106,14 @@ public class ChatTest {
 
 	@Test
 	public void emptyMessageIsNotSent() throws Exception {
-		SIPProvider.registered = true;
+		SendMessageActivity chat = chat("1002");
 		BroadcastReceiver r = new BroadcastReceiver() {
 			public void onReceive(Context c, Intent i) {
 				fail();
 			}
 		};
 		android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(r, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
-		click(chat("1002"), R.id.button_send);
-		SIPProvider.registered = false;
+		click(chat, R.id.button_send);
 	}
 
 	@Test
@@ -124,12 +121,11 @@ public class ChatTest {
 		java.lang.reflect.Field n = Notifier.class.getDeclaredField("instance");
 		n.setAccessible(true);
 		n.set(null, null);
-		online();
 		SendMessageActivity chat = chat("1002");
-		operator.message("1002", "1001", "hello");
+		app.sw.message("1002", me, "hello");
 		await(() -> chat.adapter.getCount() == 1);
 		assertEquals(1, rows("SELECT * FROM messages WHERE number='1002' AND read=1"));
-		operator.message("1003", "1001", "psst");
+		app.sw.message("1003", me, "psst");
 		ShadowNotificationManager notes = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
 		await(() -> notes.getNotification("1003", 1) != null);
 		assertEquals(1, rows("SELECT * FROM messages WHERE number='1003' AND read=0"));
@@ -165,9 +161,44 @@ public class ChatTest {
 		assertEquals(1, rows("SELECT * FROM messages WHERE messagecontent='second'"));
 	}
 
+	public static class Contact extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(p);
+			c.addRow(Collections.nCopies(p.length, "1003"));
+			return c;
+		}
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void afterForwardAndBackTheFirstChatKeepsItsNumber() throws Exception {
+		message("1002", "first");
+		ActivityController<SendMessageActivity> first = opened("1002");
+		SendMessageActivity chat = first.get();
+		await(() -> chat.adapter.getCount() == 1);
+		chat.messageList.getChildAt(0).performLongClick();
+		chat.optionsPopup.forwardButton.performClick();
+		Robolectric.setupContentProvider(Contact.class, ContactsContract.AUTHORITY);
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(ContactsContract.CommonDataKinds.Phone.CONTENT_URI));
+		ActivityController<SendMessageActivity> second = Robolectric.buildActivity(SendMessageActivity.class,
+				shadowOf(chat).getNextStartedActivity());
+		first.pause().stop();
+		assertEquals("1003", second.setup().get().getIntent().getStringExtra("number"));
+		second.pause();
+		first.restart().resume();
+		second.stop().destroy();
+		app.sw.message("1002", me, "again");
+		await(() -> chat.adapter.getCount() == 2);
+		assertEquals(2, rows("SELECT * FROM messages WHERE number='1002' AND read=1"));
+	}
+
 	@Test
 	public void pickedFileIsSentAsFile() throws Exception {
-		online();
 		SendMessageActivity chat = chat("1002");
 		click(chat, R.id.button_filetransfer);
 		ListView choices = (ListView) chat.emoPadContainer.getChildAt(0);
@@ -180,7 +211,6 @@ public class ChatTest {
 
 	@Test
 	public void groupIsCreatedRenamedChangedAndLeft() throws Exception {
-		online();
 		db.addNumber("1003");
 		SendMessageActivity chat = chat("1002");
 		click(chat, R.id.textViewAddPeople);
@@ -196,7 +226,7 @@ public class ChatTest {
 		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
 		await(() -> SendMessageActivity.groupId != null && group.messageInput.isEnabled());
 		String id = SendMessageActivity.groupId;
-		assertEquals(1, rows("SELECT * FROM chatgroups WHERE groupid=? AND name='friends' AND members='1001;1003;1002'", id));
+		assertEquals(1, rows("SELECT * FROM chatgroups WHERE groupid=? AND name='friends' AND members=?", id, me + ";1003;1002"));
 		click(group, R.id.textViewChangeGroupName);
 		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(rename).getView()).setText("pals");
@@ -218,7 +248,7 @@ public class ChatTest {
 	public void historyListsConversationsAndDeletesSelected() throws Exception {
 		message("1002", "to delete");
 		message("1003", "to keep");
-		FragmentHostActivity host = open(FragmentHostActivity.class, new Intent().putExtra("fragment", ImsHistoryFragment.class.getName()));
+		FragmentHostActivity host = app.tab(3);
 		ListView list = (ListView) host.findViewById(R.id.chat_history_list);
 		await(() -> list.getChildCount() == 2);
 		click(host, R.id.chat_history_edit);
@@ -235,15 +265,15 @@ public class ChatTest {
 
 	@Test
 	public void statusNoteIsSent() throws Exception {
-		online();
-		FragmentHostActivity host = open(FragmentHostActivity.class, new Intent().putExtra("fragment", ImsStatusFragment.class.getName()));
+		app.pad.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(3));
+		FragmentHostActivity host = app.next();
 		click(host, R.id.ims_status_layout);
 		AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(note).getView()).setText("at the beach");
 		note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> {
-			service.get().requestStatus("1001");
-			return rows("SELECT * FROM contacts WHERE number='1001' AND presencenote LIKE 'at the beach%'") == 1;
+			app.service.get().requestStatus(me);
+			return rows("SELECT * FROM contacts WHERE number=? AND presencenote LIKE 'at the beach%'", me) == 1;
 		});
 	}
 }

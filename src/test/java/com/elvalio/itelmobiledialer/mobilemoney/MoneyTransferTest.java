@@ -4,10 +4,10 @@ import static com.elvalio.itelmobiledialer.topup.TopUpTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ListView;
 
-import com.elvalio.itelmobiledialer.topup.TopUpClient;
+import com.elvalio.itelmobiledialer.Launch;
+import com.elvalio.itelmobiledialer.topup.TopUpTest;
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
 import operator.TopUpServer;
@@ -16,26 +16,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTransferTest {
 	private TopUpServer server;
-	private ActivityController<MoneyTransferActivity> controller;
+	private Launch app;
 	private MoneyTransferActivity activity;
 
 	@Before
 	public void start() throws Exception {
-		server = new TopUpServer(0, "alice", "secret");
-		server.start();
-		TopUpClient.sendTopUpRequest("alice", "secret", "127.0.0.1", server.getPort());
-		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putString("username", "alice").putString("password", "secret").commit();
-		activity = (controller = Robolectric.buildActivity(MoneyTransferActivity.class).setup()).get();
+		app = TopUpTest.launch(server = new TopUpServer(0, Launch.USER, "secret"));
+		activity = TopUpTest.open(app, 2);
 		activity.findViewById(R.id.new_transfer_button).performClick();
 		waitFor(() -> page("MoneyTransferInputFragment") != null && input().accountTypeSpinner.getCount() == 2);
 	}
@@ -43,8 +37,8 @@ public class MoneyTransferTest {
 	@After
 	public void stop() throws Exception {
 		server.close();
-		controller.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idle();
+		TransferSession.getInstance(app.app).release();
+		app.stop();
 	}
 
 	private Object page(String tag) {

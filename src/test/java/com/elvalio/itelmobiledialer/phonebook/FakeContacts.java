@@ -38,7 +38,7 @@ public class FakeContacts extends ContentProvider {
 		if (s.size() == 3)
 			q.appendWhere("display_name LIKE " + DatabaseUtils.sqlEscapeString(s.get(2) + "%"));
 		else if (s.get(0).equals("phone_lookup"))
-			q.appendWhere("number=" + key);
+			q.appendWhere("replace(replace(number, ' ', ''), '-', '')=" + key.replaceAll("[ -]", ""));
 		else if (s.size() == 2 && s.get(0).equals("contacts"))
 			q.appendWhere("_id=" + key);
 		Cursor c = q.query(db, projection, selection, args, null, null, sort);

@@ -108,11 +108,15 @@ public class PhoneBookTest {
 	}
 
 	@Test
-	public void switchUserShowsFreeCallMarkAndPresence() {
-		SIPProvider.freeCallEnabled = true;
-		CallLogDatabase.getInstance(ctx).addNumber("+1 555-0104");
-		CallLogDatabase.getInstance(ctx).updateContactStatus("+1 555-0104", 2, "meeting");
-		open();
+	public void switchUserShowsFreeCallMarkAndPresence() throws Exception {
+		app = new Launch();
+		app.sw.addAccount("+15550104", "pw", "0.00");
+		app.sw.publish("+15550104", "busy\nmeeting");
+		app.prefs.edit().putString("op_code", "77").commit();
+		app.start();
+		assertTrue(Launch.await(() -> CallLogDatabase.getInstance(ctx).getPresence("+15550104") == 2));
+		activity = app.tab(2);
+		idle();
 		ListView list = ((ContactListFragment) page(0)).contactList;
 		ContactRowHolder bea = (ContactRowHolder) row(list, 4).getTag();
 		assertEquals(R.drawable.ic_phonebook_inaani, shadowOf(bea.freeCallIcon.getDrawable()).getCreatedFromResId());

@@ -3,10 +3,11 @@ package com.elvalio.itelmobiledialer.topup;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.elvalio.itelmobiledialer.Launch;
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
 import java.util.function.BooleanSupplier;
@@ -17,13 +18,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopUpTest {
+	private Launch app;
 	private TopUpServer server;
 
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -34,29 +34,46 @@ public class TopUpTest {
 		assertTrue(done.getAsBoolean());
 	}
 
+	/** The stand-in switch, whose lookup answer names the top-up server's port, with operator code 77 saved. */
+	public static Launch launch(TopUpServer server) throws Exception {
+		server.start();
+		Launch app = new Launch();
+		app.sw.info.setProperty("topup", "" + server.getPort());
+		app.prefs.edit().putString("op_code", "77").commit();
+		return app;
+	}
+
+	/** Starts the app from the launcher once (it looks up the operator and passes the top-up server on), then opens dialpad menu item i. */
+	public static <T extends Activity> T open(Launch app, int item) throws Exception {
+		if (app.root == null) {
+			app.start();
+			waitFor(() -> ("" + TopUpClient.port).equals(app.sw.info.getProperty("topup")));
+		}
+		shadowOf(app.pad).clickMenuItem(item);
+		return app.next();
+	}
+
 	@Before
 	public void start() throws Exception {
-		server = new TopUpServer(0, "alice", "secret");
-		server.start();
-		TopUpClient.sendTopUpRequest("alice", "secret", "127.0.0.1", server.getPort());
+		app = launch(server = new TopUpServer(0, Launch.USER, "secret"));
 		TopUpClient.progressDialog = null;
 	}
 
 	@After
 	public void stop() throws Exception {
 		server.close();
-		waitFor(() -> !TopUpClient.getInstance(RuntimeEnvironment.getApplication()).isConnected());
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> !TopUpClient.getInstance(app.app).isConnected());
+		app.stop();
 	}
 
 	private MobileTopUpActivity openTopUp() throws Exception {
-		MobileTopUpActivity a = Robolectric.buildActivity(MobileTopUpActivity.class).setup().get();
+		MobileTopUpActivity a = open(app, 0);
 		waitFor(() -> a.countrySpinner.getCount() == 2);
 		return a;
 	}
 
-	/** Nigeria, its second operator and service, a number; returns the confirm screen's intent. */
-	private Intent chooseTopUp() throws Exception {
+	/** Nigeria, its second operator and service, a number; returns the confirm screen. */
+	private ConfirmTopUpActivity chooseTopUp() throws Exception {
 		MobileTopUpActivity a = openTopUp();
 		a.countrySpinner.setSelection(1);
 		a.findViewById(R.id.country_button).performClick();
@@ -66,25 +83,23 @@ public class TopUpTest {
 		a.serviceSpinner.setSelection(1);
 		a.mobileNumberInput.setText("2348012345");
 		a.operatorButton.performClick();
-		waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
-		return shadowOf(a).getNextStartedActivityForResult().intent;
+		return app.next();
 	}
 
 	@Test
 	public void countryThenOperatorThenAmountOpensConfirm() throws Exception {
-		Intent confirm = chooseTopUp();
-		assertEquals(ConfirmTopUpActivity.class.getName(), confirm.getComponent().getClassName());
-		assertEquals(1, confirm.getIntExtra("opeartor_index", -1));
-		assertEquals("100", TopUpClient.getInstance(RuntimeEnvironment.getApplication()).amountInfo.amount);
+		ConfirmTopUpActivity c = chooseTopUp();
+		assertEquals(1, c.getIntent().getIntExtra("opeartor_index", -1));
+		assertEquals("100", TopUpClient.getInstance(app.app).amountInfo.amount);
 	}
 
 	@Test
 	public void confirmedTopUpShowsStatusAndIsReportedUpdated() throws Exception {
-		ConfirmTopUpActivity c = Robolectric.buildActivity(ConfirmTopUpActivity.class, chooseTopUp()).setup().get();
+		ConfirmTopUpActivity c = chooseTopUp();
 		c.findViewById(R.id.confirm_button).performClick();
 		waitFor(c::isFinishing);
 		assertEquals("Top-up 1001 of 100 to 2348012345 is being processed", ShadowToast.getTextOfLatestToast());
-		TopUpLogReportActivity r = Robolectric.buildActivity(TopUpLogReportActivity.class).setup().get();
+		TopUpLogReportActivity r = open(app, 1);
 		assertArrayEquals(new String[] {"1001"}, r.pendingIds);
 		waitFor(() -> ((Cursor) r.adapter.getItem(1)).getInt(4) == 1 /* status */);
 		assertEquals(2, r.adapter.getCount());
@@ -99,9 +114,9 @@ public class TopUpTest {
 
 	@Test
 	public void refusedLoginClosesScreen() throws Exception {
-		TopUpClient.sendTopUpRequest("alice", "wrong", "127.0.0.1", server.getPort());
-		MobileTopUpActivity a = Robolectric.buildActivity(MobileTopUpActivity.class).setup().get();
+		app.prefs.edit().putString("password", "wrong").commit();
+		MobileTopUpActivity a = open(app, 0);
 		waitFor(a::isFinishing);
-		assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Login failed"));
 	}
 }
