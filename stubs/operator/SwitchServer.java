@@ -2,7 +2,7 @@
 // switch (accounts, registration, chat and group relay, presence, balance, signup PIN), which
 // answers every call itself and echoes its RTP. Loopback only; a plain stand-in, not a switch.
 // Run: java [-Dtopup.port=N] operator.SwitchServer <op_code> <lookup port> <sip port> [user:password:balance ...]
-// then type "ring <caller> <user>" or "message <from> <to> <text>".
+// then type "ring <caller> <user>", "ringvideo <caller> <user>" or "message <from> <to> <text>".
 package operator;
 
 import java.io.BufferedReader;
@@ -58,7 +58,7 @@ public class SwitchServer {
 		info.setProperty("name", "Stand-in operator " + operator);
 		info.setProperty("switch", host + ":" + sip.getLocalPort());
 		info.setProperty("topup", System.getProperty("topup.port", "0"));
-		for (String flag : "voip im provision file freecall".split(" "))
+		for (String flag : "voip im provision file freecall video".split(" "))
 			info.setProperty(flag, "1");
 	}
 
@@ -103,6 +103,11 @@ public class SwitchServer {
 	// Rings a registered user; the call is answered with the echo as the far end.
 	public void ring(String caller, String user) {
 		request(bindings.get(user), "INVITE", caller, user, id(), "Content-Type: application/sdp\r\n", sdp());
+	}
+
+	// Rings with a video offer beside the audio.
+	public void ringVideo(String caller, String user) {
+		request(bindings.get(user), "INVITE", caller, user, id(), "Content-Type: application/sdp\r\n", sdp() + video("96 H264/90000"));
 	}
 
 	public void message(String from, String to, String text) {
@@ -166,9 +171,11 @@ public class SwitchServer {
 			calls.put(m.get("call-id"), m);
 			reply(m, src, "100 Trying", "", "");
 			reply(m, src, "180 Ringing", "", "");
+			Matcher offer = Pattern.compile("m=video [1-9].*?a=rtpmap:(\\S+ \\S+)", Pattern.DOTALL).matcher(m.get(""));
+			String answer = sdp() + (offer.find() ? video(offer.group(1)) : "");
 			timer.schedule(() -> {
 				if (calls.get(m.get("call-id")) == m)
-					reply(m, src, "200 OK", "Content-Type: application/sdp\r\n", sdp());
+					reply(m, src, "200 OK", "Content-Type: application/sdp\r\n", answer);
 			}, answerDelay, TimeUnit.MILLISECONDS);
 			break;
 		case "CANCEL":
@@ -288,6 +295,11 @@ public class SwitchServer {
 		return "v=0\r\no=- 0 0 IN IP4 " + host + "\r\ns=-\r\nc=IN IP4 " + host + "\r\nt=0 0\r\nm=audio " + echo.getLocalPort() + " RTP/AVP 0\r\n";
 	}
 
+	// A video line with its codec ("96 H264/90000"); the video goes to the echo like the audio.
+	String video(String codec) {
+		return "m=video " + echo.getLocalPort() + " RTP/AVP " + codec.split(" ")[0] + "\r\na=rtpmap:" + codec + "\r\n";
+	}
+
 	void request(InetSocketAddress to, String method, String fromUser, String toUser, String callId, String headers, String body) {
 		send(sip, to, method + " sip:" + toUser + "@" + to.getHostString() + ":" + to.getPort() + " SIP/2.0\r\nVia: SIP/2.0/UDP " + host + ":" + sip.getLocalPort()
 				+ ";branch=z9hG4bK" + id() + "\r\nFrom: <sip:" + fromUser + "@" + host + ">;tag=" + id() + "\r\nTo: <sip:" + toUser + "@" + host + ">\r\nCall-ID: " + callId
@@ -356,6 +368,8 @@ public class SwitchServer {
 			String[] c = line.split(" ", 4);
 			if (c[0].equals("ring"))
 				s.ring(c[1], c[2]);
+			else if (c[0].equals("ringvideo"))
+				s.ringVideo(c[1], c[2]);
 			else if (c[0].equals("message"))
 				s.message(c[1], c[2], c[3]);
 		}

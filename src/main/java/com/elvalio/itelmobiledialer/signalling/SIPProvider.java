@@ -58,6 +58,7 @@ public class SIPProvider extends StunInfo {
 	final AtomicInteger cseq = new AtomicInteger();
 	Map<String, String> call;
 	boolean outgoing, answered;
+	boolean video;
 	long started, answeredAt;
 
 	interface Answer {
@@ -223,6 +224,7 @@ public class SIPProvider extends StunInfo {
 			callState = 1;
 			inCall = outgoing = true;
 			answered = false;
+			video = callType != 0;
 			started = System.currentTimeMillis();
 			remote = "<sip:" + number + "@" + domain + ">";
 			call = request("INVITE", number, id(), "Content-Type: application/sdp\r\n", sdp(), new Answer() {
@@ -234,6 +236,8 @@ public class SIPProvider extends StunInfo {
 					}
 					if (code >= 200 && code < 300) {
 						connected(a.get(""));
+						if (video)
+							service.updateVideoAccept(videoCodec(a.get("")) != null ? 1 : 0);
 					} else {
 						service.updateCallStatus(a.get(" ").substring(12));
 						if (code >= 300)
@@ -260,7 +264,12 @@ public class SIPProvider extends StunInfo {
 		local = m.get("to") + ";tag=" + tag;
 		rtp = new DatagramSocket();
 		reply(m, "180 Ringing", "", "");
-		service.startCallFrame("incoming", user(remote));
+		String codec = videoCodec(m.get(""));
+		video = codec != null;
+		if (video)
+			service.startVideoCall("incoming", user(remote), codec);
+		else
+			service.startCallFrame("incoming", user(remote));
 	}
 
 	public void answer() {
@@ -321,9 +330,18 @@ public class SIPProvider extends StunInfo {
 			inDialog("INFO", cseq.incrementAndGet(), "Signal=" + digit + "\r\nDuration=160\r\n");
 	}
 
+	// A video call offers or accepts video beside the audio; the device's camera and video engine
+	// send and draw it (none here).
 	String sdp() {
 		String ip = socket.getLocalAddress().getHostAddress();
-		return "v=0\r\no=- 0 0 IN IP4 " + ip + "\r\ns=-\r\nc=IN IP4 " + ip + "\r\nt=0 0\r\nm=audio " + rtp.getLocalPort() + " RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\n";
+		return "v=0\r\no=- 0 0 IN IP4 " + ip + "\r\ns=-\r\nc=IN IP4 " + ip + "\r\nt=0 0\r\nm=audio " + rtp.getLocalPort() + " RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\n"
+				+ (video ? "m=video " + (rtp.getLocalPort() + 2) + " RTP/AVP 96\r\na=rtpmap:96 " + VideoSupport.codec + "/90000\r\n" : "");
+	}
+
+	// The codec of an SDP's video line with a port (video offered or accepted), or null.
+	static String videoCodec(String sdp) {
+		Matcher m = Pattern.compile("m=video [1-9].*?a=rtpmap:\\d+ ([^/]+)", Pattern.DOTALL).matcher(sdp);
+		return m.find() ? m.group(1) : null;
 	}
 
 	// Chat, files and groups

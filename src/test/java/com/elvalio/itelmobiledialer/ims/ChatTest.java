@@ -245,6 +245,20 @@ public class ChatTest {
 	}
 
 	@Test
+	public void videoCallFromMembersDialogHasVideoAccepted() throws Exception {
+		ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+		click(chat("1002"), R.id.contact_info_bar);
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewContacts);
+		await(() -> list.getChildCount() == 1);
+		View video = list.getChildAt(0).findViewById(R.id.imageButtonVideoCall);
+		assertEquals(View.VISIBLE, video.getVisibility());
+		app.sw.answerDelay = 2000;
+		video.performClick();
+		com.elvalio.itelmobiledialer.video.OutgoingVideoCallerAcitivity call = app.next();
+		await(() -> Launch.text(call, R.id.video_status).equals("Video accepted"));
+	}
+
+	@Test
 	public void historyListsConversationsAndDeletesSelected() throws Exception {
 		message("1002", "to delete");
 		message("1003", "to keep");

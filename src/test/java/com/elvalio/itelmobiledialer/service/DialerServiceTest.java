@@ -18,6 +18,7 @@ import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialer.SignupActivity;
 import com.elvalio.itelmobiledialer.dialer.SignupActivityWithSMS;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.video.IncomingVideoCallAcitivity;
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
 import org.junit.After;
@@ -85,6 +86,19 @@ public class DialerServiceTest {
 		assertEquals("4670009", call.getIntent().getStringExtra("number"));
 		call.findViewById(R.id.accept_button).performClick();
 		assertTrue(await(() -> text(call, R.id.statustview).equals("Connected")));
+	}
+
+	@Test
+	public void videoRingOpensTheVideoScreen() throws Exception {
+		registered(new Launch());
+		app.sw.ringVideo("4670009", Launch.USER);
+		IncomingVideoCallAcitivity call = app.next();
+		assertEquals("H264", call.getIntent().getStringExtra("codec_type"));
+		assertEquals("4670009", text(call, R.id.video_number));
+		call.findViewById(R.id.video_accept).performClick();
+		assertTrue(await(() -> text(call, R.id.video_status).equals("Connected")));
+		call.findViewById(R.id.video_end).performClick();
+		assertTrue(await(call::isFinishing));
 	}
 
 	SignupActivity signup(Launch l) throws Exception {
