@@ -350,6 +350,8 @@ public class SwitchServer {
 			String[] a = args[i].split(":");
 			s.addAccount(a[0], a[1], a[2]);
 		}
+		if (System.getProperty("sms.port") != null)
+			s.info.setProperty("sms", new SmsServer(Integer.getInteger("sms.port")).address());
 		s.start();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null;) {

@@ -346,6 +346,24 @@ public class SIPProvider extends StunInfo {
 		}
 	}
 
+	// SMS: a MESSAGE for the number to the operator's SMS server, on a socket of its own; waits for
+	// the server's answer and tells whether it took the text.
+	public boolean sendSms(String number, String text) {
+		try (DatagramSocket s = new DatagramSocket()) {
+			s.setSoTimeout(5000);
+			s.connect(smsServerAddress);
+			byte[] b = ("MESSAGE sip:" + number + "@" + domain + " SIP/2.0\r\nVia: SIP/2.0/UDP " + s.getLocalAddress().getHostAddress() + ":" + s.getLocalPort()
+					+ ";branch=z9hG4bK" + id() + "\r\nFrom: <sip:" + user + "@" + domain + ">;tag=" + tag + "\r\nTo: <sip:" + number + "@" + domain + ">\r\nCall-ID: " + id()
+					+ "\r\nCSeq: 1 MESSAGE\r\nContent-Length: " + text.getBytes(StandardCharsets.UTF_8).length + "\r\n\r\n" + text).getBytes(StandardCharsets.UTF_8);
+			s.send(new DatagramPacket(b, b.length));
+			DatagramPacket r = new DatagramPacket(new byte[4096], 4096);
+			s.receive(r);
+			return code(parse(new String(r.getData(), 0, r.getLength(), StandardCharsets.UTF_8))) == 200;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	public void createGroup(String members, String name) { group("create", "", name, members); }
 	public void joinGroup(String groupId) { group("join", groupId, "", ""); }
 	public void renameGroup(String groupId, String name) { group("rename", groupId, name, ""); }

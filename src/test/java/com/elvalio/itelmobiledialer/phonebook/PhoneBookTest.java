@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.elvalio.itelmobiledialer.Launch;
 import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.sms.NewSMSActivity;
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
 import org.junit.After;
@@ -26,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import operator.SmsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookTest {
@@ -162,6 +166,33 @@ public class PhoneBookTest {
 			sent += i.getComponent().getClassName().replaceAll(".*\\.", "") + i.getStringExtra("number") + i.getStringExtra("to1") + " ";
 		}
 		assertEquals("CallFrameGUIActivity15550101null SendMessageActivity15550101null NewSMSActivitynull15550101 ", sent);
+	}
+
+	@Test
+	public void smsFromDetailsReachesTheSmsServer() throws Exception {
+		SmsServer sms = new SmsServer(0);
+		app = new Launch();
+		app.sw.info.setProperty("sms", sms.address());
+		app.prefs.edit().putString("op_code", "77").commit();
+		app.start();
+		assertTrue(Launch.await(() -> SIPProvider.registered));
+		activity = app.tab(2);
+		idle();
+		for (int c = 1; c < 3; c++) {
+			View v = details(((ContactListFragment) page(0)).contactList, c).getView();
+			row((ListView) v.findViewById(R.id.phoneno), 0).performClick();
+			v.findViewById(R.id.sms_button).performClick();
+			NewSMSActivity composer = app.next();
+			composer.findViewById(R.id.sms_send).performClick();
+			assertEquals("Enter a number and a message", ShadowToast.getTextOfLatestToast());
+			((TextView) composer.findViewById(R.id.sms_text)).setText("Hi " + c);
+			composer.findViewById(R.id.sms_send).performClick();
+			assertTrue(Launch.await(composer::isFinishing));
+			assertEquals("SMS sent", ShadowToast.getTextOfLatestToast());
+			back();
+		}
+		sms.stop();
+		assertEquals("[15550101 Hi 1, 15550102 Hi 2]", sms.received.toString());
 	}
 
 	@Test
