@@ -1,7 +1,10 @@
 // Stand-in for the operator's servers the app talks to: the operator lookup server and the SIP
 // switch (accounts, registration, chat and group relay, presence, balance, signup PIN), which
 // answers every call itself and echoes its RTP. Loopback only; a plain stand-in, not a switch.
-// Run: java [-Dtopup.port=N] operator.SwitchServer <op_code> <lookup port> <sip port> [user:password:balance ...]
+// It tells the info text (setting switch.info) at registration, a call's per-minute rate (setting
+// switch.rate) and the duration the caller's balance buys before it connects, and the hashes of the
+// pictures its PictureServer keeps: the user's own at registration, a contact's with its presence.
+// Run: java [-Dtopup.port=N] [-Dswitch.info=TEXT] [-Dswitch.rate=R] operator.SwitchServer <op_code> <lookup port> <sip port> [user:password:balance ...]
 // then type "ring <caller> <user>" or "message <from> <to> <text>".
 package operator;
 
@@ -34,6 +37,8 @@ import java.util.regex.Pattern;
 public class SwitchServer {
 	public final Properties info = new Properties();
 	public long answerDelay = 300;
+	public String infoText = System.getProperty("switch.info", "Welcome to the stand-in operator"), rate = System.getProperty("switch.rate", "0.10");
+	public final PictureServer pictures;
 	final String operator;
 	final DatagramSocket lookup, sip, echo;
 	final String host;
@@ -58,6 +63,8 @@ public class SwitchServer {
 		info.setProperty("name", "Stand-in operator " + operator);
 		info.setProperty("switch", host + ":" + sip.getLocalPort());
 		info.setProperty("topup", System.getProperty("topup.port", "0"));
+		pictures = new PictureServer(passwords);
+		info.setProperty("pictures", pictures.url());
 		for (String flag : "voip im provision file freecall".split(" "))
 			info.setProperty(flag, "1");
 	}
@@ -91,6 +98,7 @@ public class SwitchServer {
 		});
 		serve(sip, p -> handle(parse(text(p)), (InetSocketAddress) p.getSocketAddress()));
 		serve(echo, p -> echo.send(p));
+		pictures.http.start();
 	}
 
 	public void stop() {
@@ -98,6 +106,7 @@ public class SwitchServer {
 		sip.close();
 		echo.close();
 		timer.shutdownNow();
+		pictures.http.stop(0);
 	}
 
 	// Rings a registered user; the call is answered with the echo as the far end.
@@ -164,7 +173,8 @@ public class SwitchServer {
 			break;
 		case "INVITE":
 			calls.put(m.get("call-id"), m);
-			reply(m, src, "100 Trying", "", "");
+			long seconds = (long) (Double.parseDouble(balances.get(from)) * 60 / Double.parseDouble(rate));
+			reply(m, src, "100 Trying", "X-Rate: " + rate + "\r\nX-Duration: " + seconds + "\r\n", "");
 			reply(m, src, "180 Ringing", "", "");
 			timer.schedule(() -> {
 				if (calls.get(m.get("call-id")) == m)
@@ -201,7 +211,7 @@ public class SwitchServer {
 				bindings.remove(user);
 			else
 				bindings.put(user, src);
-			reply(m, src, "200 OK", "Expires: " + expires + "\r\n", "");
+			reply(m, src, "200 OK", "Expires: " + expires + "\r\nX-Info: " + infoText + "\r\n" + picture(user), "");
 			if (bindings.containsKey(user))
 				for (String[] q : offline.getOrDefault(user, Collections.emptyList()))
 					deliver(q[0], user, q[1], q[2], q[3]);
@@ -281,7 +291,12 @@ public class SwitchServer {
 
 	void notify(String watcher, String user) {
 		if (bindings.containsKey(watcher))
-			request(bindings.get(watcher), "NOTIFY", user, watcher, id(), "Event: presence\r\n", bindings.containsKey(user) ? presence.getOrDefault(user, "available\n") : "closed\n");
+			request(bindings.get(watcher), "NOTIFY", user, watcher, id(), "Event: presence\r\n" + picture(user), bindings.containsKey(user) ? presence.getOrDefault(user, "available\n") : "closed\n");
+	}
+
+	String picture(String user) {
+		String hash = pictures.hash(user);
+		return hash == null ? "" : "X-Picture: " + hash + "\r\n";
 	}
 
 	String sdp() {

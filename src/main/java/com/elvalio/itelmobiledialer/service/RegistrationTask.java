@@ -26,6 +26,11 @@ final class RegistrationTask implements Runnable {
 			s.updateDisplayStatus(s.getStatusText(3));
 			DialerService.resetBalance(s);
 			s.refreshContacts();
+			// The first registration after a signup: the device keeps the account.
+			if (DialerService.signupPending) {
+				DialerService.signupPending = false;
+				s.registerAccount();
+			}
 		} else if (s.sipProvider.refused)
 			s.updateDisplayStatus(s.getStatusText(7));
 		else if (s.sipProvider.switchAddress == null) {

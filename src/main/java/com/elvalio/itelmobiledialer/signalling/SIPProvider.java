@@ -6,6 +6,7 @@ import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.itelmobiledialer.media.MediaManager;
 import com.elvalio.itelmobiledialer.newMessaging.Message;
 import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.util.CallDurationFormatter;
 import com.elvalio.itelmobiledialer.video.VideoSupport;
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
@@ -165,6 +166,11 @@ public class SIPProvider extends StunInfo {
 				}
 				registered = code == 200 && expires > 0;
 				presenceEnabled = registered && IM;
+				if (registered) {
+					service.updateInfo(a.get("x-info"));
+					if (a.get("x-picture") != null)
+						service.updateProfilePicHash(a.get("x-picture"));
+				}
 				registerAnswers.offer(code);
 				if (registered)
 					renewal = worker.schedule(new Runnable() {
@@ -228,6 +234,8 @@ public class SIPProvider extends StunInfo {
 			call = request("INVITE", number, id(), "Content-Type: application/sdp\r\n", sdp(), new Answer() {
 				public void on(Map<String, String> a) {
 					int code = code(a);
+					if (a.get("x-rate") != null)
+						service.updateRateDuration(service.getString(R.string.rate_duration, a.get("x-rate"), CallDurationFormatter.formatDuration(Long.parseLong(a.get("x-duration")))));
 					if (code >= 200) {
 						remote = a.get("to");
 						inDialog("ACK", Integer.parseInt(a.get("cseq").split(" ")[0]), null);
@@ -488,6 +496,8 @@ public class SIPProvider extends StunInfo {
 		} else if (method.equals("NOTIFY")) {
 			reply(m, "200 OK", "", "");
 			presence(user(m.get("from")), m.get(""));
+			if (m.get("x-picture") != null)
+				service.updateProfilePic(user(m.get("from")), m.get("x-picture"));
 		} else if (!method.equals("ACK"))
 			reply(m, "405 Method Not Allowed", "", "");
 	}

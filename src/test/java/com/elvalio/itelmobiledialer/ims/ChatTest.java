@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.database.Cursor;
+import android.graphics.*;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -261,6 +263,35 @@ public class ChatTest {
 		click(host, R.id.chat_history_edit);
 		await(() -> list.getChildCount() == 1);
 		assertEquals(0, rows("SELECT * FROM messages WHERE number='1002'"));
+	}
+
+	static byte[] png(int color) {
+		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	@Test
+	public void anothersPictureShowsInTheMembersDialogAndOwnIsUploaded() throws Exception {
+		app.sw.pictures.files.put("1002", png(Color.RED));
+		app.sw.message("1002", me, "new picture");
+		await(() -> db.getProfilePicHash("1002") != null);
+		SendMessageActivity chat = chat("1002");
+		click(chat, R.id.contact_info_bar);
+		ListView members = (ListView) chat.getFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.listViewContacts);
+		await(() -> members.getChildCount() == 1);
+		ImageView picture = (ImageView) members.getChildAt(0).findViewById(R.id.imageViewContactImage);
+		await(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(4, 4) == Color.RED);
+		app.pad.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(3));
+		FragmentHostActivity host = app.next();
+		click(host, R.id.upload_image);
+		byte[] mine = png(Color.BLUE);
+		File f = File.createTempFile("mine", ".png");
+		java.nio.file.Files.write(f.toPath(), mine);
+		shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		await(() -> Arrays.equals(mine, app.sw.pictures.files.get(me)));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static com.elvalio.itelmobiledialer.Launch.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialer.SignupActivity;
 import com.elvalio.itelmobiledialer.dialer.SignupActivityWithSMS;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.topup.TopUpLogReportActivity;
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
 import org.junit.After;
@@ -65,6 +67,20 @@ public class DialerServiceTest {
 	}
 
 	@Test
+	public void infoLineShowsTheSwitchInfoThenRateAndDuration() throws Exception {
+		Launch l = new Launch();
+		l.sw.infoText = "Cheap calls today";
+		l.sw.rate = "0.20";
+		ITelMobileDialerGUI pad = registered(l);
+		assertTrue(await(() -> text(pad, R.id.info).equals("Cheap calls today")));
+		shadowOf(pad).clickMenuItem(1);
+		TopUpLogReportActivity log = app.next();
+		assertTrue(await(() -> text(log, R.id.info).equals("Cheap calls today")));
+		dial(pad, "4670002");
+		assertTrue(await(() -> text(pad, R.id.info).equals("Rate 0.20/min, up to 1:02:30")));
+	}
+
+	@Test
 	public void callThroughDialsTel() throws Exception {
 		Launch l = new Launch();
 		l.sw.info.setProperty("callthrough", "1");
@@ -104,6 +120,14 @@ public class DialerServiceTest {
 		assertTrue(await(() -> DialerService.registered));
 		assertTrue(s.isFinishing());
 		assertEquals("4670005", app.prefs.getString("username", ""));
+	}
+
+	@Test
+	public void signupLeavesOneAccountOfThePackagesType() throws Exception {
+		signup(new Launch()).findViewById(R.id.signup_button).performClick();
+		AccountManager accounts = AccountManager.get(app.app);
+		assertTrue(await(() -> accounts.getAccountsByType(app.app.getPackageName()).length == 1));
+		assertEquals("4670005", accounts.getAccountsByType(app.app.getPackageName())[0].name);
 	}
 
 	@Test
