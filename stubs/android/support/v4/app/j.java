@@ -18,7 +18,7 @@ public class j extends Fragment {
 
     @Override public void onActivityCreated(Bundle s) {
         super.onActivityCreated(s);
-        dialog = new Dialog(getActivity());
+        dialog = new Dialog(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View v = getView();
         if (v != null) dialog.setContentView(v);

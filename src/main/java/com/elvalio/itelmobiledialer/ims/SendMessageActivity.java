@@ -478,11 +478,6 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		imageLoader.addImageCache(a(), config);
 		imageLoader.initCache();
 
-		if (getIntent().hasExtra("compose")) {
-			composeDraft = getIntent().getStringExtra("compose");
-			messageInput.setText(composeDraft);
-		}
-
 		// The receiver is registered for the same action the following intent carries, before that
 		// intent is handed over.
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
@@ -507,6 +502,12 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		} else {
 			fileTransferButton.setVisibility(View.GONE);
 			soundButton.setVisibility(View.GONE);
+		}
+
+		// Text handed over (a forward) goes in after that, so the text watcher shows send.
+		if (getIntent().hasExtra("compose")) {
+			composeDraft = getIntent().getStringExtra("compose");
+			messageInput.setText(composeDraft);
 		}
 	}
 

@@ -7,7 +7,8 @@ import com.elvalio.itelmobiledialer.newMessaging.Message;
 import java.util.Map;
 
 // Sends a chat message to its number, or to its group when groupId is set. A message without a
-// call id is new: it is stored first (status -1) and marked 200 once the switch takes it.
+// call id is new: it is stored first (status -1) and marked 200 once the switch takes it. A stored
+// file row ("[file]:" and its path) is sent again as that file.
 public class MessageSender {
 	final SIPProvider provider;
 
@@ -21,11 +22,20 @@ public class MessageSender {
 		if (m.callId == null || m.callId.length() == 0)
 			provider.service.saveOutgoingMessage(new Message(m.number, provider.user, m.content, callId, group ? m.groupId : "", "", "",
 					m.timestamp > 0 ? m.timestamp : System.currentTimeMillis()), m.content);
-		provider.message(group ? m.groupId : m.number, callId, group ? "X-Group: " + m.groupId + "\r\n" : "", m.content, new SIPProvider.Answer() {
+		else if (m.content.startsWith("[file]:")) {
+			provider.sendFile(m.number, m.content.substring(7), callId);
+			return;
+		}
+		provider.message(group ? m.groupId : m.number, callId, group ? "X-Group: " + m.groupId + "\r\n" : "", m.content, sent(callId));
+	}
+
+	// The switch's answer to a message or file: 200 marks its row sent.
+	SIPProvider.Answer sent(final String callId) {
+		return new SIPProvider.Answer() {
 			public void on(Map<String, String> a) {
 				if (SIPProvider.code(a) == 200)
 					CallLogDatabase.getInstance(provider.service).updateMessageStatus(callId, 200);
 			}
-		});
+		};
 	}
 }

@@ -333,15 +333,22 @@ public class SIPProvider extends StunInfo {
 	}
 
 	public void sendFile(String number, String path) {
+		sendFile(number, path, null);
+	}
+
+	// Without a call id the file is stored as a new row; with one, that row's file is sent again.
+	void sendFile(String number, String path, String callId) {
 		try {
 			File f = new File(path);
 			byte[] data = new byte[(int) f.length()];
 			DataInputStream in = new DataInputStream(new FileInputStream(f));
 			in.readFully(data);
 			in.close();
-			String callId = id();
-			service.saveOutgoingMessage(new Message(number, user, path, callId, "", "", "", System.currentTimeMillis()), "[file]:" + path);
-			message(number, callId, "X-File: " + f.getName() + "\r\nContent-Type: application/octet-stream\r\n", Base64.encodeToString(data, Base64.NO_WRAP), null);
+			if (callId == null) {
+				callId = id();
+				service.saveOutgoingMessage(new Message(number, user, path, callId, "", "", "", System.currentTimeMillis()), "[file]:" + path);
+			}
+			message(number, callId, "X-File: " + f.getName() + "\r\nContent-Type: application/octet-stream\r\n", Base64.encodeToString(data, Base64.NO_WRAP), messageSender.sent(callId));
 		} catch (Exception e) {
 		}
 	}

@@ -174,19 +174,23 @@ public class ChatTest {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	@Test
-	public void afterForwardAndBackTheFirstChatKeepsItsNumber() throws Exception {
-		message("1002", "first");
-		ActivityController<SendMessageActivity> first = opened("1002");
-		SendMessageActivity chat = first.get();
+	// Forwards the chat's one message to the contact picked (1003); the chat the app opens for it.
+	Intent forward(SendMessageActivity chat) throws Exception {
 		await(() -> chat.adapter.getCount() == 1);
 		chat.messageList.getChildAt(0).performLongClick();
 		chat.optionsPopup.forwardButton.performClick();
 		Robolectric.setupContentProvider(Contact.class, ContactsContract.AUTHORITY);
 		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(ContactsContract.CommonDataKinds.Phone.CONTENT_URI));
-		ActivityController<SendMessageActivity> second = Robolectric.buildActivity(SendMessageActivity.class,
-				shadowOf(chat).getNextStartedActivity());
+		return shadowOf(chat).getNextStartedActivity();
+	}
+
+	@Test
+	public void afterForwardAndBackTheFirstChatKeepsItsNumber() throws Exception {
+		message("1002", "first");
+		ActivityController<SendMessageActivity> first = opened("1002");
+		SendMessageActivity chat = first.get();
+		ActivityController<SendMessageActivity> second = Robolectric.buildActivity(SendMessageActivity.class, forward(chat));
 		first.pause().stop();
 		assertEquals("1003", second.setup().get().getIntent().getStringExtra("number"));
 		second.pause();
@@ -195,6 +199,38 @@ public class ChatTest {
 		app.sw.message("1002", me, "again");
 		await(() -> chat.adapter.getCount() == 2);
 		assertEquals(2, rows("SELECT * FROM messages WHERE number='1002' AND read=1"));
+	}
+
+	@Test
+	public void forwardedChatShowsSend() throws Exception {
+		message("1002", "first");
+		SendMessageActivity chat = open(SendMessageActivity.class, forward(chat("1002")));
+		assertEquals(View.VISIBLE, chat.sendButton.getVisibility());
+	}
+
+	@Test
+	public void longChatOpensOnNewestMessage() throws Exception {
+		for (int i = 0; i < 60; i++)
+			message("1002", "m" + i);
+		SendMessageActivity chat = chat("1002");
+		await(() -> chat.messageList.getLastVisiblePosition() == 49);
+		assertEquals(50, chat.adapter.getCount());
+	}
+
+	// A file row left pending goes again, as a file, when its number shows online (here this user).
+	@Test
+	public void pendingFileIsResentAsFileAndMarkedSent() throws Exception {
+		File f = File.createTempFile("photo", ".jpg");
+		ChatMessage m = new ChatMessage();
+		m.number = me;
+		m.content = "[file]:" + f;
+		m.callId = "lost";
+		m.status = -1;
+		db.insertMessage(m);
+		app.service.get().requestStatus(me);
+		await(() -> rows("SELECT * FROM messages WHERE callerid='lost' AND deliverystatus=200 AND messagecontent=?",
+				"[file]:" + new File(context.getExternalFilesDir(null), f.getName())) == 1
+				&& rows("SELECT * FROM messages WHERE callerid='lost' AND deliverystatus=200") == 2);
 	}
 
 	@Test
