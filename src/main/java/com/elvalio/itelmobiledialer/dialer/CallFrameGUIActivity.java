@@ -42,6 +42,7 @@ import com.elvalio.itelmobiledialer.customview.MultiDirectionSlidingDrawer;
 import com.elvalio.itelmobiledialer.media.MediaLinkState;
 import com.elvalio.itelmobiledialer.media.MediaQualityMonitor;
 import com.elvalio.itelmobiledialer.media.MediaSessionState;
+import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.itelmobiledialer.util.CallState;
@@ -238,7 +239,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
                 findViewById(R.id.accept_decline_button_space).setVisibility(View.VISIBLE);
             }
             else if (fromDialer.compareTo("outgoing") == 0) {
-                statusText.setText(getString(R.string.calling));
+                statusText.setText(DialerService.callStatus != null ? DialerService.callStatus : getString(R.string.calling));
                 showOutgoingCallControls();
             }
         }

@@ -76,13 +76,14 @@ public class ITelMobileDialerGUI extends Activity {
 		menu.add(0, 1, 0, R.string.dialpad_menu_topup_log);
 		menu.add(0, 2, 0, R.string.dialpad_menu_money_transfer);
 		menu.add(0, 3, 0, R.string.dialpad_menu_chat_status);
+		menu.add(0, 4, 0, R.string.dialpad_menu_settings);
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Class<?>[] screens = { MobileTopUpActivity.class, TopUpLogReportActivity.class, MoneyTransferActivity.class,
-				FragmentHostActivity.class };
+				FragmentHostActivity.class, SettingsActivity.class };
 		startActivity(new Intent(this, screens[item.getItemId()]).putExtra("fragment", ImsStatusFragment.class.getName()));
 		return true;
 	}

@@ -3,8 +3,12 @@ package com.elvalio.itelmobiledialer.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.PhoneNumberUtils;
 
-// GSM dials of other apps, and the service's own call-through dial, go through unchanged.
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
+// GSM dials: emergency numbers and the service's own call-through dial go through unchanged, the
+// own dial handing VoIP back; another app's dial is taken over and placed by the service.
 final class CallReceiver extends BroadcastReceiver {
 	final DialerService service;
 
@@ -14,5 +18,15 @@ final class CallReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		String number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+		if (PhoneNumberUtils.isEmergencyNumber(number))
+			return;
+		if (DialerService.callThroughActive) {
+			DialerService.callThroughActive = false;
+			DialerService.voipEnabled = true;
+		} else if (DialerService.voipEnabled && SIPProvider.registered) {
+			setResultData(null);
+			DialerService.dial(service, number, 0);
+		}
 	}
 }

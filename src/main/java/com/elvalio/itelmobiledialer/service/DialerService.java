@@ -73,6 +73,8 @@ public class DialerService extends Service {
 	public static Object queueLock = new Object();
 	public static volatile List pendingMessages = new ArrayList();
 	public static boolean voipEnabled = true;
+	// The outgoing call's last status, for a call screen that opens after it was sent.
+	public static volatile String callStatus;
 	public static String appVersion;
 	static DialerService instance;
 	public static volatile SettingsStore settingsStore;
@@ -421,6 +423,7 @@ public class DialerService extends Service {
 
 	final void placeVoipCall(String paramString) {
 		Log.i("MobileDialer", paramString);
+		callStatus = null;
 		OutgoingCallThread localOutgoingCallThread = new OutgoingCallThread(
 				this, paramString);
 		localOutgoingCallThread.start();
@@ -752,6 +755,7 @@ public class DialerService extends Service {
 	}
 
 	public final void updateCallStatus(String param) {
+		callStatus = param;
 		this.broadcastFromDialer("display_status", param);
 	}
 

@@ -34,12 +34,16 @@ public class CallFrameGUIActivityTest {
 			app.stop();
 	}
 
-	void call() throws Exception {
+	void dial() throws Exception {
 		app = new Launch();
 		app.prefs.edit().putString("op_code", "77").commit();
 		app.start();
 		assertTrue(Launch.await(() -> Launch.text(app.pad, R.id.dialpad_status).equals("Registered")));
 		app.root.dial("555");
+	}
+
+	void call() throws Exception {
+		dial();
 		screen = app.next();
 		assertTrue(Launch.await(() -> Launch.text(screen, R.id.timertview).startsWith("00:0")));
 	}
@@ -57,6 +61,20 @@ public class CallFrameGUIActivityTest {
 
 	int visibility(int id) {
 		return screen.findViewById(id).getVisibility();
+	}
+
+	@Test
+	public void screenOpenedAfterTheAnswerShowsConnected() throws Exception {
+		final ArrayList<String> status = new ArrayList<String>();
+		dial();
+		LocalBroadcastManager.getInstance(app.app).registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) {
+				status.add(i.getStringExtra("display_status"));
+			}
+		}, new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
+		assertTrue(Launch.await(() -> status.contains("Connected")));
+		screen = app.next();
+		assertEquals("Connected", screen.statusText.getText().toString());
 	}
 
 	@Test

@@ -5,8 +5,12 @@ import static com.elvalio.itelmobiledialer.Launch.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
@@ -70,10 +74,55 @@ public class DialerServiceTest {
 		l.sw.info.setProperty("callthrough", "1");
 		l.prefs.edit().putInt("gon", R.id.g_on_call_through).commit();
 		dial(registered(l), "4670002");
+		Intent started = started();
+		assertEquals(Intent.ACTION_CALL, started.getAction());
+		assertEquals("tel:4670002", started.getDataString());
+	}
+
+	Intent started() throws Exception {
 		Intent[] started = new Intent[1];
-		assertTrue(await(() -> (started[0] = shadowOf(l.app).getNextStartedActivity()) != null));
-		assertEquals(Intent.ACTION_CALL, started[0].getAction());
-		assertEquals("tel:4670002", started[0].getDataString());
+		assertTrue(await(() -> (started[0] = shadowOf(app.app).getNextStartedActivity()) != null));
+		return started[0];
+	}
+
+	void choose(ITelMobileDialerGUI pad, int id) throws Exception {
+		shadowOf(pad).clickMenuItem(4);
+		app.next().findViewById(id).performClick();
+	}
+
+	@Test
+	public void settingsChooseHowTheNextCallIsPlaced() throws Exception {
+		Launch l = new Launch();
+		l.sw.info.setProperty("callthrough", "1");
+		l.sw.info.setProperty("access", "5551000");
+		ITelMobileDialerGUI pad = registered(l);
+		choose(pad, R.id.g_on_call_through);
+		dial(pad, "4670002");
+		assertEquals("tel:5551000,4670002", started().getDataString());
+		choose(pad, R.id.g_on_voip);
+		dial(pad, "4670002");
+		assertTrue(app.next() instanceof CallFrameGUIActivity);
+	}
+
+	String gsmDial(String number) {
+		String[] result = { "not delivered" };
+		app.app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number), null,
+				new BroadcastReceiver() {
+					public void onReceive(Context c, Intent i) {
+						result[0] = getResultData();
+					}
+				}, null, Activity.RESULT_OK, number, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return result[0];
+	}
+
+	@Test
+	public void otherAppsDialsGoOverTheAppButItsOwnAndEmergencyPass() throws Exception {
+		callThroughDialsTel();
+		assertEquals("4670002", gsmDial("4670002"));
+		assertEquals("112", gsmDial("112"));
+		assertNull(gsmDial("4670003"));
+		assertEquals("tel:4670003", started().getDataString());
 	}
 
 	@Test
