@@ -47,13 +47,13 @@ public class CallLogActivity extends FragmentActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_tab:
-			viewPager.a(page = 0);
+			select(0);
 			break;
 		case R.id.middle_tab:
-			viewPager.a(page = 1);
+			select(1);
 			break;
 		case R.id.right_tab:
-			viewPager.a(page = 2);
+			select(2);
 			break;
 		case R.id.delete_call_log:
 			// Before the first load there is no cursor to check for rows.
@@ -64,5 +64,16 @@ public class CallLogActivity extends FragmentActivity {
 				f.enterEditMode();
 			break;
 		}
+	}
+
+	// A page change first takes the page left out of edit mode, which also resets the delete icon.
+	void select(int position) {
+		if (position != page) {
+			if (page == 0)
+				firstTabFragment.exitEditMode();
+			else
+				(page == 1 ? secondTabFragment : thirdTabFragment).exitEditMode();
+		}
+		viewPager.a(page = position);
 	}
 }

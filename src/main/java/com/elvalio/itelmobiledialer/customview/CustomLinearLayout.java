@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import android.content.Context;
 import android.database.Cursor;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,7 +40,18 @@ public class CustomLinearLayout extends LinearLayout
 			TextView label = new TextView(getContext());
 			label.setText((String) ((Object[]) entry)[0]);
 			label.setGravity(Gravity.CENTER);
+			label.setIncludeFontPadding(false);
 			addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 		}
+	}
+
+	// Each letter fits its slot: the height shared among the entries, at most the width.
+	@Override
+	protected void onMeasure(int widthSpec, int heightSpec)
+	{
+		float size = 0.8f * Math.min(MeasureSpec.getSize(heightSpec) / (float) getChildCount(), MeasureSpec.getSize(widthSpec));
+		for (int i = 0; i < getChildCount(); i++)
+			((TextView) getChildAt(i)).setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		super.onMeasure(widthSpec, heightSpec);
 	}
 }

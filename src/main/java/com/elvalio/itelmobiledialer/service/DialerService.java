@@ -367,6 +367,12 @@ public class DialerService extends Service {
 			this.wifiLock.release();
 		if ((this.cpuWakeLock != null) && (this.cpuWakeLock.isHeld()))
 			this.cpuWakeLock.release();
+		// The worker drops its queued tasks and ends its current one before the database is closed.
+		this.serviceHandler.getLooper().quit();
+		try {
+			this.serviceHandler.getLooper().getThread().join();
+		} catch (InterruptedException e) {
+		}
 		// The database is closed here, so nothing may use it after onDestroy.
 		releaseResources();
 		super.onDestroy();

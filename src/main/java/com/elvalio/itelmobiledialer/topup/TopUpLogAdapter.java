@@ -104,7 +104,7 @@ final class TopUpLogAdapter extends SectionedCursorAdapter {
 					holder.contactImage.setImageURI(img);
 				}
 				
-				holder.amount.setText(activity.getString(R.string.amount) + amount);
+				holder.amount.setText(activity.getString(R.string.amount_colon) + amount);
 				
 				// The row id is kept on the holder so the row can be found from its view.
 				holder.rowId = cursor.getLong(cursor.getColumnIndex("_id"));			

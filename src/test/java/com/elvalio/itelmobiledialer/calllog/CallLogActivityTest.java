@@ -189,4 +189,24 @@ public class CallLogActivityTest {
 		settle();
 		assertEquals("555", dialled[0]);
 	}
+
+	@Test
+	public void pageChangeLeavesEditModeAndResetsTheIcon() throws Exception {
+		insert(1);
+		Launch app = new Launch();
+		try {
+			app.start();
+			activity = app.tab(1);
+			log = activity.firstTabFragment;
+			settle();
+			View delete = activity.findViewById(R.id.delete_call_log);
+			delete.performClick();
+			assertTrue(log.editMode);
+			activity.findViewById(R.id.middle_tab).performClick();
+			assertFalse(log.editMode);
+			assertEquals(android.R.drawable.ic_menu_delete, shadowOf(delete.getBackground()).getCreatedFromResId());
+		} finally {
+			app.stop();
+		}
+	}
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +61,10 @@ public class PhoneBookTest {
 		return activity;
 	}
 
+	int book = R.id.fragment_container;
+
 	android.app.Fragment page(int i) {
-		return activity.getFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager().findFragmentByTag("page" + i);
+		return activity.getFragmentManager().findFragmentById(book).getChildFragmentManager().findFragmentByTag("page" + i);
 	}
 
 	static View row(ListView list, int pos) {
@@ -176,5 +179,36 @@ public class PhoneBookTest {
 		assertTrue(page(2).isVisible());
 		assertEquals(R.drawable.viewpager_tab_background_right_selected,
 				shadowOf(activity.findViewById(R.id.favourites_tab).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void largeLandscapeShowsTappedContactOrFavouriteBesideTheList() throws Exception {
+		app = new Launch();
+		app.start();
+		activity = app.tab(2);
+		idle();
+		book = R.id.phonebook_fragment;
+		ListView list = ((ContactListFragment) page(0)).contactList;
+		View pane = activity.getFragmentManager().findFragmentById(R.id.showdetails_fragment).getView();
+		TextView name = (TextView) pane.findViewById(R.id.display_name);
+		row(list, 4).performClick();
+		assertEquals("Bea", name.getText().toString());
+		assertEquals(4, list.getCheckedItemPosition());
+		pane.findViewById(R.id.fav).performClick();
+		row(list, 0).performClick();
+		assertEquals("Al", name.getText().toString());
+		activity.findViewById(R.id.favourites_tab).performClick();
+		idle();
+		ListView favourites = ((FavoriteFragment) page(1)).favoriteList;
+		row(favourites, 0).performClick();
+		assertEquals("Bea", name.getText().toString());
+		assertEquals(0, favourites.getCheckedItemPosition());
+		row((ListView) pane.findViewById(R.id.phoneno), 0).performClick();
+		activity.onBackPressed();
+		assertEquals(View.GONE, pane.findViewById(R.id.show_options_layout).getVisibility());
+		assertFalse(activity.isFinishing());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 }
