@@ -990,6 +990,7 @@ public class DialerService extends Service {
 	}
 
 	public final void updateVideoAccept(int paramInt) {
+		updateCallStatus(getString(paramInt == 1 ? R.string.video_accepted : R.string.video_refused));
 		this.broadcastFromDialer("video_accept", String.valueOf(paramInt));
 	}
 

@@ -21,8 +21,6 @@ public class IncomingVideoCallAcitivity extends Activity {
 				finish();
 			else if (intent.hasExtra("display_status"))
 				((TextView) findViewById(R.id.video_status)).setText(intent.getStringExtra("display_status"));
-			else if (intent.hasExtra("video_accept"))
-				((TextView) findViewById(R.id.video_status)).setText("1".equals(intent.getStringExtra("video_accept")) ? R.string.video_accepted : R.string.video_refused);
 		}
 	};
 

@@ -290,7 +290,6 @@ public class ChatTest {
 		await(() -> list.getChildCount() == 1);
 		View video = list.getChildAt(0).findViewById(R.id.imageButtonVideoCall);
 		assertEquals(View.VISIBLE, video.getVisibility());
-		app.sw.answerDelay = 2000;
 		video.performClick();
 		com.elvalio.itelmobiledialer.video.OutgoingVideoCallerAcitivity call = app.next();
 		await(() -> Launch.text(call, R.id.video_status).equals("Video accepted"));
