@@ -227,9 +227,10 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 			contactPhoto = ContactLookup.getContactPhotoCompat(i(), contactId);
 		}
 
-		// When there is no photo, the ImageView keeps whatever image it already shows.
 		if (contactPhoto != null) {
 			contactImage.setImageBitmap(contactPhoto);
+		} else {
+			contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
 		}
 
 		if (scrollView == null) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.telephony.PhoneNumberUtils;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.CallDurationFormatter;
 
 // GSM dials: emergency numbers and the service's own call-through dial go through unchanged, the
 // own dial handing VoIP back; another app's dial is taken over and placed by the service.
@@ -26,7 +27,8 @@ final class CallReceiver extends BroadcastReceiver {
 			DialerService.voipEnabled = true;
 		} else if (DialerService.voipEnabled && SIPProvider.registered) {
 			setResultData(null);
-			DialerService.dial(service, number, 0);
+			DialerService.dial(service,
+					CallDurationFormatter.formatNumber(number, service.getUsername()), 0);
 		}
 	}
 }

@@ -11,13 +11,13 @@ import android.provider.ContactsContract;
 
 import java.util.List;
 
-// The contacts provider as the phone book reads it: contacts (filter, by id), phone numbers, phone lookup; no photos.
+// The contacts provider as the phone book reads it: contacts (filter, by id), phone numbers, phone lookup, photos.
 public class FakeContacts extends ContentProvider {
 	SQLiteDatabase db;
 
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
-		db.execSQL("CREATE TABLE contacts(_id INTEGER PRIMARY KEY, display_name TEXT, lookup TEXT, photo_id INTEGER, photo_uri TEXT, starred INTEGER DEFAULT 0, has_phone_number INTEGER DEFAULT 1)");
+		db.execSQL("CREATE TABLE contacts(_id INTEGER PRIMARY KEY, display_name TEXT, lookup TEXT, photo_id INTEGER, photo_uri TEXT, photo BLOB, starred INTEGER DEFAULT 0, has_phone_number INTEGER DEFAULT 1)");
 		db.execSQL("CREATE TABLE phones(contact_id INTEGER, data1 TEXT)");
 		db.execSQL("CREATE VIEW phone_lookup AS SELECT c._id, display_name, lookup, data1 AS number FROM contacts c JOIN phones ON contact_id=c._id");
 		return true;
@@ -31,7 +31,7 @@ public class FakeContacts extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 		List<String> s = uri.getPathSegments();
 		if (s.get(s.size() - 1).equals("photo"))
-			return null;
+			return db.rawQuery("SELECT photo AS data15 FROM contacts WHERE _id=?", new String[] { s.get(1) });
 		SQLiteQueryBuilder q = new SQLiteQueryBuilder();
 		q.setTables(s.get(0).equals("data") ? "phones" : s.get(0));
 		String key = DatabaseUtils.sqlEscapeString(s.get(s.size() - 1));

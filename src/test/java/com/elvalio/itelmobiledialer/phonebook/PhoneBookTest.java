@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+
 import operator.SmsServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +43,13 @@ public class PhoneBookTest {
 	final Context ctx = RuntimeEnvironment.getApplication();
 	PhoneBookContainerActivity activity;
 	Launch app;
+	FakeContacts contacts;
 
 	@Before
 	public void setUp() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		SIPProvider.getInstance().IM = false;
-		FakeContacts contacts = Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
+		contacts = Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
 		int n = 100;
 		for (String name : NAMES.split(" "))
 			contacts.add(name, "+1 555-0" + n++);
@@ -223,12 +229,18 @@ public class PhoneBookTest {
 		ListView list = ((ContactListFragment) page(0)).contactList;
 		View pane = activity.getFragmentManager().findFragmentById(R.id.showdetails_fragment).getView();
 		TextView name = (TextView) pane.findViewById(R.id.display_name);
+		ImageView photo = (ImageView) pane.findViewById(R.id.contact_image);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		contacts.db.execSQL("UPDATE contacts SET photo=? WHERE display_name='Bea'", new Object[] { png.toByteArray() });
 		row(list, 4).performClick();
 		assertEquals("Bea", name.getText().toString());
+		assertTrue(photo.getDrawable() instanceof BitmapDrawable);
 		assertEquals(4, list.getCheckedItemPosition());
 		pane.findViewById(R.id.fav).performClick();
 		row(list, 0).performClick();
 		assertEquals("Al", name.getText().toString());
+		assertEquals(R.drawable.pic_phonebook_no_image, shadowOf(photo.getDrawable()).getCreatedFromResId());
 		activity.findViewById(R.id.favourites_tab).performClick();
 		idle();
 		ListView favourites = ((FavoriteFragment) page(1)).favoriteList;

@@ -138,7 +138,7 @@ public class DialerServiceTest {
 		callThroughDialsTel();
 		assertEquals("4670002", gsmDial("4670002"));
 		assertEquals("112", gsmDial("112"));
-		assertNull(gsmDial("4670003"));
+		assertNull(gsmDial("467 0003"));
 		assertEquals("tel:4670003", started().getDataString());
 	}
 
