@@ -38,6 +38,8 @@ public class Launch {
 	public ServiceController<DialerService> service;
 
 	public Launch() throws Exception {
+		// A new process: no status kept from an earlier test's service.
+		ITelMobileDialerGUI.statusTitle = "";
 		sw.addAccount(USER, "secret", "12.50");
 		sw.start();
 		prefs.edit().putString("lookup_server", "127.0.0.1:" + sw.lookupPort()).putString("username", USER)
