@@ -89,12 +89,13 @@ final class ImsPeopleSelectionAdapter extends CursorAdapter
             holder.notification.setVisibility(8);
         }
         view.setOnClickListener(new PeopleRowClickListener(this, holder));
+        // The listener is made per bind so it carries this row's number, and is set before the
+        // check so a recycled row does not change the number it showed before.
+        holder.checkBox.setOnCheckedChangeListener(new PeopleCheckedChangeListener(this, number));
         if (selectedNumbers.contains(number))
             holder.checkBox.setChecked(true);
         else
             holder.checkBox.setChecked(false);
-        // The listener is made per bind so it carries this row's number.
-        holder.checkBox.setOnCheckedChangeListener(new PeopleCheckedChangeListener(this, number));
     }
 
     @Override

@@ -217,7 +217,8 @@ public final class ImsStatusFragment extends Fragment
             {
                 Log.d("ProfilePicture", "On activity result");
                 boolean flag;
-                // A null intent or an IMAGE_CAPTURE action means a camera wrote to imageUri.
+                // A null intent, an IMAGE_CAPTURE action or an intent with neither action nor data
+                // means a camera wrote to imageUri.
                 if (intent == null)
                 {
                     flag = true;
@@ -225,7 +226,7 @@ public final class ImsStatusFragment extends Fragment
                 {
                     String s = intent.getAction();
                     if (s == null)
-                        flag = false;
+                        flag = intent.getData() == null;
                     else
                         flag = s.equals("android.media.action.IMAGE_CAPTURE");
                 }
@@ -240,7 +241,8 @@ public final class ImsStatusFragment extends Fragment
                     else
                         uri = intent.getData();
                     // A gallery pick leaves the pre-created camera file unused, so it is deleted.
-                    deleteFile(FilePathResolver.getPath(i(), imageUri));
+                    if (imageUri != null)
+                        deleteFile(FilePathResolver.getPath(i(), imageUri));
                 }
                 Log.d("ProfilePicture", "Image uri " + uri);
                 if (uri != null)
@@ -264,7 +266,8 @@ public final class ImsStatusFragment extends Fragment
             {
                 Toast.makeText(i(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.no_image_was_selected, 0).show();
                 // On cancel the pre-created camera file is deleted.
-                deleteFile(FilePathResolver.getPath(i(), imageUri));
+                if (imageUri != null)
+                    deleteFile(FilePathResolver.getPath(i(), imageUri));
             }
         }
     }

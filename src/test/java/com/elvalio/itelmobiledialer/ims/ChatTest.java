@@ -282,6 +282,24 @@ public class ChatTest {
 		assertEquals(1, rows("SELECT * FROM chatgroups WHERE membership=0"));
 	}
 
+	// The list hands a checked row's view to another contact while scrolling.
+	@Test
+	public void recycledPeopleRowKeepsTheSelection() throws Exception {
+		db.addNumber("1003");
+		db.addNumber("1004");
+		SendMessageActivity chat = chat("1002");
+		click(chat, R.id.textViewAddPeople);
+		IMSPeopleSelectionActivity people = open(IMSPeopleSelectionActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
+		ListView list = (ListView) people.findViewById(R.id.people_list);
+		await(() -> list.getChildCount() == 2);
+		View row = list.getChildAt(0);
+		row.performClick();
+		String picked = ((TextView) row.findViewById(R.id.name)).getText().toString();
+		list.getAdapter().getView(1, row, list);
+		click(people, R.id.people_done);
+		assertEquals(Arrays.asList(picked), shadowOf(people).getResultIntent().getStringArrayListExtra("selectednumbers"));
+	}
+
 	@Test
 	public void videoCallFromMembersDialogHasVideoAccepted() throws Exception {
 		ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
@@ -340,6 +358,21 @@ public class ChatTest {
 		File f = File.createTempFile("mine", ".png");
 		java.nio.file.Files.write(f.toPath(), mine);
 		shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		await(() -> Arrays.equals(mine, app.sw.pictures.files.get(me)));
+	}
+
+	// A camera may answer with an empty intent; a cancel may reach a screen made anew while it ran.
+	@Test
+	public void cameraPhotoIsUploadedAndCancelWithoutOneIsTold() throws Exception {
+		app.pad.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(3));
+		FragmentHostActivity host = app.next();
+		ImsStatusFragment status = (ImsStatusFragment) host.getFragmentManager().findFragmentById(android.R.id.content);
+		status.onActivityResult(100, Activity.RESULT_CANCELED, null);
+		assertEquals("No image was selected", ShadowToast.getTextOfLatestToast());
+		click(host, R.id.upload_image);
+		byte[] mine = png(Color.GREEN);
+		java.nio.file.Files.write(new File(status.imageUri.getPath()).toPath(), mine);
+		shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
 		await(() -> Arrays.equals(mine, app.sw.pictures.files.get(me)));
 	}
 
