@@ -122,11 +122,11 @@ public class MoneyTransferActivity extends FragmentActivity
 		
 		session.release();
 		
-		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
-		// registered; it is logged and ignored.
+		// Both were registered with the local manager in onCreate.
 		try
 		{
-			this.unregisterReceiver(splashReceiver);
+			android.support.v4.content.n.a(this).unregisterReceiver(splashReceiver);
+			android.support.v4.content.n.a(this).unregisterReceiver(dialpadReceiver);
 		}
 		catch (IllegalArgumentException e)
 		{

@@ -5,7 +5,8 @@ import android.app.AlertDialog;
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
 /**
- * Runs 60 s after submission and acts only if nothing has dismissed the progress dialog by then.
+ * Runs 60 s after submission and acts only if nothing has dismissed the progress dialog by then
+ * and the page still has its activity (a destroyed one released its session).
  */
 final class TransactionTimeoutRunnable implements Runnable {
 
@@ -17,7 +18,8 @@ final class TransactionTimeoutRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		if ((MoneyTransferConfirmationFragment.progressDialog != null) && MoneyTransferConfirmationFragment.progressDialog.isShowing()) {
+		if ((MoneyTransferConfirmationFragment.progressDialog != null) && MoneyTransferConfirmationFragment.progressDialog.isShowing()
+				&& listener.fragment.getActivity() != null) {
 			MoneyTransferConfirmationFragment.progressDialog.dismiss();
 
 			// The user is told to check the status later instead of waiting.

@@ -263,7 +263,9 @@ public final class TransferInputFragment extends Fragment
 		transactionTypeAdapter.notifyDataSetChanged();
 		accountTypeAdapter.notifyDataSetChanged();
 		
-		// serviceNames must hold an entry at this index.
+		// serviceNames must hold an entry at this index; a country without services has none.
+		if (serviceNames == null || serviceNames.isEmpty())
+			return;
 		index = this.isConfirmFragment ? ((MoneyTransferActivity) this.i()).selectedService : 0;
 		transactionTypeSpinner.setSelection(index);
 		populateAccountTypes((String) serviceNames.get(index));

@@ -4,7 +4,9 @@ import static com.elvalio.itelmobiledialer.topup.TopUpTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.Launch;
 import com.elvalio.itelmobiledialer.topup.TopUpTest;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,27 @@ public class MoneyTransferTest {
 		c.passwordDialog.findViewById(R.id.ok_button).performClick();
 		assertEquals("Password is not correct", c.errorMessageView.getText().toString());
 		assertFalse(MoneyTransferActivity.active);
+	}
+
+	// The screen is made anew (a rotation) while the transfer still waits to go out.
+	@Test
+	public void screenMadeAnewDuringATransferLetsTheOldOneGo() throws Exception {
+		MoneyTransferConfirmationFragment c = confirmPage();
+		c.passwordInput.setText("secret");
+		ShadowPausedAsyncTask.overrideExecutor(task -> {});
+		c.passwordDialog.findViewById(R.id.ok_button).performClick();
+		activity.recreate();
+		android.support.v4.content.LocalBroadcastManager.getInstance(app.app).a(new Intent("com.elvalio.dialer.dialpad_intent_filter")
+				.putExtra("com.elvalio.itelmobiledialer.message.update_info", "Balance 5"));
+		ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
+		assertNotEquals("Balance 5", ((TextView) activity.findViewById(R.id.info)).getText().toString());
+	}
+
+	@Test
+	public void countryWithoutServicesListsNone() throws Exception {
+		MoneyTransferActivity.session.serviceData = new ServiceData();
+		app.app.sendBroadcast(new Intent("bank_list_action"));
+		waitFor(() -> input().transactionTypeSpinner.getCount() == 0);
 	}
 
 	@Test
