@@ -678,8 +678,8 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 				linkQualityText.setText(getString(R.string.quality_poor));
 				linkQualityImage.setBackgroundResource(android.R.drawable.presence_busy);
 			}
-			linkQualityText.setVisibility(View.GONE);
-			linkQualityImage.setVisibility(View.GONE);
+			linkQualityText.setVisibility(View.VISIBLE);
+			linkQualityImage.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -87,7 +87,7 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 			// Runs only when the details pane exists and the cursor has not been moved yet, so the
 			// selection is restored once per fresh cursor.
 			if (i().a().a(R.id.showdetails_fragment) != null
-					&& cursor.isBeforeFirst()) {
+					&& cursor != null && cursor.isBeforeFirst()) {
 				if(firstLoad)
 				{
 					firstLoad = false;

@@ -30,6 +30,7 @@ import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -137,6 +138,12 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 			}
 
 			originalBitmap = BitmapFactory.decodeStream(inputStream);
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 			// A photo that cannot be decoded falls back to the placeholder.
 			if (originalBitmap == null) {

@@ -165,13 +165,11 @@ public class DialerService extends Service {
 	}
 
 	static void openChat(DialerService service, String number) {
-		// The toast for missing IM does not stop the method, so the chat still opens when
-		// registered.
+		// Without IM only the toast is shown; otherwise the chat opens when registered.
 		if (!SIPProvider.getStunInfo().IM) {
 			Toast.makeText(service, R.string.im_not_available,
 					Toast.LENGTH_LONG).show();
-		}
-		if (!SIPProvider.registered) {
+		} else if (!SIPProvider.registered) {
 			Toast.makeText(service, R.string.dialer_not_registered,
 					Toast.LENGTH_LONG).show();
 		} else {

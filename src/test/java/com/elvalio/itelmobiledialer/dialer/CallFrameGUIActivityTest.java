@@ -111,6 +111,7 @@ public class CallFrameGUIActivityTest {
 		assertEquals(View.INVISIBLE, visibility(R.id.quality_bar));
 		assertEquals("Network error", quality(0, 0));
 		assertEquals("Good", quality(500, 100));
+		assertEquals(View.VISIBLE, screen.linkQualityText.getVisibility());
 		assertEquals("Medium", quality(500, 150));
 		assertEquals("Poor", quality(500, 205));
 		assertEquals(0, MediaQualityMonitor.getPacketCount());
