@@ -475,7 +475,7 @@ public class DialerService extends Service {
 	final void placeCallThroughCall(String paramString) {
 		// Does nothing unless the operator allows call-through. When it runs, VoIP is switched off
 		// and the call is recorded as type 3.
-		if (this.stunInfo.CALLTHROUGH) {
+		if (SIPProvider.getStunInfo().CALLTHROUGH) {
 			this.callState.number = paramString;
 			this.callState.startTime = System.currentTimeMillis();
 			this.callState.type = 3;

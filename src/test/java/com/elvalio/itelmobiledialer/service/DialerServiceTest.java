@@ -96,6 +96,17 @@ public class DialerServiceTest {
 		assertEquals("tel:4670002", started.getDataString());
 	}
 
+	// The service stopped (screen off) and starts again with no network, so no lookup answers it.
+	@Test
+	public void callThroughAfterARestartWithoutNetworkDialsTel() throws Exception {
+		callThroughDialsTel();
+		app.service.destroy();
+		shadowOf((android.net.ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.service = org.robolectric.Robolectric.buildService(DialerService.class).create();
+		dial(app.pad, "4670003");
+		assertEquals("tel:4670003", started().getDataString());
+	}
+
 	Intent started() throws Exception {
 		Intent[] started = new Intent[1];
 		assertTrue(await(() -> (started[0] = shadowOf(app.app).getNextStartedActivity()) != null));
