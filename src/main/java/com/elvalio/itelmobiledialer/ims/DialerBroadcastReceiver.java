@@ -34,6 +34,8 @@ final class DialerBroadcastReceiver extends BroadcastReceiver {
 			// only a group screen (it has members) still waiting for its id
 			if (a.selectedNumbers != null && id == null) {
 				SendMessageActivity.groupId = created;
+				// a screen made anew (a rotation) opens this group instead of asking for another
+				a.getIntent().putExtra("groupid", created).putExtra("create_group", false);
 				a.messageInput.setEnabled(true);
 				a.messageInput.setHint("");
 				a.b().b(0, a);

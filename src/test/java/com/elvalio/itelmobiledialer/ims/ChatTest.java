@@ -247,8 +247,8 @@ public class ChatTest {
 		await(() -> rows("SELECT * FROM messages WHERE number='1002' AND messagetype=0 AND messagecontent LIKE ?", "%" + f.getName()) == 1);
 	}
 
-	@Test
-	public void groupIsCreatedRenamedChangedAndLeft() throws Exception {
+	// The group "friends" of this user, 1003 and 1002, made from the chat with 1002 as the user does.
+	SendMessageActivity newGroup() throws Exception {
 		db.addNumber("1003");
 		SendMessageActivity chat = chat("1002");
 		click(chat, R.id.textViewAddPeople);
@@ -263,6 +263,12 @@ public class ChatTest {
 		SendMessageActivity group = open(SendMessageActivity.class, shadowOf(chat).getNextStartedActivity());
 		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
 		await(() -> SendMessageActivity.groupId != null && group.messageInput.isEnabled());
+		return group;
+	}
+
+	@Test
+	public void groupIsCreatedRenamedChangedAndLeft() throws Exception {
+		SendMessageActivity group = newGroup();
 		String id = SendMessageActivity.groupId;
 		assertEquals(1, rows("SELECT * FROM chatgroups WHERE groupid=? AND name='friends' AND members=?", id, me + ";1003;1002"));
 		click(group, R.id.textViewChangeGroupName);
@@ -298,6 +304,18 @@ public class ChatTest {
 		list.getAdapter().getView(1, row, list);
 		click(people, R.id.people_done);
 		assertEquals(Arrays.asList(picked), shadowOf(people).getResultIntent().getStringArrayListExtra("selectednumbers"));
+	}
+
+	// A rotation makes the new group's screen anew from the intent that asked for the group.
+	@Test
+	public void newGroupScreenMadeAnewMakesNoSecondGroup() throws Exception {
+		SendMessageActivity group = newGroup();
+		String id = SendMessageActivity.groupId;
+		group.recreate();
+		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		await(() -> SendMessageActivity.groupId != null);
+		assertEquals(id, SendMessageActivity.groupId);
+		assertEquals(1, rows("SELECT * FROM chatgroups"));
 	}
 
 	@Test
