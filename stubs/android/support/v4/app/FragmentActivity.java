@@ -2,7 +2,6 @@
 package android.support.v4.app;
 
 public class FragmentActivity extends android.app.Activity {
-    public FragmentManager a() { return getSupportFragmentManager(); }
     public FragmentManager getSupportFragmentManager() { return new FragmentManager(getFragmentManager()); }
-    public LoaderManager b() { return new LoaderManager(getLoaderManager()); }
+    public LoaderManager getSupportLoaderManager() { return new LoaderManager(getLoaderManager()); }
 }

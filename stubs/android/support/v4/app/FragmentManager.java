@@ -5,10 +5,7 @@ package android.support.v4.app;
 public class FragmentManager {
     final android.app.FragmentManager fm;
     public FragmentManager(android.app.FragmentManager fm) { this.fm = fm; }
-    public aj a() { return beginTransaction(); }
     public FragmentTransaction beginTransaction() { return new FragmentTransaction(fm.beginTransaction()); }
-    public Fragment a(String tag) { return findFragmentByTag(tag); }
-    public Fragment a(int id) { return findFragmentById(id); }
     public Fragment findFragmentByTag(String tag) { return (Fragment) fm.findFragmentByTag(tag); }
     public Fragment findFragmentById(int id) { return (Fragment) fm.findFragmentById(id); }
 }

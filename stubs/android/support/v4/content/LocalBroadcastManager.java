@@ -10,7 +10,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** One registry per application (also reached as n.a(ctx)); receivers run on the main thread. */
+/** One registry per application; receivers run on the main thread. */
 public class LocalBroadcastManager {
     private static LocalBroadcastManager instance;
     private final Context app;
@@ -18,11 +18,10 @@ public class LocalBroadcastManager {
 
     LocalBroadcastManager(Context app) { this.app = app; }
 
-    public static synchronized LocalBroadcastManager getInstance(Context ctx) { return n.a(ctx); }
-    static synchronized n get(Context ctx) {
+    public static synchronized LocalBroadcastManager getInstance(Context ctx) {
         Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
-        if (instance == null || instance.app != app) instance = new n(app); // a new application (e.g. per test) starts afresh
-        return (n) instance;
+        if (instance == null || instance.app != app) instance = new LocalBroadcastManager(app); // a new application (e.g. per test) starts afresh
+        return instance;
     }
 
     public synchronized void registerReceiver(BroadcastReceiver r, IntentFilter f) { records.add(new Object[] {r, f}); }
@@ -40,5 +39,4 @@ public class LocalBroadcastManager {
             main.post(() -> { if (registered(rec)) ((BroadcastReceiver) rec[0]).onReceive(app, intent); });
         return !hits.isEmpty();
     }
-    public boolean a(Intent intent) { return sendBroadcast(intent); }
 }

@@ -1,6 +1,8 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,7 +28,7 @@ import java.util.HashSet;
  * Shows the members of one group as a list; the numbers, group name and group id arrive as
  * arguments set by newInstance, and rows are filled from the cursor that MembersLoader delivers.
  */
-public final class GroupMembersFragment extends android.support.v4.app.j implements android.support.v4.app.av
+public final class GroupMembersFragment extends DialogFragment implements android.support.v4.app.av
 {
 	/**
 	 * Static, so one set is shared by every instance. A number stays here only until a row for it
@@ -49,7 +51,7 @@ public final class GroupMembersFragment extends android.support.v4.app.j impleme
 	{
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(key, value);
-		android.support.v4.content.n.a(fragment.i()).a(intent);
+		LocalBroadcastManager.getInstance(fragment.i()).sendBroadcast(intent);
 	}
 	
 	/**
@@ -60,7 +62,7 @@ public final class GroupMembersFragment extends android.support.v4.app.j impleme
 	{
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(key, new String[]{first, second});
-		android.support.v4.content.n.a(fragment.i()).a(intent);
+		LocalBroadcastManager.getInstance(fragment.i()).sendBroadcast(intent);
 	}
 	
 	public final void a(android.support.v4.content.j loader, Object data)

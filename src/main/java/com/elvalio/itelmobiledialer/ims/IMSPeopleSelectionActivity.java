@@ -30,7 +30,7 @@ public class IMSPeopleSelectionActivity extends FragmentActivity implements andr
 		setContentView(R.layout.ims_people_selection);
 		imageLoader = new AsyncImageLoader(this);
 		imageLoader.setLoadingImage(BitmapFactory.decodeResource(getResources(), R.drawable.pic_phonebook_no_image));
-		imageLoader.addImageCache(a(), new ImageLoaderConfig(this, "propicthumbs"));
+		imageLoader.addImageCache(getSupportFragmentManager(), new ImageLoaderConfig(this, "propicthumbs"));
 		imageLoader.init();
 		adapter = new ImsPeopleSelectionAdapter(this);
 		((ListView) findViewById(R.id.people_list)).setAdapter(adapter);
@@ -38,7 +38,7 @@ public class IMSPeopleSelectionActivity extends FragmentActivity implements andr
 		if (getIntent().hasExtra("numbers"))
 			groupName.setVisibility(View.GONE);
 		findViewById(R.id.people_done).setOnClickListener(this);
-		b().a(0, this);
+		getSupportLoaderManager().a(0, this);
 	}
 
 	public android.support.v4.content.j a_(int id) {

@@ -104,7 +104,7 @@ public final class ImsStatusFragment extends Fragment
         prefs.edit().putString("presence_note", presenceNote).putString("presence_status", presenceStatus).commit();
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra("changestatus", new String[0]);
-        LocalBroadcastManager.getInstance(i()).a(intent);
+        LocalBroadcastManager.getInstance(i()).sendBroadcast(intent);
         // setTextKeepState redraws the note with emoticons without losing the current selection.
         statusText.setTextKeepState(EmoticonList.getSmiledText(i(), presenceNote));
         Toast.makeText(i(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.status_posted, 1).show();

@@ -18,7 +18,7 @@ final class MessageListScrollListener implements AbsListView.OnScrollListener {
 		if (first == 0 && total > 0 && total == owner.currentLoad * 50) {
 			owner.currentLoad++;
 			owner.scrollPending = true;
-			owner.b().b(0, owner);
+			owner.getSupportLoaderManager().b(0, owner);
 		}
 	}
 }

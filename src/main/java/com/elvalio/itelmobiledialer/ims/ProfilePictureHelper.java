@@ -77,7 +77,7 @@ public final class ProfilePictureHelper {
 					out = new FileOutputStream(getProfilePictureFile(context, null));
 					out.write(picture);
 					out.close();
-					LocalBroadcastManager.getInstance(context).a(new Intent("uploadComplete"));
+					LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uploadComplete"));
 				} catch (Exception e) {
 					target.post(() -> Toast.makeText(context, R.string.chat_upload_failed, Toast.LENGTH_SHORT).show());
 				}

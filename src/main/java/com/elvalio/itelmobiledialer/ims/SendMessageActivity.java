@@ -18,6 +18,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.util.TypedValue;
@@ -318,7 +319,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		adapter = new MessageAdapter(this);
 
 		messageList.setAdapter(adapter);
-		b().a(0, this);
+		getSupportLoaderManager().a(0, this);
 
 		sendButton = (ImageButton) findViewById(com.elvalio.mobiledialer.rainbow_telecom.storm.R.id.button_send);
 		sendButton.setOnClickListener(new SendClickListener(this));
@@ -475,7 +476,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		config.memCacheSize = Math.round(0.1f * Runtime.getRuntime().maxMemory() / 1024);
 		imageLoader = new AsyncImageLoader2(this, thumbSize);
 		imageLoader.setLoadingImage(placeholderImage);
-		imageLoader.addImageCache(a(), config);
+		imageLoader.addImageCache(getSupportFragmentManager(), config);
 		imageLoader.initCache();
 
 		// The receiver is registered for the same action the following intent carries, before that
@@ -483,7 +484,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
 		Intent i = new Intent("com.elvalio.itelmobiledialer.messageintent");
 		i.putExtra("changestatus", true);
-		LocalBroadcastManager.getInstance(this).a(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 		updateTitle(ITelMobileDialerGUI.statusTitle);
 		updateActiveIndicator(SIPProvider.registered);
 
@@ -716,7 +717,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	private void sendDialerIntent(String type, String arg0, String arg1) {
 		Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		i.putExtra(type, new String[] { arg0, arg1 });
-		LocalBroadcastManager.getInstance(this).a(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 	}
 
 	void showMenuAndSendingLayout() {
@@ -734,17 +735,17 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 			activeButtonId = view.getId();
 			emoPadContainer.setVisibility(View.VISIBLE);
 			if (view.getId() == com.elvalio.mobiledialer.rainbow_telecom.storm.R.id.button_emoticon) {
-				a().a()
-						.b(com.elvalio.mobiledialer.rainbow_telecom.storm.R.id.emo_pad_container, new EmoPadFragment(),
-								"emopadfragment").b();
+				getSupportFragmentManager().beginTransaction()
+						.replace(com.elvalio.mobiledialer.rainbow_telecom.storm.R.id.emo_pad_container, new EmoPadFragment(),
+								"emopadfragment").commit();
 			} else if (view.getId() == com.elvalio.mobiledialer.rainbow_telecom.storm.R.id.button_filetransfer) {
-				a().a()
-						.b(com.elvalio.mobiledialer.rainbow_telecom.storm.R.id.emo_pad_container, new FileTransferFragment(),
-								"filetransferfragment").b();
+				getSupportFragmentManager().beginTransaction()
+						.replace(com.elvalio.mobiledialer.rainbow_telecom.storm.R.id.emo_pad_container, new FileTransferFragment(),
+								"filetransferfragment").commit();
 			} else if (view.getId() == com.elvalio.mobiledialer.rainbow_telecom.storm.R.id.button_sound) {
-				a().a()
-						.b(com.elvalio.mobiledialer.rainbow_telecom.storm.R.id.emo_pad_container, new SoundRecorderFragment(),
-								"soundrecorderfragment").b();
+				getSupportFragmentManager().beginTransaction()
+						.replace(com.elvalio.mobiledialer.rainbow_telecom.storm.R.id.emo_pad_container, new SoundRecorderFragment(),
+								"soundrecorderfragment").commit();
 			}
 		}
 	}
@@ -761,18 +762,18 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	void sendDialerExtra(String key, String value) {
 		Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		i.putExtra(key, value);
-		LocalBroadcastManager.getInstance(this).a(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 	}
 
 	// Replaces any open dialog with the group members dialog
 	void showMembersDialog(String[] members) {
-		android.support.v4.app.aj transaction = a().a();
-		Fragment previous = a().a("dialog");
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		Fragment previous = getSupportFragmentManager().findFragmentByTag("dialog");
 		if (previous != null) {
-			transaction.b(previous);
+			transaction.remove(previous);
 		}
-		transaction.a((String) null);
-		GroupMembersFragment.newInstance(members, groupName, groupId).a(transaction, "dialog");
+		transaction.addToBackStack(null);
+		GroupMembersFragment.newInstance(members, groupName, groupId).show(transaction, "dialog");
 	}
 
 	void createGroup(String[] members, String name) {
@@ -780,7 +781,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		// Members go as one ';'-joined string in the first array element, and the group name in
 		// the second.
 		i.putExtra("creategroup", new String[] { CallDurationFormatter.join(";", members), name });
-		LocalBroadcastManager.getInstance(this).a(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 	}
 
 	/**

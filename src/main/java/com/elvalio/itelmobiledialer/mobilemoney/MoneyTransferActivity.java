@@ -1,12 +1,14 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.app.AlertDialog;
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +32,7 @@ public class MoneyTransferActivity extends FragmentActivity
 	public static TransferConfig transferConfig;
 	public static TransferDetails transferDetails;
 	Handler handler;
-	android.support.v4.app.aj fragmentTransaction;
+	FragmentTransaction fragmentTransaction;
 	AlertDialog.Builder infoDialogBuilder, alertDialogBuilder;
 	public int selectedCountry, selectedService, selectedAccount;
 	public ArrayList<CountryInfo> serviceList;
@@ -87,8 +89,8 @@ public class MoneyTransferActivity extends FragmentActivity
 		// The report page is always shown first, which also resets the selected indexes to 0.
 		this.showReportFragment();
 		
-		android.support.v4.content.n.a(this).a(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
-		android.support.v4.content.n.a(this).a(splashReceiver, new IntentFilter("splash_intent"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(splashReceiver, new IntentFilter("splash_intent"));
 		
 		this.setInfoText(ITelMobileDialerGUI.infoText);
 		this.setRegistrationStatus(SIPProvider.registered);
@@ -125,8 +127,8 @@ public class MoneyTransferActivity extends FragmentActivity
 		// Both were registered with the local manager in onCreate.
 		try
 		{
-			android.support.v4.content.n.a(this).unregisterReceiver(splashReceiver);
-			android.support.v4.content.n.a(this).unregisterReceiver(dialpadReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(splashReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(dialpadReceiver);
 		}
 		catch (IllegalArgumentException e)
 		{
@@ -167,8 +169,8 @@ public class MoneyTransferActivity extends FragmentActivity
 				
 				// The tag equals currentPage; onBackPressed finds pages by these same strings, so
 				// both places must change together.
-				fragmentTransaction = this.a().a().b(R.id.mobile_money_page_container, reportFragment, currentPage);
-				fragmentTransaction.b();
+				fragmentTransaction = this.getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, reportFragment, currentPage);
+				fragmentTransaction.commit();
 			}
 		}
 		catch (Exception e)
@@ -187,8 +189,8 @@ public class MoneyTransferActivity extends FragmentActivity
 				this.previousPage = this.currentPage;
 				this.currentPage = "MoneyTransferInputFragment";
 				
-				fragmentTransaction = this.a().a().b(R.id.mobile_money_page_container, inputFragment, currentPage);
-				fragmentTransaction.b();
+				fragmentTransaction = this.getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, inputFragment, currentPage);
+				fragmentTransaction.commit();
 			}
 		}
 		catch (Exception e)
@@ -207,8 +209,8 @@ public class MoneyTransferActivity extends FragmentActivity
 				this.previousPage = this.currentPage;
 				this.currentPage = "MoneyTransferConfirmFragment";
 				
-				fragmentTransaction = this.a().a().b(R.id.mobile_money_page_container, confirmFragment, currentPage);
-				fragmentTransaction.b();
+				fragmentTransaction = this.getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, confirmFragment, currentPage);
+				fragmentTransaction.commit();
 			}
 		}
 		catch (Exception e)
@@ -235,7 +237,7 @@ public class MoneyTransferActivity extends FragmentActivity
 	@Override
 	public void onBackPressed()
 	{
-		final Fragment confirmPage = a().a("MoneyTransferConfirmFragment");
+		final Fragment confirmPage = getSupportFragmentManager().findFragmentByTag("MoneyTransferConfirmFragment");
 
 		if (confirmPage != null && confirmPage.p())
 		{
@@ -243,7 +245,7 @@ public class MoneyTransferActivity extends FragmentActivity
 		}
 		else
 		{
-			final Fragment inputPage = a().a("MoneyTransferInputFragment");
+			final Fragment inputPage = getSupportFragmentManager().findFragmentByTag("MoneyTransferInputFragment");
 			
 			if (inputPage != null && inputPage.p())
 			{
@@ -251,7 +253,7 @@ public class MoneyTransferActivity extends FragmentActivity
 			}
 			else
 			{
-				final Fragment reportPage = a().a("MoneyTransferReportFragment");
+				final Fragment reportPage = getSupportFragmentManager().findFragmentByTag("MoneyTransferReportFragment");
 				
 				if (reportPage != null && reportPage.p())
 				{

@@ -86,7 +86,7 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 			adapter.b(cursor);
 			// Runs only when the details pane exists and the cursor has not been moved yet, so the
 			// selection is restored once per fresh cursor.
-			if (i().a().a(R.id.showdetails_fragment) != null
+			if (i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null
 					&& cursor != null && cursor.isBeforeFirst()) {
 				if(firstLoad)
 				{
@@ -356,7 +356,7 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 		super.e();
 		// Single choice is set only in the two-pane layout, matching the restore in onLoadFinished
 		// and the save in d().
-		if(i().a().a(R.id.showdetails_fragment) != null) {
+		if(i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
 			contactList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		}
 		try {
@@ -370,7 +370,7 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 	public final void d(Bundle bundle) {
 		super.d(bundle);
 		bundle.putBoolean("fisrtLoad", firstLoad);
-		if(i().a().a(R.id.showdetails_fragment) != null) {
+		if(i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
 			// This is -1 when no row is checked, and it is saved only when the details pane
 			// exists.
 			bundle.putInt("selectedItem", contactList.getCheckedItemPosition());	

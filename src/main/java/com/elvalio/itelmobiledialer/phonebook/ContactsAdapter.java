@@ -98,7 +98,7 @@ final class ContactsAdapter extends CursorAdapter implements View.OnClickListene
 	// In two-pane the tapped row stays checked; the details go to the host activity.
 	public void onClick(View view) {
 		ContactRowHolder row = (ContactRowHolder) view.getTag();
-		if (fragment.i().a().a(R.id.showdetails_fragment) != null)
+		if (fragment.i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null)
 			fragment.contactList.setItemChecked(row.position, true);
 		fragment.contactSelectedListener.showDetails(row.details);
 	}

@@ -44,7 +44,7 @@ public final class FavoriteFragment extends Fragment implements LoaderManager.Lo
 
         // Runs only in the two-pane layout and only on a cursor not yet moved, so the restore
         // happens once per fresh cursor.
-        if (i().a().a(R.id.showdetails_fragment) != null
+        if (i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null
                 && cursor.isBeforeFirst()) {
             if (favoriteList.getCheckedItemPosition() == -1 && savedState != null) {
                 // getInt gives 0 when no position was saved.
@@ -91,7 +91,7 @@ public final class FavoriteFragment extends Fragment implements LoaderManager.Lo
     public final void e()
     {
         super.e();
-        if (i().a().a(R.id.showdetails_fragment) != null) {
+        if (i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
             // 1 is ListView.CHOICE_MODE_SINGLE, set only when the details pane exists.
             favoriteList.setChoiceMode(1);
         }
@@ -152,7 +152,7 @@ public final class FavoriteFragment extends Fragment implements LoaderManager.Lo
     public final void d(Bundle bundle)
     {
         super.d(bundle);
-        if (i().a().a(R.id.showdetails_fragment) != null) {
+        if (i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
             // This is -1 when nothing is checked, and it is saved only in the two-pane layout.
             bundle.putInt("selectedItem", favoriteList.getCheckedItemPosition());
         }

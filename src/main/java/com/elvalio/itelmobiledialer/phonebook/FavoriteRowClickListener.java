@@ -20,7 +20,7 @@ final class FavoriteRowClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		FavoriteFragment f = adapter.fragment;
-		if (f.i().a().a(R.id.showdetails_fragment) != null)
+		if (f.i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null)
 			f.favoriteList.setItemChecked(position, true);
 		Bundle b = new Bundle();
 		b.putString("name", name);

@@ -35,7 +35,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements OnSh
 	            mPhoneBookFragment.setArguments(getIntent().getExtras());
 
 	            // Add the fragment to the 'fragment_container' view
-	            getSupportFragmentManager().beginTransaction().a(R.id.fragment_container, mPhoneBookFragment).b();
+	            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mPhoneBookFragment).commit();
 	        }
         }else{
         	// Layouts without the container hide the title instead.
@@ -64,13 +64,13 @@ public class PhoneBookContainerActivity extends FragmentActivity implements OnSh
 
             // The tag must stay "showDetailsFragment", because onBackPressed and hideShowOptions
             // look the fragment up by it.
-            transaction.b(R.id.fragment_container, detailsFragment, "showDetailsFragment");
+            transaction.replace(R.id.fragment_container, detailsFragment, "showDetailsFragment");
 
             // Add the transaction to the back stack so the user can navigate back
             transaction.addToBackStack(null);
 
             // Commit the transaction
-            transaction.b();
+            transaction.commit();
 	    }
 	}
 

@@ -276,7 +276,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 		intent.putExtra(extra, value);
 
 		// Sent through LocalBroadcastManager, so only receivers in this process get it.
-		android.support.v4.content.LocalBroadcastManager.getInstance(this).a(intent);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	@Override

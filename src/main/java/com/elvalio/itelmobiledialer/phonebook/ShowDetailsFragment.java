@@ -214,7 +214,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 		Intent dialerIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		dialerIntent.putExtra(keyName, value);
-		LocalBroadcastManager.getInstance(i()).a(dialerIntent);
+		LocalBroadcastManager.getInstance(i()).sendBroadcast(dialerIntent);
 		
 	}
 	

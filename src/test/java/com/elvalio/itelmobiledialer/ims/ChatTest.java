@@ -73,7 +73,7 @@ public class ChatTest {
 
 	// Opens the chat as the app does: a screen asks the service with "startims".
 	ActivityController<SendMessageActivity> opened(String number) throws Exception {
-		android.support.v4.content.LocalBroadcastManager.getInstance(context).a(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startims", number));
+		android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startims", number));
 		Intent[] i = new Intent[1];
 		await(() -> (i[0] = shadowOf(app.app).getNextStartedActivity()) != null);
 		return Robolectric.buildActivity(SendMessageActivity.class, i[0]).setup();

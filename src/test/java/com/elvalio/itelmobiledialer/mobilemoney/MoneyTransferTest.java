@@ -95,7 +95,7 @@ public class MoneyTransferTest {
 		ShadowPausedAsyncTask.overrideExecutor(task -> {});
 		c.passwordDialog.findViewById(R.id.ok_button).performClick();
 		activity.recreate();
-		android.support.v4.content.LocalBroadcastManager.getInstance(app.app).a(new Intent("com.elvalio.dialer.dialpad_intent_filter")
+		android.support.v4.content.LocalBroadcastManager.getInstance(app.app).sendBroadcast(new Intent("com.elvalio.dialer.dialpad_intent_filter")
 				.putExtra("com.elvalio.itelmobiledialer.message.update_info", "Balance 5"));
 		ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
 		assertNotEquals("Balance 5", ((TextView) activity.findViewById(R.id.info)).getText().toString());

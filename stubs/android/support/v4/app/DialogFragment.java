@@ -6,14 +6,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-/** DialogFragment (obfuscated name): shows its view in a Dialog; a cancel removes it again. */
-public class j extends Fragment {
+/** Shows its view in a Dialog; a cancel removes it again. */
+public class DialogFragment extends Fragment {
     private Dialog dialog;
     private int backStackId = -1;
 
-    /** show(transaction, tag): adds itself and commits. */
-    public int a(aj tx, String tag) { return backStackId = tx.add(this, tag).b(); }
+    /** Adds itself and commits. */
+    public int show(FragmentTransaction tx, String tag) { return backStackId = tx.add(this, tag).commit(); }
+    /** Meaning not recoverable from the app; no-op. */
     public void a() {}
+    /** Meaning not recoverable from the app; no-op. */
     public void c() {}
 
     @Override public void onActivityCreated(Bundle s) {
