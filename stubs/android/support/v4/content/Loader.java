@@ -1,7 +1,7 @@
 // Stand-in for the Android support library (android.support.v4), built on the framework classes.
 package android.support.v4.content;
 
-public interface Loader extends j {
-    /** getId */
-    int j();
+/** Every stand-in loader is one. */
+public interface Loader {
+    int getId();
 }

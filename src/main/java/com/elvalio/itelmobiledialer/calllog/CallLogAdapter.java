@@ -75,7 +75,7 @@ final class CallLogAdapter extends android.support.v4.widget.e
 			// Binding the last loaded row asks for another load, unless the previous load added no
 			// rows.
 			if ((cursor.getPosition() == fragment.rowCount - 1) && (!fragment.reachedEnd)) {
-				fragment.s().b(0, fragment);
+				fragment.s().restartLoader(0, null, fragment);
 			}
 
 			String timeMeasure;

@@ -1,10 +1,11 @@
 package com.elvalio.itelmobiledialer.calllog;
 
 import android.database.Cursor;
+import android.support.v4.content.Loader;
+import android.support.v4.app.LoaderManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.av;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -23,7 +24,7 @@ import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 import java.util.ArrayList;
 
 public final class CallLogFragment extends Fragment
-implements av, View.OnClickListener
+implements LoaderManager.LoaderCallbacks, View.OnClickListener
 {
 	private final int pageSize = 50;
 	int rowCount = 0;
@@ -52,7 +53,7 @@ implements av, View.OnClickListener
 	 * returns to the saved position. If it did not, reachedEnd is set and no further page is
 	 * requested.
 	 */
-	public final void a(android.support.v4.content.j loader, Object data) {
+	public final void onLoadFinished(Loader loader, Object data) {
 		Cursor cursor = (Cursor)data;
 		adapter.b(cursor);
 		if (rowCount != lastRowCount) {
@@ -88,7 +89,7 @@ implements av, View.OnClickListener
 		return handled;
 	}
 
-	public final void a(android.support.v4.content.j loader) {
+	public final void onLoaderReset(Loader loader) {
 		adapter.b(null);
 	}
 
@@ -161,7 +162,7 @@ implements av, View.OnClickListener
 		}
 	}
 
-	public final android.support.v4.content.j a_(int id) {
+	public final Loader onCreateLoader(int id, Bundle args) {
 		return new CallLogCursorLoader(this, i());
 	}
 

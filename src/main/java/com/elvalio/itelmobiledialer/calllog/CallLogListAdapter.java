@@ -45,7 +45,7 @@ final class CallLogListAdapter extends CallLogAdapterBase {
 		if (!fragment.editMode)
 			holder.selectBox.setChecked(false);
 		if (pos == fragment.rowCount - 1 && !fragment.reachedEnd)
-			fragment.s().b(0, fragment);
+			fragment.s().restartLoader(0, null, fragment);
 		holder.headerLayout.setVisibility(holder.showHeader ? View.VISIBLE : View.GONE);
 		if (today.equals(DAY.format(new Date())))
 			holder.headerText.setText(fragment.a(R.string.today));

@@ -1,12 +1,13 @@
 package com.elvalio.itelmobiledialer.calllog;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 import android.database.Cursor;
 
 import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 
 // Newest first, 50 more rows per load; reloads when the table changes.
-final class CallLogListCursorLoader extends android.support.v4.content.a {
+final class CallLogListCursorLoader extends AsyncTaskLoader {
 	final CallLogListFragment fragment;
 	final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 

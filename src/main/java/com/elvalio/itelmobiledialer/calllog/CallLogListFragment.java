@@ -1,10 +1,11 @@
 package com.elvalio.itelmobiledialer.calllog;
 
 import android.database.Cursor;
+import android.support.v4.content.Loader;
+import android.support.v4.app.LoaderManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.av;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -23,7 +24,7 @@ import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 import java.util.ArrayList;
 
 public final class CallLogListFragment extends Fragment
-implements av, View.OnClickListener
+implements LoaderManager.LoaderCallbacks, View.OnClickListener
 {
 	private final int pageSize = 50;
 	int rowCount = 0;
@@ -51,7 +52,7 @@ implements av, View.OnClickListener
 	 * counts another load. An unchanged count sets reachedEnd, so the adapter stops requesting
 	 * pages at the last row.
 	 */
-	public final void a(android.support.v4.content.j loader, Object data) {
+	public final void onLoadFinished(Loader loader, Object data) {
 		Cursor cursor = (Cursor)data;
 		adapter.b(cursor);
 		if (rowCount != lastRowCount) {
@@ -86,7 +87,7 @@ implements av, View.OnClickListener
 		return handled;
 	}
 
-	public final void a(android.support.v4.content.j loader) {
+	public final void onLoaderReset(Loader loader) {
 		adapter.b(null);
 	}
 
@@ -159,7 +160,7 @@ implements av, View.OnClickListener
 		}
 	}
 
-	public final android.support.v4.content.j a_(int id) {
+	public final Loader onCreateLoader(int id, Bundle args) {
 		return new CallLogListCursorLoader(this, i());
 	}
 

@@ -38,7 +38,7 @@ final class DialerBroadcastReceiver extends BroadcastReceiver {
 				a.getIntent().putExtra("groupid", created).putExtra("create_group", false);
 				a.messageInput.setEnabled(true);
 				a.messageInput.setHint("");
-				a.getSupportLoaderManager().b(0, a);
+				a.getSupportLoaderManager().restartLoader(0, null, a);
 			}
 		} else if (id != null) {
 			group(intent, a, db, id);

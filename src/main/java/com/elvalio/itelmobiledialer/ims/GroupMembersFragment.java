@@ -1,6 +1,8 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import android.content.Intent;
+import android.support.v4.content.Loader;
+import android.support.v4.app.LoaderManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.database.Cursor;
@@ -28,7 +30,7 @@ import java.util.HashSet;
  * Shows the members of one group as a list; the numbers, group name and group id arrive as
  * arguments set by newInstance, and rows are filled from the cursor that MembersLoader delivers.
  */
-public final class GroupMembersFragment extends DialogFragment implements android.support.v4.app.av
+public final class GroupMembersFragment extends DialogFragment implements LoaderManager.LoaderCallbacks
 {
 	/**
 	 * Static, so one set is shared by every instance. A number stays here only until a row for it
@@ -65,7 +67,7 @@ public final class GroupMembersFragment extends DialogFragment implements androi
 		LocalBroadcastManager.getInstance(fragment.i()).sendBroadcast(intent);
 	}
 	
-	public final void a(android.support.v4.content.j loader, Object data)
+	public final void onLoadFinished(Loader loader, Object data)
 	{
 		final Cursor cursor = (Cursor) data;
 		adapter.b(cursor);
@@ -108,7 +110,7 @@ public final class GroupMembersFragment extends DialogFragment implements androi
 		
 		placeholderBitmap = BitmapFactory.decodeResource(j(), R.drawable.pic_phonebook_no_image);
 		
-		s().a(0, this);
+		s().initLoader(0, null, this);
 	}
 
 	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -170,14 +172,14 @@ public final class GroupMembersFragment extends DialogFragment implements androi
 		imageLoader.closeCache();
 	}
 	
-	public final android.support.v4.content.j a_(int id)
+	public final Loader onCreateLoader(int id, Bundle args)
 	{
 		//id ignored
 		
 		return new MembersLoader(this, this.i());
 	}
 	
-	public final void a(android.support.v4.content.j loader)
+	public final void onLoaderReset(Loader loader)
 	{	
 		adapter.b(null);
 	}

@@ -1,6 +1,8 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import android.content.Intent;
+import android.support.v4.content.Loader;
+import android.support.v4.app.LoaderManager;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -18,7 +20,7 @@ import java.util.HashSet;
 
 // Lists the app's users, or the extra "numbers" (a group's members); returns the checked ones as
 // "selectednumbers" with the typed "groupname".
-public class IMSPeopleSelectionActivity extends FragmentActivity implements android.support.v4.app.av, View.OnClickListener {
+public class IMSPeopleSelectionActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks, View.OnClickListener {
 	public static HashSet imageRefreshNumbers = new HashSet();
 	AsyncImageLoader imageLoader;
 	private ImsPeopleSelectionAdapter adapter;
@@ -38,10 +40,10 @@ public class IMSPeopleSelectionActivity extends FragmentActivity implements andr
 		if (getIntent().hasExtra("numbers"))
 			groupName.setVisibility(View.GONE);
 		findViewById(R.id.people_done).setOnClickListener(this);
-		getSupportLoaderManager().a(0, this);
+		getSupportLoaderManager().initLoader(0, null, this);
 	}
 
-	public android.support.v4.content.j a_(int id) {
+	public Loader onCreateLoader(int id, Bundle args) {
 		final String[] numbers = getIntent().getStringArrayExtra("numbers");
 		return new WatchedCursorLoader(this) {
 			Cursor query() {
@@ -51,11 +53,11 @@ public class IMSPeopleSelectionActivity extends FragmentActivity implements andr
 		};
 	}
 
-	public void a(android.support.v4.content.j loader, Object data) {
+	public void onLoadFinished(Loader loader, Object data) {
 		adapter.b((Cursor) data);
 	}
 
-	public void a(android.support.v4.content.j loader) {
+	public void onLoaderReset(Loader loader) {
 		adapter.b(null);
 	}
 

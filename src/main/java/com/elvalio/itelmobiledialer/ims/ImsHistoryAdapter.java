@@ -45,7 +45,7 @@ final class ImsHistoryAdapter extends CursorAdapter
         }
         // the last loaded row asks for the next page
         if (cursor.getPosition() == this.host.itemCount - 1 && !this.host.allLoaded) {
-            this.host.s().b(0, this.host);
+            this.host.s().restartLoader(0, null, this.host);
         }
         String number = cursor.getString(cursor.getColumnIndex("number"));
         String messageContent = cursor.getString(cursor.getColumnIndex("messagecontent"));

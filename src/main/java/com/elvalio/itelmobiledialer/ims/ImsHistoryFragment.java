@@ -1,6 +1,8 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import android.database.Cursor;
+import android.support.v4.content.Loader;
+import android.support.v4.app.LoaderManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -17,7 +19,7 @@ import java.util.HashSet;
 
 // Latest message of each conversation, 20 more each time the last row shows. The button enters
 // selection mode, and pressed again deletes the checked conversations.
-public final class ImsHistoryFragment extends Fragment implements android.support.v4.app.av, View.OnClickListener {
+public final class ImsHistoryFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
 	int firstVisiblePosition, firstChildTop, itemCount, requested;
 	boolean selectionMode, allLoaded;
 	ListView listView;
@@ -37,11 +39,11 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 		listView.setAdapter(adapter);
 		editButton = (Button) view.findViewById(R.id.chat_history_edit);
 		editButton.setOnClickListener(this);
-		s().a(0, this);
+		s().initLoader(0, null, this);
 		return view;
 	}
 
-	public android.support.v4.content.j a_(int id) {
+	public Loader onCreateLoader(int id, Bundle args) {
 		final int limit = requested = itemCount + 20;
 		return new WatchedCursorLoader(i()) {
 			Cursor query() {
@@ -50,7 +52,7 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 		};
 	}
 
-	public void a(android.support.v4.content.j loader, Object data) {
+	public void onLoadFinished(Loader loader, Object data) {
 		Cursor c = (Cursor) data;
 		itemCount = c.getCount();
 		allLoaded = itemCount < requested;
@@ -58,7 +60,7 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 		listView.setSelectionFromTop(firstVisiblePosition, firstChildTop);
 	}
 
-	public void a(android.support.v4.content.j loader) {
+	public void onLoaderReset(Loader loader) {
 		adapter.swapCursor(null);
 	}
 

@@ -18,7 +18,7 @@ final class MessageListScrollListener implements AbsListView.OnScrollListener {
 		if (first == 0 && total > 0 && total == owner.currentLoad * 50) {
 			owner.currentLoad++;
 			owner.scrollPending = true;
-			owner.getSupportLoaderManager().b(0, owner);
+			owner.getSupportLoaderManager().restartLoader(0, null, owner);
 		}
 	}
 }

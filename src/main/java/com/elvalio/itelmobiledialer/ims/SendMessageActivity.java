@@ -1,6 +1,8 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import android.content.BroadcastReceiver;
+import android.support.v4.content.Loader;
+import android.support.v4.app.LoaderManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -66,7 +68,7 @@ import java.util.TimeZone;
  * Chat screen for one number or for a group. Its static fields let other code read the state of
  * the latest instance.
  */
-public class SendMessageActivity extends FragmentActivity implements android.support.v4.app.av,
+public class SendMessageActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks,
 		PopupWindow.OnDismissListener, EmoticonSelectListener, MediaPickListener, AudioRecordListener {
 	public static boolean messageSent = false;
 	public static boolean resumed = false;
@@ -172,7 +174,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	 * Each call builds a new MessageCursorLoader for this activity; the id is not used.
 	 */
 	@Override
-	public final android.support.v4.content.j a_(int id) {
+	public final Loader onCreateLoader(int id, Bundle args) {
 		return new MessageCursorLoader(this, this);
 	}
 
@@ -181,7 +183,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	 * a non-null cursor arrives.
 	 */
 	@Override
-	public final void a(android.support.v4.content.j arg0, Object arg1) {
+	public final void onLoadFinished(Loader arg0, Object arg1) {
 		Cursor c = (Cursor) arg1;
 		if (c != null) {
 			adapter.setCursor(c);
@@ -229,7 +231,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	}
 
 	@Override
-	public final void a(android.support.v4.content.j arg0) {
+	public final void onLoaderReset(Loader arg0) {
 		adapter.setCursor(null);
 	}
 
@@ -319,7 +321,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		adapter = new MessageAdapter(this);
 
 		messageList.setAdapter(adapter);
-		getSupportLoaderManager().a(0, this);
+		getSupportLoaderManager().initLoader(0, null, this);
 
 		sendButton = (ImageButton) findViewById(com.elvalio.mobiledialer.rainbow_telecom.storm.R.id.button_send);
 		sendButton.setOnClickListener(new SendClickListener(this));

@@ -1,6 +1,8 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
 import android.app.Activity;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.AsyncTaskLoader;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -81,7 +83,7 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 		
 		Cursor cursor = (Cursor) data;
 		// Loader id 0 is the contact query. Every other id is treated as presence rows.
-		if (loader.j() == 0) {
+		if (loader.getId() == 0) {
 			
 			adapter.b(cursor);
 			// Runs only when the details pane exists and the cursor has not been moved yet, so the
@@ -185,9 +187,9 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 		}
 		// presenceMap is assigned before loader 1 starts. Results from that loader lock on the
 		// map, and onLoaderReset clears it, so it must not be null by then.
-		s().a(0, this);
+		s().initLoader(0, null, this);
 		presenceMap = new HashMap<Long, PresenceInfo>();
-		s().a(1, this);
+		s().initLoader(1, null, this);
 	}
 	
 	@Override
@@ -207,9 +209,9 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 	}
 	
 	@Override
-	public final Loader a_(int id) {
+	public final Loader onCreateLoader(int id, Bundle args) {
 		
-		android.support.v4.content.a loader;
+		AsyncTaskLoader loader;
 		
 		if (id == 0) {
 			projection = new String[] {
@@ -235,8 +237,8 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
                     + ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1) AND ("
                     + ContactsContract.Contacts.DISPLAY_NAME + " != '' ))";
 
-			loader = new android.support.v4.content.g(i(),
-							contactUri,projection,where,sort);
+			loader = new CursorLoader(i(),
+							contactUri,projection,where,null,sort);
 		} else {
 			loader = new PresenceLoader(this, i());
 		}
@@ -246,7 +248,7 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 
 	@Override
 	public final void onLoaderReset(Loader loader) {
-		if (loader.j() == 0) {
+		if (loader.getId() == 0) {
 			adapter.b(null);
 		} else {
 			presenceMap.clear();

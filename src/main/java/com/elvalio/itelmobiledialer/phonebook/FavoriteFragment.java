@@ -78,7 +78,7 @@ public final class FavoriteFragment extends Fragment implements LoaderManager.Lo
         savedState = savedInstanceState;
         Log.d("ShowFavoriteFragment", "In method onCreate");
         // This is the only loader. a_ ignores the id and always builds a FavoriteLoader.
-        s().a(0, this);
+        s().initLoader(0, null, this);
     }
 
     @Override
@@ -119,7 +119,7 @@ public final class FavoriteFragment extends Fragment implements LoaderManager.Lo
     }
 
     @Override
-    public final Loader a_(int id)
+    public final Loader onCreateLoader(int id, Bundle args)
     {
         return new FavoriteLoader(this, i());
     }

@@ -1,15 +1,13 @@
 // Stand-in for the Android support library (android.support.v4), built on the framework classes.
 package android.support.v4.content;
 
-import android.content.AsyncTaskLoader;
 import android.content.Context;
 import android.database.Cursor;
 
-/** AsyncTaskLoader (obfuscated name): caches its result, closes a Cursor result once replaced. */
-public abstract class a extends AsyncTaskLoader<Object> implements Loader {
+/** Caches its result, closes a Cursor result once replaced. */
+public abstract class AsyncTaskLoader extends android.content.AsyncTaskLoader<Object> implements Loader {
     private Object result;
-    public a(Context context) { super(context); }
-    public int j() { return getId(); }
+    public AsyncTaskLoader(Context context) { super(context); }
 
     @Override public void deliverResult(Object data) {
         if (isReset()) { if (data != result) release(data); return; }
