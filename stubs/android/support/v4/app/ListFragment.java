@@ -4,10 +4,10 @@ package android.support.v4.app;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-/** The app supplies the layout with @android:id/list. c(boolean) and b() are hooks this class never calls. */
+/** The app supplies the layout with @android:id/list. setListShown and setListShownNoAnimation are hooks this class never calls. */
 public class ListFragment extends Fragment {
-    public ListView a() { return (ListView) getView().findViewById(android.R.id.list); }
-    public void setListAdapter(ListAdapter adapter) { if (getView() != null) a().setAdapter(adapter); }
-    public void c(boolean shown) {}
-    public void b() {}
+    public ListView getListView() { return (ListView) getView().findViewById(android.R.id.list); }
+    public void setListAdapter(ListAdapter adapter) { if (getView() != null) getListView().setAdapter(adapter); }
+    public void setListShown(boolean shown) {}
+    public void setListShownNoAnimation() {}
 }

@@ -28,7 +28,7 @@ final class CallLogAdapter extends android.support.v4.widget.e
 	HashMap imageCache = new HashMap();
 
 	public CallLogAdapter(CallLogFragment callLogFragment) {
-		super(callLogFragment.i(), false);
+		super(callLogFragment.getActivity(), false);
 		fragment = callLogFragment;
 	}
 
@@ -75,7 +75,7 @@ final class CallLogAdapter extends android.support.v4.widget.e
 			// Binding the last loaded row asks for another load, unless the previous load added no
 			// rows.
 			if ((cursor.getPosition() == fragment.rowCount - 1) && (!fragment.reachedEnd)) {
-				fragment.s().restartLoader(0, null, fragment);
+				fragment.getLoaderManager().restartLoader(0, null, fragment);
 			}
 
 			String timeMeasure;
@@ -84,10 +84,10 @@ final class CallLogAdapter extends android.support.v4.widget.e
 				SimpleDateFormat dateFormatter = new SimpleDateFormat("dd, MMM yyyy");
 				timeMeasure = dateFormatter.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
 				if (timeMeasure.equals(dateFormatter.format(new Date()))) {
-					timeMeasure = fragment.a(R.string.today);
+					timeMeasure = fragment.getString(R.string.today);
 					holder.headerText.setText(timeMeasure);
 				} else if (timeMeasure.equals(dateFormatter.format(new Date(System.currentTimeMillis() - 86400000L)))) {
-					timeMeasure = fragment.a(R.string.yesterday);
+					timeMeasure = fragment.getString(R.string.yesterday);
 					holder.headerText.setText(timeMeasure);
 				} else {
 					holder.headerText.setText(timeMeasure);
@@ -146,7 +146,7 @@ final class CallLogAdapter extends android.support.v4.widget.e
 	 */
 	public final View a(Context context, Cursor cursor, ViewGroup parent) {
 		CallLogViewHolder holder = new CallLogViewHolder();
-		View itemView = fragment.b(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
+		View itemView = fragment.getLayoutInflater(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
 		holder = new CallLogViewHolder();
 		holder.selectBox = ((CheckBox)itemView.findViewById(R.id.item_select));
 		holder.itemLayout = ((LinearLayout)itemView.findViewById(R.id.log_item));

@@ -9,7 +9,7 @@ abstract class CallLogAdapterBase extends android.support.v4.widget.e {
 	HashMap imageCache = new HashMap();
 
 	CallLogAdapterBase(CallLogListFragment fragment) {
-		super(fragment.i(), false);
+		super(fragment.getActivity(), false);
 		this.fragment = fragment;
 	}
 }

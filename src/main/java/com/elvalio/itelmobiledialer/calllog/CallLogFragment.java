@@ -45,7 +45,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 	CheckBox selectAllBox;
 
 	static void dial(CallLogFragment fragment, String number) {
-		((RootActivity)fragment.i().getParent()).dial(number);
+		((RootActivity)fragment.getActivity().getParent()).dial(number);
 	}
 
 	/**
@@ -70,7 +70,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 
 	private ViewGroup rootView = null;
 
-	public final boolean a(MenuItem menuItem) {
+	public final boolean onContextItemSelected(MenuItem menuItem) {
 		boolean handled;
 		switch (menuItem.getItemId()) {
 		case R.id.delete_item:
@@ -78,12 +78,12 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 			if (menuInfo != null) {
 				// menuInfo.id, the adapter id of the long-pressed row, is passed as a one-element
 				// id list.
-				CallLogDatabase.getInstance(i()).deleteCallLogs("" + menuInfo.id);
+				CallLogDatabase.getInstance(getActivity()).deleteCallLogs("" + menuInfo.id);
 			}
 			handled = true;
 			break;
 		default:
-			handled = super.a(menuItem);
+			handled = super.onContextItemSelected(menuItem);
 			break;
 		}
 		return handled;
@@ -104,14 +104,14 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 			// 0 is View.VISIBLE and 8 is View.GONE.
 			selectAllHeader.setVisibility(0);
 			selectAllBox.setChecked(false);
-			i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+			getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
 			adapter.notifyDataSetChanged();
 			return;
 		}
 		exitEditMode();
 	}
 
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 		savedState = bundle;
 		rootView = ((ViewGroup)inflater.inflate(R.layout.calllog_main, null));
 		((Button)rootView.findViewById(R.id.take_action)).setOnClickListener(this);
@@ -137,9 +137,9 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 			}
 			// Select-all deletes every entry and ignores selectedIds.
 			if (selectAllBox.isChecked()) {
-				CallLogDatabase.getInstance(i()).deleteAllCallLogs();
+				CallLogDatabase.getInstance(getActivity()).deleteAllCallLogs();
 			} else {
-				CallLogDatabase.getInstance(i()).deleteCallLogs(selectedString);
+				CallLogDatabase.getInstance(getActivity()).deleteCallLogs(selectedString);
 			}
 			selectAllHeader.setVisibility(8);
 			selectAllBox.setChecked(false);
@@ -149,29 +149,29 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 		}
 	}
 
-	public final void a(Bundle bundle) {
-		super.a(bundle);
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 	}
 
 	public final void exitEditMode() {
 		if (editMode) {
 			editMode = false;
 			selectAllHeader.setVisibility(8);
-			i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+			getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
 			adapter.notifyDataSetChanged();
 		}
 	}
 
 	public final Loader onCreateLoader(int id, Bundle args) {
-		return new CallLogCursorLoader(this, i());
+		return new CallLogCursorLoader(this, getActivity());
 	}
 
 	/**
 	 * The handler, list and adapter are set up before the loader starter is posted. The first load
 	 * then runs after this method returns, with an adapter ready for the cursor.
 	 */
-	public final void c(Bundle bundle) {
-		super.c(bundle);
+	public final void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
 		savedState = bundle;
 		handler = new Handler();
 		listView = ((ListView)rootView.findViewById(R.id.list_call_logs));
@@ -183,14 +183,14 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 
 	public final void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(contextMenu, view, menuInfo);
-		i().getMenuInflater().inflate(R.menu.context_menu_edit_options, contextMenu);
+		getActivity().getMenuInflater().inflate(R.menu.context_menu_edit_options, contextMenu);
 	}
 
 	/**
 	 * Edit mode is always cleared after the superclass call.
 	 */
-	public final void w() {
-		super.w();
+	public final void onResume() {
+		super.onResume();
 		exitEditMode();
 	}
 }

@@ -24,7 +24,7 @@ final class CallLogImageTask implements Runnable
         // containsKey, not a null check, decides the lookup, so a cached null photo is not looked
         // up again.
         if (!this.adapter.imageCache.containsKey(this.number)) {
-            bitmap = ContactLookup.getContactPhoto(this.adapter.fragment.i(), this.number);
+            bitmap = ContactLookup.getContactPhoto(this.adapter.fragment.getActivity(), this.number);
             this.adapter.imageCache.put(this.number, bitmap);
         }else{
             bitmap = (Bitmap) this.adapter.imageCache.get(this.number);

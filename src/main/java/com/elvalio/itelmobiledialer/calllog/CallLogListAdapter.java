@@ -45,12 +45,12 @@ final class CallLogListAdapter extends CallLogAdapterBase {
 		if (!fragment.editMode)
 			holder.selectBox.setChecked(false);
 		if (pos == fragment.rowCount - 1 && !fragment.reachedEnd)
-			fragment.s().restartLoader(0, null, fragment);
+			fragment.getLoaderManager().restartLoader(0, null, fragment);
 		holder.headerLayout.setVisibility(holder.showHeader ? View.VISIBLE : View.GONE);
 		if (today.equals(DAY.format(new Date())))
-			holder.headerText.setText(fragment.a(R.string.today));
+			holder.headerText.setText(fragment.getString(R.string.today));
 		else if (today.equals(DAY.format(new Date(System.currentTimeMillis() - 86400000L))))
-			holder.headerText.setText(fragment.a(R.string.yesterday));
+			holder.headerText.setText(fragment.getString(R.string.yesterday));
 		else
 			holder.headerText.setText(today);
 		String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -76,7 +76,7 @@ final class CallLogListAdapter extends CallLogAdapterBase {
 	}
 
 	public View a(Context context, Cursor cursor, ViewGroup parent) {
-		View view = fragment.b(CallLogListFragment.savedState).inflate(R.layout.calllog_items, null);
+		View view = fragment.getLayoutInflater(CallLogListFragment.savedState).inflate(R.layout.calllog_items, null);
 		CallLogViewHolder holder = new CallLogViewHolder();
 		holder.selectBox = (CheckBox) view.findViewById(R.id.item_select);
 		holder.itemLayout = (LinearLayout) view.findViewById(R.id.log_item);

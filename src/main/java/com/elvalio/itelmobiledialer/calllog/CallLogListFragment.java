@@ -45,7 +45,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 	CheckBox selectAllBox;
 
 	static void dial(CallLogListFragment fragment, String number) {
-		((RootActivity)fragment.i().getParent()).dial(number);
+		((RootActivity)fragment.getActivity().getParent()).dial(number);
 	}
 	/**
 	 * rowCount is set outside this method. A changed count restores the saved scroll position and
@@ -69,19 +69,19 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 
 	private ViewGroup rootView = null;
 
-	public final boolean a(MenuItem menuItem) {
+	public final boolean onContextItemSelected(MenuItem menuItem) {
 		boolean handled;
 		switch (menuItem.getItemId()) {
 		case R.id.delete_item:
 			AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)menuItem.getMenuInfo();
 			if (menuInfo != null) {
 				// The long-pressed row's adapter id is deleted as a single-id list.
-				CallLogDatabase.getInstance(i()).deleteCallLogs("" + menuInfo.id);
+				CallLogDatabase.getInstance(getActivity()).deleteCallLogs("" + menuInfo.id);
 			}
 			handled = true;
 			break;
 		default:
-			handled = super.a(menuItem);
+			handled = super.onContextItemSelected(menuItem);
 			break;
 		}
 		return handled;
@@ -102,14 +102,14 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 			// 0 here is View.VISIBLE; 8 elsewhere is View.GONE.
 			selectAllHeader.setVisibility(0);
 			selectAllBox.setChecked(false);
-			i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+			getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
 			adapter.notifyDataSetChanged();
 			return;
 		}
 		exitEditMode();
 	}
 
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 		savedState = bundle;
 		rootView = ((ViewGroup)inflater.inflate(R.layout.calllog_main, null));
 		((Button)rootView.findViewById(R.id.take_action)).setOnClickListener(this);
@@ -135,9 +135,9 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 			}
 			// When select-all is checked, every entry is deleted whatever selectedIds holds.
 			if (selectAllBox.isChecked()) {
-				CallLogDatabase.getInstance(i()).deleteAllCallLogEntries();
+				CallLogDatabase.getInstance(getActivity()).deleteAllCallLogEntries();
 			} else {
-				CallLogDatabase.getInstance(i()).deleteCallLogs(selectedString);
+				CallLogDatabase.getInstance(getActivity()).deleteCallLogs(selectedString);
 			}
 			selectAllHeader.setVisibility(8);
 			selectAllBox.setChecked(false);
@@ -147,29 +147,29 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 		}
 	}
 
-	public final void a(Bundle bundle) {
-		super.a(bundle);
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 	}
 
 	public final void exitEditMode() {
 		if (editMode) {
 			editMode = false;
 			selectAllHeader.setVisibility(8);
-			i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+			getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
 			adapter.notifyDataSetChanged();
 		}
 	}
 
 	public final Loader onCreateLoader(int id, Bundle args) {
-		return new CallLogListCursorLoader(this, i());
+		return new CallLogListCursorLoader(this, getActivity());
 	}
 
 	/**
 	 * The adapter is attached before the loader starter is posted. The posted start runs after
 	 * this method returns, once the list can take the cursor.
 	 */
-	public final void c(Bundle bundle) {
-		super.c(bundle);
+	public final void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
 		savedState = bundle;
 		handler = new Handler();
 		listView = ((ListView)rootView.findViewById(R.id.list_call_logs));
@@ -181,14 +181,14 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 
 	public final void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(contextMenu, view, menuInfo);
-		i().getMenuInflater().inflate(R.menu.context_menu_edit_options, contextMenu);
+		getActivity().getMenuInflater().inflate(R.menu.context_menu_edit_options, contextMenu);
 	}
 
 	/**
 	 * Edit mode is always cleared after the superclass call.
 	 */
-	public final void w() {
-		super.w();
+	public final void onResume() {
+		super.onResume();
 		exitEditMode();
 	}
 }

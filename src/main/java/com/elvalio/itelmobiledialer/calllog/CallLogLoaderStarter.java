@@ -8,6 +8,6 @@ final class CallLogLoaderStarter implements Runnable {
 	}
 
 	public void run() {
-		fragment.s().initLoader(0, null, fragment);
+		fragment.getLoaderManager().initLoader(0, null, fragment);
 	}
 }

@@ -22,7 +22,7 @@ final class CallLogNameTask implements Runnable
         // Null or empty results are cached as well, so each number is looked up at most once per
         // adapter.
         if (!this.adapter.nameCache.containsKey(this.number)) {
-            s = ContactLookup.getContactName(this.adapter.fragment.i(), this.number);
+            s = ContactLookup.getContactName(this.adapter.fragment.getActivity(), this.number);
             this.adapter.nameCache.put(this.number, s);
         }else{
             s = (String) this.adapter.nameCache.get(this.number);
@@ -32,7 +32,7 @@ final class CallLogNameTask implements Runnable
         if ((s == null) || (s.equals("")))
         {
             this.holder.nameText.setText(this.number);
-            this.holder.numberText.setText(this.adapter.fragment.a(R.string.unknown));
+            this.holder.numberText.setText(this.adapter.fragment.getString(R.string.unknown));
             return;
         }
         this.holder.nameText.setText(s);

@@ -25,7 +25,7 @@ final class CallerImageTask implements Runnable
         // runs again.
         if (!this.adapter.imageCache.containsKey(this.number))
         {
-            bitmap = ContactLookup.getContactPhoto(this.adapter.fragment.i(), this.number);
+            bitmap = ContactLookup.getContactPhoto(this.adapter.fragment.getActivity(), this.number);
             this.adapter.imageCache.put(this.number, bitmap);
         }
         else

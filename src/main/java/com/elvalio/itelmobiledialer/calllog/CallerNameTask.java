@@ -23,7 +23,7 @@ final class CallerNameTask implements Runnable
         // looked up only once per adapter.
         if (!this.adapter.nameCache.containsKey(this.number))
         {
-            str = ContactLookup.getContactName(this.adapter.fragment.i(), this.number);
+            str = ContactLookup.getContactName(this.adapter.fragment.getActivity(), this.number);
             this.adapter.nameCache.put(this.number, str);
         }
         else
@@ -34,7 +34,7 @@ final class CallerNameTask implements Runnable
         if ((str == null) || (str.equals("")))
         {
             this.holder.nameText.setText(this.number);
-            this.holder.numberText.setText(this.adapter.fragment.a(R.string.unknown));
+            this.holder.numberText.setText(this.adapter.fragment.getString(R.string.unknown));
             return;
         }
         this.holder.nameText.setText(str);

@@ -17,18 +17,18 @@ import java.util.ArrayList;
 // Grid of the emoticons; a tap hands its position to the activity.
 public final class EmoPadFragment extends Fragment implements AdapterView.OnItemClickListener {
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle state) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
 		ArrayList<String> faces = new ArrayList<String>();
 		for (Object e : EmoticonList.emoticons)
 			faces.add(((Emoticon) e).emoji);
-		GridView grid = new GridView(i());
+		GridView grid = new GridView(getActivity());
 		grid.setNumColumns(6);
-		grid.setAdapter(new ArrayAdapter<String>(i(), android.R.layout.simple_list_item_1, faces));
+		grid.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, faces));
 		grid.setOnItemClickListener(this);
 		return grid;
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		((EmoticonSelectListener) i()).onEmoticonSelected(position);
+		((EmoticonSelectListener) getActivity()).onEmoticonSelected(position);
 	}
 }

@@ -14,14 +14,14 @@ import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 // Photo, video, gallery image or file: the row's position is the id onMediaPicked expects.
 public final class FileTransferFragment extends Fragment implements AdapterView.OnItemClickListener {
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle state) {
-		ListView list = new ListView(i());
-		list.setAdapter(new ArrayAdapter<String>(i(), android.R.layout.simple_list_item_1, j().getStringArray(R.array.chat_file_sources)));
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+		ListView list = new ListView(getActivity());
+		list.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, getResources().getStringArray(R.array.chat_file_sources)));
 		list.setOnItemClickListener(this);
 		return list;
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		((MediaPickListener) i()).onMediaPicked(position);
+		((MediaPickListener) getActivity()).onMediaPicked(position);
 	}
 }

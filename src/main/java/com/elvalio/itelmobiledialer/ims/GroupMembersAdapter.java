@@ -24,7 +24,7 @@ final class GroupMembersAdapter extends android.support.v4.widget.e
 
 	public GroupMembersAdapter(GroupMembersFragment owner)
 	{
-		super(owner.i(), false);
+		super(owner.getActivity(), false);
 		this.owner = owner;
 	}
 	
@@ -119,7 +119,7 @@ final class GroupMembersAdapter extends android.support.v4.widget.e
 	 */
 	public final View a(Context context, Cursor cursor, ViewGroup parent)
 	{
-		final LayoutInflater inflater = LayoutInflater.from(owner.i());
+		final LayoutInflater inflater = LayoutInflater.from(owner.getActivity());
 		final View retView = inflater.inflate(R.layout.ims_group_members_options_row, parent, false);
 		
 		final MemberViewHolder holder = new MemberViewHolder();

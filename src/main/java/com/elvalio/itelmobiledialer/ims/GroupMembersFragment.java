@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.Loader;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.app.DialogFragment;
@@ -53,7 +54,7 @@ public final class GroupMembersFragment extends DialogFragment implements Loader
 	{
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(key, value);
-		LocalBroadcastManager.getInstance(fragment.i()).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
 	}
 	
 	/**
@@ -64,7 +65,7 @@ public final class GroupMembersFragment extends DialogFragment implements Loader
 	{
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(key, new String[]{first, second});
-		LocalBroadcastManager.getInstance(fragment.i()).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
 	}
 	
 	public final void onLoadFinished(Loader loader, Object data)
@@ -82,38 +83,38 @@ public final class GroupMembersFragment extends DialogFragment implements Loader
 		args.putStringArray("numbersArray", numbers);
 		args.putString("groupname", groupName);
 		args.putString("groupid", groupId);
-		fragment.e(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
 	
-	public final void a(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		
 		a();
 		this.c();
 		
-		this.contactStore = CallLogDatabase.getInstance(this.i());
+		this.contactStore = CallLogDatabase.getInstance(this.getActivity());
 		
 		//read the fragment's arguments
-		final String[] numbersArray = this.h().getStringArray("numbersArray");
+		final String[] numbersArray = this.getArguments().getStringArray("numbersArray");
 		// numbersArray must be present. It is copied into a new ArrayList so the list can change
 		// size later.
 		this.numbers = new ArrayList(Arrays.asList(numbersArray));
-		this.groupName = this.h().getString("groupname");
-		this.groupId = this.h().getString("groupid");
+		this.groupName = this.getArguments().getString("groupname");
+		this.groupId = this.getArguments().getString("groupid");
 		
 		// Member removal is offered only when both the group status and the membership status read
 		// exactly 1; any other value hides every remove button.
-		groupActive = CallLogDatabase.getInstance(this.i()).getGroupStatus(this.groupId) == 1 && CallLogDatabase.getInstance(this.i()).getMembershipStatus(this.groupId) == 1;
+		groupActive = CallLogDatabase.getInstance(this.getActivity()).getGroupStatus(this.groupId) == 1 && CallLogDatabase.getInstance(this.getActivity()).getMembershipStatus(this.groupId) == 1;
 		
-		placeholderBitmap = BitmapFactory.decodeResource(j(), R.drawable.pic_phonebook_no_image);
+		placeholderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pic_phonebook_no_image);
 		
-		s().initLoader(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.ims_group_members_dialog_fragment, container, false);
 		
@@ -131,10 +132,10 @@ public final class GroupMembersFragment extends DialogFragment implements Loader
 		contactsList.setAdapter(adapter);
 		contactsList.setOnScrollListener(new MembersScrollListener(this));
 		
-		ImageLoaderConfig config = new ImageLoaderConfig(this.i(),"propicthumbs");
-		imageLoader = new AsyncImageLoader(this.i());
+		ImageLoaderConfig config = new ImageLoaderConfig(this.getActivity(),"propicthumbs");
+		imageLoader = new AsyncImageLoader(this.getActivity());
 		imageLoader.setLoadingImage(placeholderBitmap);
-		imageLoader.addImageCache(this.k(), config);
+		imageLoader.addImageCache(((FragmentActivity) getActivity()).getSupportFragmentManager(), config);
 		imageLoader.init();
 		
 		return view;
@@ -145,18 +146,18 @@ public final class GroupMembersFragment extends DialogFragment implements Loader
 		highlightedNumbers.add(number);
 	}
 	
-	public final void w()
+	public final void onResume()
 	{
-		super.w();
+		super.onResume();
 
 		adapter.notifyDataSetChanged();
 		// Undoes the exit-early flag that x() sets, so image loading resumes after a pause.
 		imageLoader.setExitTasksEarly(false);
 	}
 	
-	public final void x()
+	public final void onPause()
 	{
-		super.x();
+		super.onPause();
 		
 		// Work is unpaused before exit-early is set, so queued loads can finish quickly instead of
 		// blocking; the cache is then flushed to keep loaded thumbnails.
@@ -165,9 +166,9 @@ public final class GroupMembersFragment extends DialogFragment implements Loader
 		imageLoader.flushCache();
 	}
 	
-	public final void y()
+	public final void onDestroy()
 	{
-		super.y();
+		super.onDestroy();
 
 		imageLoader.closeCache();
 	}
@@ -176,7 +177,7 @@ public final class GroupMembersFragment extends DialogFragment implements Loader
 	{
 		//id ignored
 		
-		return new MembersLoader(this, this.i());
+		return new MembersLoader(this, this.getActivity());
 	}
 	
 	public final void onLoaderReset(Loader loader)
@@ -193,14 +194,14 @@ public final class GroupMembersFragment extends DialogFragment implements Loader
 			Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
 			intent.setType("vnd.android.cursor.item/contact");
 			intent.putExtra("phone", number);
-			fragment.a(intent);
+			fragment.startActivity(intent);
 		}
 		else
 		{
 			Intent intent = new Intent("android.intent.action.INSERT");
 			intent.setData(Contacts.People.CONTENT_URI);
 			intent.putExtra("number", number);
-			fragment.a(intent);
+			fragment.startActivity(intent);
 		}
 	}
 }

@@ -24,12 +24,12 @@ final class HistoryItemClickListener implements View.OnClickListener {
 			((CheckBox) ((View) v.getParent()).findViewById(R.id.item_select)).toggle();
 			return;
 		}
-		CallLogDatabase db = CallLogDatabase.getInstance(host.i());
-		Intent chat = new Intent(host.i(), SendMessageActivity.class);
+		CallLogDatabase db = CallLogDatabase.getInstance(host.getActivity());
+		Intent chat = new Intent(host.getActivity(), SendMessageActivity.class);
 		if (groupId == null)
 			chat.putExtra("number", number);
 		else
 			chat.putExtra("groupid", groupId).putExtra("groupname", db.getGroupName(groupId)).putExtra("selectednumbers", db.getGroupMembers(groupId));
-		host.a(chat);
+		host.startActivity(chat);
 	}
 }

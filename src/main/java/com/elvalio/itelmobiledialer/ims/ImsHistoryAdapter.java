@@ -45,7 +45,7 @@ final class ImsHistoryAdapter extends CursorAdapter
         }
         // the last loaded row asks for the next page
         if (cursor.getPosition() == this.host.itemCount - 1 && !this.host.allLoaded) {
-            this.host.s().restartLoader(0, null, this.host);
+            this.host.getLoaderManager().restartLoader(0, null, this.host);
         }
         String number = cursor.getString(cursor.getColumnIndex("number"));
         String messageContent = cursor.getString(cursor.getColumnIndex("messagecontent"));
@@ -74,9 +74,9 @@ final class ImsHistoryAdapter extends CursorAdapter
             // Headers compare formatted day strings, so any time on today's date shows the "today"
             // text.
             if (headerText.equals(headerFormat.format(new Date()))) {
-                headerText = this.host.a(R.string.today);
+                headerText = this.host.getString(R.string.today);
             } else if (headerText.equals(headerFormat.format(new Date(System.currentTimeMillis() - 86400000L)))) {
-                headerText = this.host.a(R.string.yesterday);
+                headerText = this.host.getString(R.string.yesterday);
             }
             historyViewHolder.header.setText(headerText);
         } else {
@@ -105,7 +105,7 @@ final class ImsHistoryAdapter extends CursorAdapter
         // Names are cached per number. A null lookup result is stored too, and containsKey then
         // stops it from being looked up again.
         if (!this.host.contactNames.containsKey(number)) {
-            contactName = ContactLookup.getContactName(this.host.i(), number);
+            contactName = ContactLookup.getContactName(this.host.getActivity(), number);
             this.host.contactNames.put(number, contactName);
         } else {
             contactName = (String) this.host.contactNames.get(number);
@@ -113,14 +113,14 @@ final class ImsHistoryAdapter extends CursorAdapter
         // Group rows take their name and participant count from the database and ignore the
         // contact name.
         if (groupId != null) {
-            historyViewHolder.nameText.setText(CallLogDatabase.getInstance(this.host.i()).getGroupName(groupId));
-            historyViewHolder.numberText.setText(CallLogDatabase.getInstance(this.host.i()).getGroupMembers(groupId).length + " Participants");
+            historyViewHolder.nameText.setText(CallLogDatabase.getInstance(this.host.getActivity()).getGroupName(groupId));
+            historyViewHolder.numberText.setText(CallLogDatabase.getInstance(this.host.getActivity()).getGroupMembers(groupId).length + " Participants");
         } else if (contactName != null && !contactName.equals("")) {
             historyViewHolder.nameText.setText(contactName);
             historyViewHolder.numberText.setText(number);
         } else {
             historyViewHolder.nameText.setText(number);
-            historyViewHolder.numberText.setText(this.host.a(R.string.unknown));
+            historyViewHolder.numberText.setText(this.host.getString(R.string.unknown));
         }
         Bitmap bitmap;
         // Bitmaps are cached per number at 96x96, and null results are cached as well. Group rows
@@ -161,15 +161,15 @@ final class ImsHistoryAdapter extends CursorAdapter
                 }
             }
         } else {
-            messageText.setText(EmoticonList.getSmiledText(this.host.i(), messageContent));
+            messageText.setText(EmoticonList.getSmiledText(this.host.getActivity(), messageContent));
         }
         int unreadCount;
         // One-to-one rows count unread messages by number, group rows by group id. The badge is
         // hidden when the count is 0.
         if (groupId == null) {
-            unreadCount = CallLogDatabase.getInstance(this.host.i()).getUnreadMessageCount(number);
+            unreadCount = CallLogDatabase.getInstance(this.host.getActivity()).getUnreadMessageCount(number);
         } else {
-            unreadCount = CallLogDatabase.getInstance(this.host.i()).getUnreadGroupMessageCount(groupId);
+            unreadCount = CallLogDatabase.getInstance(this.host.getActivity()).getUnreadGroupMessageCount(groupId);
         }
         if (unreadCount > 0) {
             historyViewHolder.notificationText.setVisibility(0);
@@ -190,7 +190,7 @@ final class ImsHistoryAdapter extends CursorAdapter
 
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-        View inflate = this.host.b(this.host.d).inflate(R.layout.ims_history_items, null);
+        View inflate = this.host.getLayoutInflater(this.host.d).inflate(R.layout.ims_history_items, null);
         HistoryViewHolder historyViewHolder = new HistoryViewHolder();
         historyViewHolder.header = (TextView) inflate.findViewById(R.id.pcl_header);
         historyViewHolder.checkBox = (CheckBox) inflate.findViewById(R.id.item_select);
@@ -211,7 +211,7 @@ final class ImsHistoryAdapter extends CursorAdapter
      * Building an adapter replaces the host's name and picture caches with empty maps.
      */
     public ImsHistoryAdapter(ImsHistoryFragment imsHistoryFragment) {
-        super(imsHistoryFragment.i(), false);
+        super(imsHistoryFragment.getActivity(), false);
         host = imsHistoryFragment;
         imsHistoryFragment.contactNames = new HashMap();
         imsHistoryFragment.contactImages = new HashMap();

@@ -30,7 +30,7 @@ public final class ImsHistoryFragment extends Fragment implements LoaderManager.
 	private Button editButton;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle state) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
 		d = state;
 		View view = inflater.inflate(R.layout.ims_chat_history, container, false);
 		listView = (ListView) view.findViewById(R.id.chat_history_list);
@@ -39,13 +39,13 @@ public final class ImsHistoryFragment extends Fragment implements LoaderManager.
 		listView.setAdapter(adapter);
 		editButton = (Button) view.findViewById(R.id.chat_history_edit);
 		editButton.setOnClickListener(this);
-		s().initLoader(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 		return view;
 	}
 
 	public Loader onCreateLoader(int id, Bundle args) {
 		final int limit = requested = itemCount + 20;
-		return new WatchedCursorLoader(i()) {
+		return new WatchedCursorLoader(getActivity()) {
 			Cursor query() {
 				return CallLogDatabase.getInstance(getContext()).getHistory(limit);
 			}
@@ -66,7 +66,7 @@ public final class ImsHistoryFragment extends Fragment implements LoaderManager.
 
 	public void onClick(View v) {
 		if (selectionMode) {
-			CallLogDatabase db = CallLogDatabase.getInstance(i());
+			CallLogDatabase db = CallLogDatabase.getInstance(getActivity());
 			for (String number : selectedNumbers)
 				db.deleteConversation(number);
 			for (String groupId : selectedGroupIds)

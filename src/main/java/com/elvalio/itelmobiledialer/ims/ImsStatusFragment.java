@@ -73,7 +73,7 @@ public final class ImsStatusFragment extends Fragment
         // every camera app is offered next to the gallery picker
         List cameraIntents = new ArrayList<>();
         Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-        for (ResolveInfo resolveinfo : fragment.i().getPackageManager().queryIntentActivities(captureIntent, 0))
+        for (ResolveInfo resolveinfo : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0))
         {
             String packageName = resolveinfo.activityInfo.packageName;
             Intent cameraIntent = new Intent(captureIntent);
@@ -104,10 +104,10 @@ public final class ImsStatusFragment extends Fragment
         prefs.edit().putString("presence_note", presenceNote).putString("presence_status", presenceStatus).commit();
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra("changestatus", new String[0]);
-        LocalBroadcastManager.getInstance(i()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         // setTextKeepState redraws the note with emoticons without losing the current selection.
-        statusText.setTextKeepState(EmoticonList.getSmiledText(i(), presenceNote));
-        Toast.makeText(i(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.status_posted, 1).show();
+        statusText.setTextKeepState(EmoticonList.getSmiledText(getActivity(), presenceNote));
+        Toast.makeText(getActivity(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.status_posted, 1).show();
     }
 
     /**
@@ -175,9 +175,9 @@ public final class ImsStatusFragment extends Fragment
         switch (view.getId())
         {
         case com.elvalio.mobiledialer.rainbow_telecom.storm.R.id.ims_status_layout:
-            AlertDialog.Builder builder = new AlertDialog.Builder(i());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.set_status);
-            EditText edittext = new EditText(i());
+            EditText edittext = new EditText(getActivity());
             edittext.setText(statusText.getText().toString());
             // The note is limited to 500 characters, and the cursor is placed at its end.
             edittext.setFilters(new InputFilter[] {
@@ -200,10 +200,10 @@ public final class ImsStatusFragment extends Fragment
     }
 
     @Override
-    public final void x()
+    public final void onPause()
     {
-        super.x();
-        ((InputMethodManager)i().getSystemService("input_method")).hideSoftInputFromWindow(statusText.getWindowToken(), 0);
+        super.onPause();
+        ((InputMethodManager)getActivity().getSystemService("input_method")).hideSoftInputFromWindow(statusText.getWindowToken(), 0);
     }
 
     @Override
@@ -242,32 +242,32 @@ public final class ImsStatusFragment extends Fragment
                         uri = intent.getData();
                     // A gallery pick leaves the pre-created camera file unused, so it is deleted.
                     if (imageUri != null)
-                        deleteFile(FilePathResolver.getPath(i(), imageUri));
+                        deleteFile(FilePathResolver.getPath(getActivity(), imageUri));
                 }
                 Log.d("ProfilePicture", "Image uri " + uri);
                 if (uri != null)
                 {
-                    filePath = FilePathResolver.getPath(i(), uri);
+                    filePath = FilePathResolver.getPath(getActivity(), uri);
                     File file = filePath == null ? null : new File(filePath);
                     // Upload runs only when the URI resolves to a path that exists on disk.
                     if (filePath != null && file.exists())
                     {
-                        (new ProfilePictureHelper(i())).uploadProfilePicture(SIPProvider.getInstance().profilePictureBaseUrl.toString(), ownerImage, username, password, filePath);
+                        (new ProfilePictureHelper(getActivity())).uploadProfilePicture(SIPProvider.getInstance().profilePictureBaseUrl.toString(), ownerImage, username, password, filePath);
                     } else
                     {
-                        Toast.makeText(i(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.selected_file_path_could_not_be_resolved, 0).show();
+                        Toast.makeText(getActivity(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.selected_file_path_could_not_be_resolved, 0).show();
                     }
                 } else
                 {
-                    Toast.makeText(i(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.no_image_was_selected, 0).show();
+                    Toast.makeText(getActivity(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.no_image_was_selected, 0).show();
                 }
             } else
             if (j == 0)
             {
-                Toast.makeText(i(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.no_image_was_selected, 0).show();
+                Toast.makeText(getActivity(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.no_image_was_selected, 0).show();
                 // On cancel the pre-created camera file is deleted.
                 if (imageUri != null)
-                    deleteFile(FilePathResolver.getPath(i(), imageUri));
+                    deleteFile(FilePathResolver.getPath(getActivity(), imageUri));
             }
         }
     }
@@ -284,7 +284,7 @@ public final class ImsStatusFragment extends Fragment
     public final android.view.View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         rootView = (ViewGroup)layoutinflater.inflate(com.elvalio.mobiledialer.rainbow_telecom.storm.R.layout.ims_status_change_new_layout, null);
-        prefs = i().getSharedPreferences("MobileDialer", 0);
+        prefs = getActivity().getSharedPreferences("MobileDialer", 0);
         username = prefs.getString("username", "");
         password = prefs.getString("password", "");
         statusText = (TextView)rootView.findViewById(com.elvalio.mobiledialer.rainbow_telecom.storm.R.id.ims_status_textview);
@@ -313,17 +313,17 @@ public final class ImsStatusFragment extends Fragment
             updateStatusSelection(com.elvalio.mobiledialer.rainbow_telecom.storm.R.id.ims_status_offline_chek);
         statusLayout = (LinearLayout)rootView.findViewById(com.elvalio.mobiledialer.rainbow_telecom.storm.R.id.ims_status_layout);
         statusLayout.setOnClickListener(this);
-        statusText.setText(EmoticonList.getSmiledText(i(), prefs.getString("presence_note", "")));
+        statusText.setText(EmoticonList.getSmiledText(getActivity(), prefs.getString("presence_note", "")));
         ownerImage = (ImageView)rootView.findViewById(com.elvalio.mobiledialer.rainbow_telecom.storm.R.id.ownerImage);
         // The saved profile picture is tried first, then the owner's contact photo, then a
         // placeholder.
-        Bitmap bitmap = ProfilePictureHelper.decodeBitmap(ProfilePictureHelper.getProfilePictureFile(i(), null).getAbsolutePath(), ownerImage.getHeight(), ownerImage.getWidth());
+        Bitmap bitmap = ProfilePictureHelper.decodeBitmap(ProfilePictureHelper.getProfilePictureFile(getActivity(), null).getAbsolutePath(), ownerImage.getHeight(), ownerImage.getWidth());
         if (bitmap != null)
         {
             ownerImage.setImageBitmap(bitmap);
         } else
         {
-            Uri uri = ContactLookup.getOwnerPhotoUri(i());
+            Uri uri = ContactLookup.getOwnerPhotoUri(getActivity());
             if (uri != null)
                 ownerImage.setImageURI(uri);
             else
@@ -334,17 +334,17 @@ public final class ImsStatusFragment extends Fragment
         if (SIPProvider.getInstance().profilePictureBaseUrl.isEmpty())
             uploadImage.setVisibility(8);
         uploadImage.setOnClickListener(new UploadImageClickListener(this));
-        // This receiver is unregistered in g() before super.g() runs, so the two calls must stay
+        // This receiver is unregistered in onDestroyView() before super.onDestroyView() runs, so the two calls must stay
         // paired.
-        LocalBroadcastManager.getInstance(i()).registerReceiver(uploadReceiver, new IntentFilter("uploadComplete"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver, new IntentFilter("uploadComplete"));
         return rootView;
     }
 
     @Override
-    public final void g()
+    public final void onDestroyView()
     {
-        LocalBroadcastManager.getInstance(i()).unregisterReceiver(uploadReceiver);
-        super.g();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uploadReceiver);
+        super.onDestroyView();
     }
 
     private SharedPreferences prefs;

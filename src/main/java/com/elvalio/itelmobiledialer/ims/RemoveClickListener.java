@@ -15,6 +15,6 @@ final class RemoveClickListener implements View.OnClickListener {
 		GroupMembersFragment owner = adapter.owner;
 		GroupMembersFragment.broadcastPairToDialer(owner, "removegroupmember", owner.groupId, number);
 		owner.numbers.remove(number);
-		owner.s().restartLoader(0, null, owner);
+		owner.getLoaderManager().restartLoader(0, null, owner);
 	}
 }

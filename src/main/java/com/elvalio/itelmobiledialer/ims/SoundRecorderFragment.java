@@ -19,8 +19,8 @@ public final class SoundRecorderFragment extends Fragment implements View.OnClic
 	private String path;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle state) {
-		Button button = new Button(i());
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+		Button button = new Button(getActivity());
 		button.setText(R.string.chat_record);
 		button.setOnClickListener(this);
 		return button;
@@ -28,7 +28,7 @@ public final class SoundRecorderFragment extends Fragment implements View.OnClic
 
 	public void onClick(View v) {
 		if (recorder == null) {
-			path = new File(i().getFilesDir(), "voice_" + System.currentTimeMillis() + ".amr").getPath();
+			path = new File(getActivity().getFilesDir(), "voice_" + System.currentTimeMillis() + ".amr").getPath();
 			recorder = new MediaRecorder();
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -44,7 +44,7 @@ public final class SoundRecorderFragment extends Fragment implements View.OnClic
 			}
 		} else {
 			((Button) v).setText(R.string.chat_record);
-			((AudioRecordListener) i()).onAudioRecorded(stop());
+			((AudioRecordListener) getActivity()).onAudioRecorded(stop());
 		}
 	}
 
@@ -63,7 +63,8 @@ public final class SoundRecorderFragment extends Fragment implements View.OnClic
 	}
 
 	@Override
-	public void x() {
+	public void onPause() {
+		super.onPause();
 		if (recorder != null)
 			stop();
 	}

@@ -19,6 +19,6 @@ final class ConnectionClosedNotifier implements Runnable
 
 	public final void run()
 	{
-		Toast.makeText(this.task.fragment.i(), R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this.task.fragment.getActivity(), R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
 	}
 }

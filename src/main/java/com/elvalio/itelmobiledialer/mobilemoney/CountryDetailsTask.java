@@ -23,7 +23,7 @@ class CountryDetailsTask extends AsyncTask<Void, Void, Boolean> {
 	protected final void onPreExecute() {
 		if (TransferInputFragment.progressDialog != null)
 			TransferInputFragment.progressDialog.dismiss();
-		TransferInputFragment.progressDialog = ProgressDialog.show(fragment.i(), fragment.getString(R.string.getting_data), fragment.getString(R.string.please_wait));
+		TransferInputFragment.progressDialog = ProgressDialog.show(fragment.getActivity(), fragment.getString(R.string.getting_data), fragment.getString(R.string.please_wait));
 	}
 
 	protected final Boolean doInBackground(Void... unused) {

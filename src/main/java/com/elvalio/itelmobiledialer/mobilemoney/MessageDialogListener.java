@@ -3,6 +3,6 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 final class MessageDialogListener extends InfoDialogListener {
 
 	MessageDialogListener(TransferInputFragment fragment) {
-		super(fragment.i());
+		super(fragment.getActivity());
 	}
 }

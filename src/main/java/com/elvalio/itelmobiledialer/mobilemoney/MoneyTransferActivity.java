@@ -152,7 +152,7 @@ public class MoneyTransferActivity extends FragmentActivity
 	
 	public final void showReportFragment()
 	{
-		Log.v("LogMobileMoney", "switchToMoneyTransferReportFragment: " + reportFragment.n());
+		Log.v("LogMobileMoney", "switchToMoneyTransferReportFragment: " + reportFragment.isAdded());
 		try
 		{
 			// Returning to the report page clears the country, service and account choices, so the
@@ -161,7 +161,7 @@ public class MoneyTransferActivity extends FragmentActivity
 			this.selectedService = 0;
 			this.selectedAccount = 0;
 			
-			if (!reportFragment.n())
+			if (!reportFragment.isAdded())
 			{
 				// The page history moves only when the replacement runs.
 				this.previousPage = this.currentPage;
@@ -181,10 +181,10 @@ public class MoneyTransferActivity extends FragmentActivity
 	
 	public final void showInputFragment()
 	{
-		Log.v("LogMobileMoney", "switchToMoneyTransferInputFragment: " + inputFragment.n());
+		Log.v("LogMobileMoney", "switchToMoneyTransferInputFragment: " + inputFragment.isAdded());
 		try
 		{
-			if (!inputFragment.n())
+			if (!inputFragment.isAdded())
 			{
 				this.previousPage = this.currentPage;
 				this.currentPage = "MoneyTransferInputFragment";
@@ -201,10 +201,10 @@ public class MoneyTransferActivity extends FragmentActivity
 	
 	public final void showConfirmFragment()
 	{
-		Log.v("LogMobileMoney", "switchToMoneyTransferConfirmFragment: " + confirmFragment.n());
+		Log.v("LogMobileMoney", "switchToMoneyTransferConfirmFragment: " + confirmFragment.isAdded());
 		try
 		{
-			if (!confirmFragment.n())
+			if (!confirmFragment.isAdded())
 			{
 				this.previousPage = this.currentPage;
 				this.currentPage = "MoneyTransferConfirmFragment";
@@ -239,7 +239,7 @@ public class MoneyTransferActivity extends FragmentActivity
 	{
 		final Fragment confirmPage = getSupportFragmentManager().findFragmentByTag("MoneyTransferConfirmFragment");
 
-		if (confirmPage != null && confirmPage.p())
+		if (confirmPage != null && confirmPage.isVisible())
 		{
 			this.showInputFragment();
 		}
@@ -247,7 +247,7 @@ public class MoneyTransferActivity extends FragmentActivity
 		{
 			final Fragment inputPage = getSupportFragmentManager().findFragmentByTag("MoneyTransferInputFragment");
 			
-			if (inputPage != null && inputPage.p())
+			if (inputPage != null && inputPage.isVisible())
 			{
 				this.showReportFragment();
 			}
@@ -255,7 +255,7 @@ public class MoneyTransferActivity extends FragmentActivity
 			{
 				final Fragment reportPage = getSupportFragmentManager().findFragmentByTag("MoneyTransferReportFragment");
 				
-				if (reportPage != null && reportPage.p())
+				if (reportPage != null && reportPage.isVisible())
 				{
 					super.onBackPressed();
 				}

@@ -54,7 +54,7 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
 	 * runs.
 	 */
 	@Override
-	public final View a(LayoutInflater layoutinflater,
+	public final View onCreateView(LayoutInflater layoutinflater,
 			ViewGroup viewgroup, Bundle bundle) {
 		View view = layoutinflater.inflate(
 				R.layout.money_transfer_confirmation_page_layout, viewgroup, false);

@@ -20,15 +20,15 @@ public final class ReportFragment extends Fragment implements View.OnClickListen
 
 	static final ArrayList<String> transfers = new ArrayList<String>();
 
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.money_transfer_report_layout, container, false);
-		((ListView) view.findViewById(R.id.transfer_list)).setAdapter(new ArrayAdapter<String>(i(), android.R.layout.simple_list_item_1, transfers));
+		((ListView) view.findViewById(R.id.transfer_list)).setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, transfers));
 		view.findViewById(R.id.new_transfer_button).setOnClickListener(this);
 		return view;
 	}
 
 	public final void onClick(View view) {
-		MoneyTransferActivity activity = (MoneyTransferActivity) i();
+		MoneyTransferActivity activity = (MoneyTransferActivity) getActivity();
 		if (activity.serviceList.isEmpty())
 			activity.sendDialerLogin();
 		else

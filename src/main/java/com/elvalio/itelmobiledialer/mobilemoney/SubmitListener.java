@@ -19,10 +19,10 @@ final class SubmitListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		TransferInputFragment f = fragment;
 		if (f.amountInput.length() == 0) {
-			Toast.makeText(f.i(), R.string.enter_amount, Toast.LENGTH_SHORT).show();
+			Toast.makeText(f.getActivity(), R.string.enter_amount, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		MoneyTransferActivity activity = (MoneyTransferActivity) f.i();
+		MoneyTransferActivity activity = (MoneyTransferActivity) f.getActivity();
 		f.transactionNumber = f.accountNumber = f.transactionNumberInput.getText().toString();
 		f.notificationNumber = f.notificationNumberInput.getText().toString();
 		activity.selectedCountry = f.countrySpinner.getSelectedItemPosition();

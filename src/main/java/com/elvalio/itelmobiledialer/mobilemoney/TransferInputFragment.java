@@ -69,13 +69,13 @@ public final class TransferInputFragment extends Fragment
 	 */
 	static void onCountrySelected(TransferInputFragment fragment, int position)
 	{
-		fragment.selectedCountry = ((CountryInfo) ((MoneyTransferActivity) fragment.i()).serviceList.get(position)).getId();
+		fragment.selectedCountry = ((CountryInfo) ((MoneyTransferActivity) fragment.getActivity()).serviceList.get(position)).getId();
 		new CountryDetailsTask(fragment).execute();
 	}
 	
 	static void showMessageDialog(TransferInputFragment fragment, String message)
 	{
-		fragment.confirmDialogBuilder = new AlertDialog.Builder(fragment.i()).setMessage(message).setPositiveButton(android.R.string.yes, new MessageDialogListener(fragment));
+		fragment.confirmDialogBuilder = new AlertDialog.Builder(fragment.getActivity()).setMessage(message).setPositiveButton(android.R.string.yes, new MessageDialogListener(fragment));
 		fragment.confirmDialogBuilder.show();
 	}
 	
@@ -103,19 +103,19 @@ public final class TransferInputFragment extends Fragment
 		}
 	}
 	
-	public final void a(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		
 		// Starts true so the first resume after creation fills the country list.
 		this.resumed = true;
-		this.previousPage = ((MoneyTransferActivity) this.i()).previousPage;
+		this.previousPage = ((MoneyTransferActivity) this.getActivity()).previousPage;
 		// True only when the user came back from the confirm page; then stored selections are
 		// restored instead of index 0.
 		this.isConfirmFragment = "MoneyTransferConfirmFragment".equals(this.previousPage);
 	}
 	
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View holder = inflater.inflate(R.layout.money_transfer_input_layout, container, false);
 		
@@ -144,15 +144,15 @@ public final class TransferInputFragment extends Fragment
 		
 		countrySpinner = (Spinner) holder.findViewById(R.id.country_name);
 		countrySpinner.setOnItemSelectedListener(new CountrySelectListener(this));
-		countryAdapter = new ArrayAdapter(this.i(), R.layout.simple_spinner_item, countryNames);
+		countryAdapter = new ArrayAdapter(this.getActivity(), R.layout.simple_spinner_item, countryNames);
 		countrySpinner.setAdapter(countryAdapter);
 		
 		transactionTypeSpinner = (Spinner) holder.findViewById(R.id.transaction_type);
-		transactionTypeAdapter = new ArrayAdapter(this.i(), R.layout.simple_spinner_item, serviceTypes);
+		transactionTypeAdapter = new ArrayAdapter(this.getActivity(), R.layout.simple_spinner_item, serviceTypes);
 		transactionTypeSpinner.setAdapter(transactionTypeAdapter);
 
 		accountTypeSpinner = (Spinner) holder.findViewById(R.id.account_type);
-		accountTypeAdapter = new ArrayAdapter(this.i(), R.layout.simple_spinner_item, accountTypes);
+		accountTypeAdapter = new ArrayAdapter(this.getActivity(), R.layout.simple_spinner_item, accountTypes);
 		accountTypeSpinner.setAdapter(accountTypeAdapter);
 		
 		transactionTypeSpinner.setOnItemSelectedListener(new TransactionTypeSelectListener(this));
@@ -163,9 +163,9 @@ public final class TransferInputFragment extends Fragment
 		return holder;
 	}
 	
-	public final void w()
+	public final void onResume()
 	{
-		super.w();
+		super.onResume();
 		
 		handler = new Handler();
 		final IntentFilter filter = new IntentFilter();
@@ -173,7 +173,7 @@ public final class TransferInputFragment extends Fragment
 		filter.addAction("counrty_list_action");
 		filter.addAction("login_success_action");
 		filter.addAction("retry_amount_request_action");
-		this.i().registerReceiver(loginReceiver, filter);
+		this.getActivity().registerReceiver(loginReceiver, filter);
 		
 		// resumed is cleared by x(). A resume that follows it skips repopulation and only sets the
 		// flag again.
@@ -208,20 +208,20 @@ public final class TransferInputFragment extends Fragment
 		}
 	}
 	
-	public final void x()
+	public final void onPause()
 	{
-		super.x();
+		super.onPause();
 		
 		resumed = false;
 	}
 	
-	public final void y()
+	public final void onDestroy()
 	{
-		super.y();
+		super.onDestroy();
 		
 		try
 		{
-			this.i().unregisterReceiver(loginReceiver);
+			this.getActivity().unregisterReceiver(loginReceiver);
 		}
 		catch (IllegalArgumentException e) {}
 	}
@@ -230,15 +230,15 @@ public final class TransferInputFragment extends Fragment
 	{
 		countryNames.clear();
 		
-		for (int i = 0; i < ((MoneyTransferActivity) this.i()).serviceList.size(); i++)
+		for (int i = 0; i < ((MoneyTransferActivity) this.getActivity()).serviceList.size(); i++)
 		{
-			countryNames.add(((CountryInfo) ((MoneyTransferActivity) this.i()).serviceList.get(i)).getName());
+			countryNames.add(((CountryInfo) ((MoneyTransferActivity) this.getActivity()).serviceList.get(i)).getName());
 		}
 		
 		countryAdapter.notifyDataSetChanged();
 		
 		// position is used only when not returning from the confirm page.
-		countrySpinner.setSelection(this.isConfirmFragment ? ((MoneyTransferActivity) this.i()).selectedCountry : position);
+		countrySpinner.setSelection(this.isConfirmFragment ? ((MoneyTransferActivity) this.getActivity()).selectedCountry : position);
 	}
 	
 	final void populateServices()
@@ -266,7 +266,7 @@ public final class TransferInputFragment extends Fragment
 		// serviceNames must hold an entry at this index; a country without services has none.
 		if (serviceNames == null || serviceNames.isEmpty())
 			return;
-		index = this.isConfirmFragment ? ((MoneyTransferActivity) this.i()).selectedService : 0;
+		index = this.isConfirmFragment ? ((MoneyTransferActivity) this.getActivity()).selectedService : 0;
 		transactionTypeSpinner.setSelection(index);
 		populateAccountTypes((String) serviceNames.get(index));
 	}
@@ -297,7 +297,7 @@ public final class TransferInputFragment extends Fragment
 		
 		if (serviceIndex == -1)
 		{
-			Toast.makeText(this.i(), R.string.no_service_type_found, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this.getActivity(), R.string.no_service_type_found, Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
@@ -317,7 +317,7 @@ public final class TransferInputFragment extends Fragment
 			}
 			
 			accountTypeAdapter.notifyDataSetChanged();
-			accountTypeSpinner.setSelection(addressIndex = isConfirmFragment ? ((MoneyTransferActivity) this.i()).selectedAccount : 0);
+			accountTypeSpinner.setSelection(addressIndex = isConfirmFragment ? ((MoneyTransferActivity) this.getActivity()).selectedAccount : 0);
 		}
 	}
 	
@@ -326,7 +326,7 @@ public final class TransferInputFragment extends Fragment
 		new CountryDetailsTask(this).execute();
 	}
 	
-	public final void a(int requestCode, int resultCode, Intent data)
+	public final void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Cancelled or failed picks change nothing.
 		if (resultCode == Activity.RESULT_OK)
@@ -335,7 +335,7 @@ public final class TransferInputFragment extends Fragment
 			// match the codes used when the pickers are started.
 			if (requestCode == 12321)
 			{
-				String phoneNumber = ContactNumberResolver.getInstance().resolveNumber(this.i().getApplicationContext(), data.getData());
+				String phoneNumber = ContactNumberResolver.getInstance().resolveNumber(this.getActivity().getApplicationContext(), data.getData());
 				
 				if (phoneNumber != null)
 				{
@@ -347,7 +347,7 @@ public final class TransferInputFragment extends Fragment
 			}
 			else if (requestCode == 12323)
 			{
-				String phoneNumber = ContactNumberResolver.getInstance().resolveNumber(this.i().getApplicationContext(), data.getData());
+				String phoneNumber = ContactNumberResolver.getInstance().resolveNumber(this.getActivity().getApplicationContext(), data.getData());
 				
 				if (phoneNumber != null)
 				{

@@ -12,6 +12,6 @@ final class AddContactClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		fragment.i().startActivity(new Intent(Intent.ACTION_INSERT, Contacts.CONTENT_URI));
+		fragment.getActivity().startActivity(new Intent(Intent.ACTION_INSERT, Contacts.CONTENT_URI));
 	}
 }

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.AsyncTaskLoader;
 import android.content.Context;
@@ -88,7 +89,7 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 			adapter.b(cursor);
 			// Runs only when the details pane exists and the cursor has not been moved yet, so the
 			// selection is restored once per fresh cursor.
-			if (i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null
+			if (((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null
 					&& cursor != null && cursor.isBeforeFirst()) {
 				if(firstLoad)
 				{
@@ -142,8 +143,8 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Kept so onLoadFinished can restore the checked row once the data arrives.
 		this.savedState = savedInstanceState;
 		
@@ -177,8 +178,8 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 	}
 	
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.savedState = savedInstanceState;
         if(savedInstanceState != null)
         {
@@ -187,14 +188,14 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 		}
 		// presenceMap is assigned before loader 1 starts. Results from that loader lock on the
 		// map, and onLoaderReset clears it, so it must not be null by then.
-		s().initLoader(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 		presenceMap = new HashMap<Long, PresenceInfo>();
-		s().initLoader(1, null, this);
+		getLoaderManager().initLoader(1, null, this);
 	}
 	
 	@Override
-	public final void w(){
-		super.w();
+	public final void onResume(){
+		super.onResume();
 		contactsLoaded = true;
 		mainWindow.requestFocus();
 		scrollText.setVisibility(View.INVISIBLE);
@@ -202,8 +203,8 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 	}
 	
 	@Override
-	public final void x() {
-		super.x();
+	public final void onPause() {
+		super.onPause();
 		scrollText.setVisibility(View.INVISIBLE);
 		hideKeyboard();
 	}
@@ -237,10 +238,10 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
                     + ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1) AND ("
                     + ContactsContract.Contacts.DISPLAY_NAME + " != '' ))";
 
-			loader = new CursorLoader(i(),
+			loader = new CursorLoader(getActivity(),
 							contactUri,projection,where,null,sort);
 		} else {
-			loader = new PresenceLoader(this, i());
+			loader = new PresenceLoader(this, getActivity());
 		}
 
 		return loader;
@@ -287,7 +288,7 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 			String tag = itemArray[1].toString();
 			int startPos = Integer.parseInt(tag);
 			if(startPos < 0) startPos = 0;
-			a().setSelection(startPos);
+			getListView().setSelection(startPos);
 		}
 	}
 
@@ -304,18 +305,18 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
             if (shown) {
                 if (animate) {
                     placeholderView.startAnimation(AnimationUtils.loadAnimation(
-                            i(), android.R.anim.fade_out));
+                            getActivity(), android.R.anim.fade_out));
                     contactList.startAnimation(AnimationUtils.loadAnimation(
-                            i(), android.R.anim.fade_in));
+                            getActivity(), android.R.anim.fade_in));
                 }
                 placeholderView.setVisibility(View.GONE);
                 contactList.setVisibility(View.VISIBLE);
             } else {
                 if (animate) {
                     placeholderView.startAnimation(AnimationUtils.loadAnimation(
-                            i(), android.R.anim.fade_in));
+                            getActivity(), android.R.anim.fade_in));
                     contactList.startAnimation(AnimationUtils.loadAnimation(
-                            i(), android.R.anim.fade_out));
+                            getActivity(), android.R.anim.fade_out));
                 }
                 placeholderView.setVisibility(View.VISIBLE);
                 contactList.setVisibility(View.INVISIBLE);
@@ -324,17 +325,17 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
     }
 
 	@Override
-	public final void c(boolean visible) {
+	public final void setListShown(boolean visible) {
 		setListShown(visible, true);
 	}
 
     @Override
-    public final void b() {
+    public final void setListShownNoAnimation() {
         setListShown(true, false);
     }
 
     private void hideKeyboard() {
-		((InputMethodManager) i().getSystemService(
+		((InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 				searchText.getWindowToken(), 0);
 	}
@@ -354,25 +355,25 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 	}
 	
 	@Override
-	public final void e() {
-		super.e();
+	public final void onStart() {
+		super.onStart();
 		// Single choice is set only in the two-pane layout, matching the restore in onLoadFinished
 		// and the save in d().
-		if(i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
+		if(((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
 			contactList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		}
 		try {
-			contactClickedListener = (PageSelectionListener) m();
+			contactClickedListener = (PageSelectionListener) getParentFragment();
 		} catch (ClassCastException e) {
-			throw new ClassCastException(m().toString() + " must implement OnContactClickedListener");
+			throw new ClassCastException(getParentFragment().toString() + " must implement OnContactClickedListener");
 		}
 	}
 
 	@Override
-	public final void d(Bundle bundle) {
-		super.d(bundle);
+	public final void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 		bundle.putBoolean("fisrtLoad", firstLoad);
-		if(i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
+		if(((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
 			// This is -1 when no row is checked, and it is saved only when the details pane
 			// exists.
 			bundle.putInt("selectedItem", contactList.getCheckedItemPosition());	

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -25,7 +26,7 @@ final class ContactsAdapter extends CursorAdapter implements View.OnClickListene
 	private final HashMap<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
 
 	ContactsAdapter(ContactListFragment fragment) {
-		super(fragment.i(), true);
+		super(fragment.getActivity(), true);
 		this.fragment = fragment;
 	}
 
@@ -84,7 +85,7 @@ final class ContactsAdapter extends CursorAdapter implements View.OnClickListene
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = fragment.b(fragment.savedState).inflate(R.layout.phonebook_contact_row, null);
+		View view = fragment.getLayoutInflater(fragment.savedState).inflate(R.layout.phonebook_contact_row, null);
 		view.setBackgroundResource(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.drawable.phonebook_list_background_activated : R.drawable.phonebook_list_background);
 		ContactRowHolder row = new ContactRowHolder();
 		row.nameView = (TextView) view.findViewById(R.id.tvName);
@@ -98,7 +99,7 @@ final class ContactsAdapter extends CursorAdapter implements View.OnClickListene
 	// In two-pane the tapped row stays checked; the details go to the host activity.
 	public void onClick(View view) {
 		ContactRowHolder row = (ContactRowHolder) view.getTag();
-		if (fragment.i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null)
+		if (((FragmentActivity) fragment.getActivity()).getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null)
 			fragment.contactList.setItemChecked(row.position, true);
 		fragment.contactSelectedListener.showDetails(row.details);
 	}

@@ -14,6 +14,6 @@ final class EditClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		if (fragment.contactId != null)
-			fragment.i().startActivity(new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(Contacts.CONTENT_URI, fragment.contactId)));
+			fragment.getActivity().startActivity(new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(Contacts.CONTENT_URI, fragment.contactId)));
 	}
 }

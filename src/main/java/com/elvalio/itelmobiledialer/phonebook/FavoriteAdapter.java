@@ -28,7 +28,7 @@ final class FavoriteAdapter extends CursorAdapter {
 
   public FavoriteAdapter(FavoriteFragment fragment) {
     // true turns on CursorAdapter's auto-requery when the cursor's content changes.
-    super(fragment.i(), true);
+    super(fragment.getActivity(), true);
     this.fragment = fragment;
     bitmapCache = new HashMap<String, Bitmap>();
   }
@@ -55,7 +55,7 @@ final class FavoriteAdapter extends CursorAdapter {
       // looked up twice. The cache is never cleared.
       if(!bitmapCache.containsKey(lookupKey))
       {
-          b = ContactLookup.getContactPhotoByLookup(fragment.i(), lookupKey);
+          b = ContactLookup.getContactPhotoByLookup(fragment.getActivity(), lookupKey);
           bitmapCache.put(lookupKey,b);
 
       }
@@ -78,7 +78,7 @@ final class FavoriteAdapter extends CursorAdapter {
 
   @Override
   public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-      View view = fragment.b(fragment.savedState).inflate(R.layout.phonebook_contact_row,null);
+      View view = fragment.getLayoutInflater(fragment.savedState).inflate(R.layout.phonebook_contact_row,null);
       // Honeycomb and later use the activated background, so the checked row is highlighted.
       view.setBackgroundResource(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.drawable.phonebook_list_background_activated : R.drawable.phonebook_list_background);
       ContactRowHolder contactRow = new ContactRowHolder();

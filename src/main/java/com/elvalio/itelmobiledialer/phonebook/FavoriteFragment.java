@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -44,7 +45,7 @@ public final class FavoriteFragment extends Fragment implements LoaderManager.Lo
 
         // Runs only in the two-pane layout and only on a cursor not yet moved, so the restore
         // happens once per fresh cursor.
-        if (i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null
+        if (((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null
                 && cursor.isBeforeFirst()) {
             if (favoriteList.getCheckedItemPosition() == -1 && savedState != null) {
                 // getInt gives 0 when no position was saved.
@@ -72,56 +73,56 @@ public final class FavoriteFragment extends Fragment implements LoaderManager.Lo
     }
 
     @Override
-    public final void a(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         savedState = savedInstanceState;
         Log.d("ShowFavoriteFragment", "In method onCreate");
         // This is the only loader. a_ ignores the id and always builds a FavoriteLoader.
-        s().initLoader(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public final void c(Bundle savedInstanceState)
+    public final void onActivityCreated(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final void e()
+    public final void onStart()
     {
-        super.e();
-        if (i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
+        super.onStart();
+        if (((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
             // 1 is ListView.CHOICE_MODE_SINGLE, set only when the details pane exists.
             favoriteList.setChoiceMode(1);
         }
 
         try
         {
-            contactClickedListener = (PageSelectionListener) m();
+            contactClickedListener = (PageSelectionListener) getParentFragment();
         } catch (ClassCastException e) {
-            throw new ClassCastException((new StringBuilder(String.valueOf(m().toString()))).append(" must implement OnContactClickedListener").toString());
+            throw new ClassCastException((new StringBuilder(String.valueOf(getParentFragment().toString()))).append(" must implement OnContactClickedListener").toString());
         }
     }
 
     @Override
-    public final void w()
+    public final void onResume()
     {
-        super.w();
+        super.onResume();
         Log.d("ShowFavoriteFragment", "In method onResume");
     }
 
     @Override
-    public final void x()
+    public final void onPause()
     {
-        super.x();
+        super.onPause();
         Log.d("ShowFavoriteFragment", "In method onPause");
     }
 
     @Override
     public final Loader onCreateLoader(int id, Bundle args)
     {
-        return new FavoriteLoader(this, i());
+        return new FavoriteLoader(this, getActivity());
     }
 
     @Override
@@ -149,10 +150,10 @@ public final class FavoriteFragment extends Fragment implements LoaderManager.Lo
     }
 
     @Override
-    public final void d(Bundle bundle)
+    public final void onSaveInstanceState(Bundle bundle)
     {
-        super.d(bundle);
-        if (i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
+        super.onSaveInstanceState(bundle);
+        if (((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
             // This is -1 when nothing is checked, and it is saved only in the two-pane layout.
             bundle.putInt("selectedItem", favoriteList.getCheckedItemPosition());
         }

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
@@ -20,7 +21,7 @@ final class FavoriteRowClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		FavoriteFragment f = adapter.fragment;
-		if (f.i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null)
+		if (((FragmentActivity) f.getActivity()).getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null)
 			f.favoriteList.setItemChecked(position, true);
 		Bundle b = new Bundle();
 		b.putString("name", name);

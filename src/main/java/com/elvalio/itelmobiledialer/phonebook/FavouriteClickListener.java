@@ -24,7 +24,7 @@ final class FavouriteClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (fragment.contactId == null)
 			return;
-		toggle(fragment.i(), fragment.contactId);
+		toggle(fragment.getActivity(), fragment.contactId);
 		fragment.updateFavouriteState();
 	}
 }

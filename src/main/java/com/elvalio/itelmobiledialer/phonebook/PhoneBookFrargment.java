@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
+import android.support.v4.app.FragmentActivity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -31,12 +32,12 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 	private ContactListFragment allFragment;
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.phonebook_main, container, false);
 
 		viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
@@ -100,7 +101,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 
 	@Override
 	public final void onPageSelected(int position) {
-		ShowDetailsFragment fragment = (ShowDetailsFragment) i().getSupportFragmentManager().findFragmentById(
+		ShowDetailsFragment fragment = (ShowDetailsFragment) ((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentById(
 				R.id.showdetails_fragment);
 		// Acts only while a showdetails_fragment is on screen; favourites are always the last page.
 		if (fragment != null) {

@@ -12,7 +12,7 @@ final class SearchTextWatcher implements TextWatcher {
 	}
 
 	public void afterTextChanged(Editable s) {
-		fragment.s().restartLoader(0, null, fragment);
+		fragment.getLoaderManager().restartLoader(0, null, fragment);
 	}
 
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -67,8 +67,8 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		
 		Bundle data = null;
 		// The contact to show comes from the arguments or, after a restart, from the saved state
-		if(h() != null) {  
-	    	data = h();
+		if(getArguments() != null) {  
+	    	data = getArguments();
 	    } else if (savedInstanceState != null) {
 			data = savedInstanceState.getBundle("dataKey");
 		}
@@ -83,7 +83,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 			// string "-1".
 			contactId = detailsBundle.getLong("_id", -1);
 		}
-		mainHandler = new Handler(i().getMainLooper());
+		mainHandler = new Handler(getActivity().getMainLooper());
 		
 		// Hide call, chat and sms options until selected
 		optionsLayout = (LinearLayout) rootView.findViewById(R.id.show_options_layout);
@@ -97,7 +97,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		optionsLayout.setVisibility(View.GONE);
 		
 		// Paired with the unregister in y(). The receiver was built with this fragment.
-		LocalBroadcastManager.getInstance(i()).registerReceiver(dialpadReceiver,
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dialpadReceiver,
 				new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
 		// Field for display name
@@ -124,9 +124,9 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		if (!noDetails) {
 			// show details
 			updateFavouriteState();
-			ArrayList<String> allNumbers = ContactLookup.getPhoneNumbers(i(), contactId+"");
+			ArrayList<String> allNumbers = ContactLookup.getPhoneNumbers(getActivity(), contactId+"");
 			displayNameView.setText(contactName);
-			phoneNumberList.setAdapter(new PhoneNumberAdapter(this, i(), allNumbers));
+			phoneNumberList.setAdapter(new PhoneNumberAdapter(this, getActivity(), allNumbers));
 		}
 
 		return rootView;
@@ -140,7 +140,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     final void updateFavouriteState() {
 		boolean isFavourite = false;
 		try {
-			isFavourite = ContactLookup.isFavourite(i(), contactId+"");
+			isFavourite = ContactLookup.isFavourite(getActivity(), contactId+"");
 		} catch (Exception ex) {
 			Log.e("ShowDetailsActivity", "Could not load favourite data. cause (" + ex.getMessage() + ")");
 		}
@@ -152,19 +152,19 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-    public final void e() {
-		super.e();
+    public final void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public final void y() {
-		LocalBroadcastManager.getInstance(i()).unregisterReceiver(dialpadReceiver);
-		super.y();
+	public final void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dialpadReceiver);
+		super.onDestroy();
 	}
 
 	@Override
-	public final void w() {
-		super.w();
+	public final void onResume() {
+		super.onResume();
 		ForegroundStateHelper.update();
 	}
 	
@@ -214,7 +214,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 		Intent dialerIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		dialerIntent.putExtra(keyName, value);
-		LocalBroadcastManager.getInstance(i()).sendBroadcast(dialerIntent);
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(dialerIntent);
 		
 	}
 	
@@ -222,9 +222,9 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 		// SDK 15 and above use getContactPhoto; 14 and below use the compat lookup.
 		if (Build.VERSION.SDK_INT > 14) {
-			contactPhoto = ContactLookup.getContactPhoto(i(), contactId);
+			contactPhoto = ContactLookup.getContactPhoto(getActivity(), contactId);
 		} else {
-			contactPhoto = ContactLookup.getContactPhotoCompat(i(), contactId);
+			contactPhoto = ContactLookup.getContactPhotoCompat(getActivity(), contactId);
 		}
 
 		if (contactPhoto != null) {
@@ -251,17 +251,17 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		contactId = detailsBundle.getLong("_id", -1);
 		
 		updateFavouriteState();
-		ArrayList<String> allNumbers = ContactLookup.getPhoneNumbers(i(), contactId+"");
+		ArrayList<String> allNumbers = ContactLookup.getPhoneNumbers(getActivity(), contactId+"");
 		
 		displayNameView.setText(contactName);
-		phoneNumberList.setAdapter(new PhoneNumberAdapter(this, i(), allNumbers));
+		phoneNumberList.setAdapter(new PhoneNumberAdapter(this, getActivity(), allNumbers));
 
 		loadContactPhoto();
 	}
 
 	@Override
-	public final void d(Bundle bundle) {
-		super.d(bundle);
+	public final void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 		if(detailsBundle != null)
 		{
 			// "dataKey" must match the key onCreateView reads from savedInstanceState.

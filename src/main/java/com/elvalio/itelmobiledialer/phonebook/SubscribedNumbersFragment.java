@@ -44,7 +44,8 @@ public final class SubscribedNumbersFragment extends Fragment implements SimpleC
 	}
 
 	@Override
-	public void g() {
+	public void onDestroyView() {
+		super.onDestroyView();
 		adapter.changeCursor(null);
 	}
 }
