@@ -4,9 +4,7 @@ package android.support.v4.widget;
 import android.content.Context;
 import android.database.Cursor;
 
-/** No auto-requery: loaders own the cursors, so b() swaps without closing. */
+/** No auto-requery: loaders own the cursors, so swapCursor is used and closes none. */
 public abstract class CursorAdapter extends android.widget.CursorAdapter {
-    public CursorAdapter(Context context, boolean autoRequery) { super(context, null, 0); }
-    /** swapCursor */
-    public Cursor b(Cursor c) { return swapCursor(c); }
+    public CursorAdapter(Context context, Cursor c, boolean autoRequery) { super(context, c, 0); }
 }

@@ -41,7 +41,7 @@ public class CallLogActivity extends FragmentActivity {
 				return pages[position];
 			}
 		});
-		viewPager.a(new CallLogPageListener(this));
+		viewPager.setOnPageChangeListener(new CallLogPageListener(this));
 	}
 
 	public void onClick(View v) {
@@ -74,6 +74,6 @@ public class CallLogActivity extends FragmentActivity {
 			else
 				(page == 1 ? secondTabFragment : thirdTabFragment).exitEditMode();
 		}
-		viewPager.a(page = position);
+		viewPager.setCurrentItem(page = position);
 	}
 }

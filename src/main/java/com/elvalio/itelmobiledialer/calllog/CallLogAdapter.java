@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.calllog;
 
 import android.content.Context;
+import android.support.v4.widget.CursorAdapter;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,14 +22,14 @@ import java.util.HashMap;
  * Binds call log rows. Caches contact names and photos per number; the name and image tasks fill
  * and read these caches. Nothing in this class clears them.
  */
-final class CallLogAdapter extends android.support.v4.widget.e
+final class CallLogAdapter extends CursorAdapter
 {
 	final CallLogFragment fragment;
 	HashMap nameCache = new HashMap();
 	HashMap imageCache = new HashMap();
 
 	public CallLogAdapter(CallLogFragment callLogFragment) {
-		super(callLogFragment.getActivity(), false);
+		super(callLogFragment.getActivity(), null, false);
 		fragment = callLogFragment;
 	}
 
@@ -53,7 +54,7 @@ final class CallLogAdapter extends android.support.v4.widget.e
 		return false;
 	}
 
-	public final void a(View view, Context context, Cursor cursor) {
+	public final void bindView(View view, Context context, Cursor cursor) {
 		final CallLogViewHolder holder;
 		String duration;
 		int type;
@@ -144,7 +145,7 @@ final class CallLogAdapter extends android.support.v4.widget.e
 	 * Creates the row view and stores its subviews in a holder as the view tag. The bind method
 	 * reads them back with getTag.
 	 */
-	public final View a(Context context, Cursor cursor, ViewGroup parent) {
+	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 		CallLogViewHolder holder = new CallLogViewHolder();
 		View itemView = fragment.getLayoutInflater(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
 		holder = new CallLogViewHolder();

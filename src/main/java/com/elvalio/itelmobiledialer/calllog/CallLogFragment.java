@@ -55,7 +55,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 	 */
 	public final void onLoadFinished(Loader loader, Object data) {
 		Cursor cursor = (Cursor)data;
-		adapter.b(cursor);
+		adapter.swapCursor(cursor);
 		if (rowCount != lastRowCount) {
 			// firstVisible and scrollTop are recorded by the adapter on every bind, so swapping
 			// the cursor does not jump the list to the top.
@@ -90,7 +90,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 	}
 
 	public final void onLoaderReset(Loader loader) {
-		adapter.b(null);
+		adapter.swapCursor(null);
 	}
 
 	// Toggles edit mode; only enters it when there are call log rows.

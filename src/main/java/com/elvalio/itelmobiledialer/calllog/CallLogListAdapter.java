@@ -32,7 +32,7 @@ final class CallLogListAdapter extends CallLogAdapterBase {
 		return false;
 	}
 
-	public void a(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		CallLogViewHolder holder = (CallLogViewHolder) view.getTag();
 		int pos = cursor.getPosition();
 		String today = day(cursor);
@@ -75,7 +75,7 @@ final class CallLogListAdapter extends CallLogAdapterBase {
 		holder.selectBox.setOnCheckedChangeListener(new CallLogItemCheckListener(this));
 	}
 
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View view = fragment.getLayoutInflater(CallLogListFragment.savedState).inflate(R.layout.calllog_items, null);
 		CallLogViewHolder holder = new CallLogViewHolder();
 		holder.selectBox = (CheckBox) view.findViewById(R.id.item_select);

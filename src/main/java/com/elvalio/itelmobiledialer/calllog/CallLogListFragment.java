@@ -54,7 +54,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 	 */
 	public final void onLoadFinished(Loader loader, Object data) {
 		Cursor cursor = (Cursor)data;
-		adapter.b(cursor);
+		adapter.swapCursor(cursor);
 		if (rowCount != lastRowCount) {
 			// The adapter records firstVisible and scrollTop during binds; restoring them keeps
 			// the reload from resetting the list to the top.
@@ -88,7 +88,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 	}
 
 	public final void onLoaderReset(Loader loader) {
-		adapter.b(null);
+		adapter.swapCursor(null);
 	}
 
 	// Toggles edit mode; only enters it when there are call log rows.

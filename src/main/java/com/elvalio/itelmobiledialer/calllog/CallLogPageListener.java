@@ -1,11 +1,11 @@
 package com.elvalio.itelmobiledialer.calllog;
 
-import android.support.v4.view.cv;
+import android.support.v4.view.ViewPager;
 
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
 final class CallLogPageListener
-implements cv
+implements ViewPager.OnPageChangeListener
 {
     final CallLogActivity activity;
 
@@ -18,7 +18,7 @@ implements cv
      * Leaves edit mode on the tab at this position. Position 0 falls back to secondTabFragment
      * when firstTabFragment is null. Positions outside 0 to 2 do nothing.
      */
-    public final void b(int position)
+    public final void onPageScrollStateChanged(int position)
     {
         switch (position)
         {
@@ -43,7 +43,7 @@ implements cv
     /**
      * Scroll offsets are ignored.
      */
-    public final void a(int position, float positionOffset)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
     }
 
@@ -52,7 +52,7 @@ implements cv
      * the others the plain background and black text. Case 1 falls out of the switch into the code
      * below; any other position returns unchanged.
      */
-    public final void a(int position)
+    public final void onPageSelected(int position)
     {
         switch (position)
         {

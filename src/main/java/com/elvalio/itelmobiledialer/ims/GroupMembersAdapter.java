@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import android.content.Context;
+import android.support.v4.widget.CursorAdapter;
 import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,17 +19,17 @@ import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
  * Binds one row per member. The cursor must have the columns number, name, presencestate and
  * presencenote.
  */
-final class GroupMembersAdapter extends android.support.v4.widget.e
+final class GroupMembersAdapter extends CursorAdapter
 {
 	final GroupMembersFragment owner;
 
 	public GroupMembersAdapter(GroupMembersFragment owner)
 	{
-		super(owner.getActivity(), false);
+		super(owner.getActivity(), null, false);
 		this.owner = owner;
 	}
 	
-	public final void a(View view, Context context, Cursor cursor)
+	public final void bindView(View view, Context context, Cursor cursor)
 	{
 		final MemberViewHolder holder = (MemberViewHolder) view.getTag();
 		final String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -117,7 +118,7 @@ final class GroupMembersAdapter extends android.support.v4.widget.e
 	/**
 	 * The holder stored as the tag is what the bind step reads back with getTag.
 	 */
-	public final View a(Context context, Cursor cursor, ViewGroup parent)
+	public final View newView(Context context, Cursor cursor, ViewGroup parent)
 	{
 		final LayoutInflater inflater = LayoutInflater.from(owner.getActivity());
 		final View retView = inflater.inflate(R.layout.ims_group_members_options_row, parent, false);

@@ -71,7 +71,7 @@ public final class GroupMembersFragment extends DialogFragment implements Loader
 	public final void onLoadFinished(Loader loader, Object data)
 	{
 		final Cursor cursor = (Cursor) data;
-		adapter.b(cursor);
+		adapter.swapCursor(cursor);
 	}
 	/**
 	 * These bundle keys must stay identical to the ones read back when the fragment is created.
@@ -182,7 +182,7 @@ public final class GroupMembersFragment extends DialogFragment implements Loader
 	
 	public final void onLoaderReset(Loader loader)
 	{	
-		adapter.b(null);
+		adapter.swapCursor(null);
 	}
 	
 	static void addToContacts(GroupMembersFragment fragment, String number)

@@ -54,11 +54,11 @@ public class IMSPeopleSelectionActivity extends FragmentActivity implements Load
 	}
 
 	public void onLoadFinished(Loader loader, Object data) {
-		adapter.b((Cursor) data);
+		adapter.swapCursor((Cursor) data);
 	}
 
 	public void onLoaderReset(Loader loader) {
-		adapter.b(null);
+		adapter.swapCursor(null);
 	}
 
 	public void onClick(View v) {

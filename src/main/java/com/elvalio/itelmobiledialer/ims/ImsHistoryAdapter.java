@@ -211,7 +211,7 @@ final class ImsHistoryAdapter extends CursorAdapter
      * Building an adapter replaces the host's name and picture caches with empty maps.
      */
     public ImsHistoryAdapter(ImsHistoryFragment imsHistoryFragment) {
-        super(imsHistoryFragment.getActivity(), false);
+        super(imsHistoryFragment.getActivity(), null, false);
         host = imsHistoryFragment;
         imsHistoryFragment.contactNames = new HashMap();
         imsHistoryFragment.contactImages = new HashMap();

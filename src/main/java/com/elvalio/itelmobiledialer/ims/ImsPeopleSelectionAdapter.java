@@ -23,7 +23,7 @@ final class ImsPeopleSelectionAdapter extends CursorAdapter
 {
     public ImsPeopleSelectionAdapter(IMSPeopleSelectionActivity imsPeopleSelectionActivity)
     {
-        super(imsPeopleSelectionActivity, false);
+        super(imsPeopleSelectionActivity, null, false);
         activity = imsPeopleSelectionActivity;
         selectedNumbers = null;
         selectedNumbers = new ArrayList();

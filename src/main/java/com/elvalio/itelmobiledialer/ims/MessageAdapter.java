@@ -26,12 +26,12 @@ final class MessageAdapter extends CursorAdapter implements View.OnLongClickList
 	final SendMessageActivity owner;
 
 	MessageAdapter(SendMessageActivity owner) {
-		super(owner, false);
+		super(owner, null, false);
 		this.owner = owner;
 	}
 
 	void setCursor(Cursor c) {
-		b(c);
+		swapCursor(c);
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 		// Loader id 0 is the contact query. Every other id is treated as presence rows.
 		if (loader.getId() == 0) {
 			
-			adapter.b(cursor);
+			adapter.swapCursor(cursor);
 			// Runs only when the details pane exists and the cursor has not been moved yet, so the
 			// selection is restored once per fresh cursor.
 			if (((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null
@@ -250,7 +250,7 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 	@Override
 	public final void onLoaderReset(Loader loader) {
 		if (loader.getId() == 0) {
-			adapter.b(null);
+			adapter.swapCursor(null);
 		} else {
 			presenceMap.clear();
 		}

@@ -26,7 +26,7 @@ final class ContactsAdapter extends CursorAdapter implements View.OnClickListene
 	private final HashMap<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
 
 	ContactsAdapter(ContactListFragment fragment) {
-		super(fragment.getActivity(), true);
+		super(fragment.getActivity(), null, true);
 		this.fragment = fragment;
 	}
 

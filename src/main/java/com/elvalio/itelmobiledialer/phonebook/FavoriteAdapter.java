@@ -28,7 +28,7 @@ final class FavoriteAdapter extends CursorAdapter {
 
   public FavoriteAdapter(FavoriteFragment fragment) {
     // true turns on CursorAdapter's auto-requery when the cursor's content changes.
-    super(fragment.getActivity(), true);
+    super(fragment.getActivity(), null, true);
     this.fragment = fragment;
     bitmapCache = new HashMap<String, Bitmap>();
   }

@@ -41,7 +41,7 @@ public final class FavoriteFragment extends Fragment implements LoaderManager.Lo
         Cursor cursor = (Cursor) data;
         // The cursor goes to the adapter before the selection restore, so the restored position
         // refers to the new rows.
-        this.adapter.b(cursor);
+        this.adapter.swapCursor(cursor);
 
         // Runs only in the two-pane layout and only on a cursor not yet moved, so the restore
         // happens once per fresh cursor.
@@ -128,7 +128,7 @@ public final class FavoriteFragment extends Fragment implements LoaderManager.Lo
     @Override
     public final void onLoaderReset(Loader loader)
     {
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		pagerAdapter = new PhoneBookPagerAdapter(this, items);
 
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(0);
+		viewPager.setCurrentItem(0);
 		allTab.setOnClickListener(this);
 		subscribedTab.setOnClickListener(this);
 		favouritesTab.setOnClickListener(this);
@@ -75,7 +75,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
 		allTab.setTextColor(getResources().getColor(R.color.white));
 
-		viewPager.a(new PhoneBookPageListener(this));
+		viewPager.setOnPageChangeListener(new PhoneBookPageListener(this));
 
 		return rootView;
 	}
@@ -86,13 +86,13 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		// Tab ids map to the fixed page indices 0, 1 and 2.
 		switch (v.getId()) {
 		case R.id.all_tab:
-			viewPager.a(0);
+			viewPager.setCurrentItem(0);
 			break;
 		case R.id.subscribed_numbers_tab:
-			viewPager.a(1);
+			viewPager.setCurrentItem(1);
 			break;
 		case R.id.favourites_tab:
-			viewPager.a(2);
+			viewPager.setCurrentItem(2);
 			break;
 		default:
 			break;
