@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.service;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 // Tracks GSM calls; a call-through call hands VoIP back once the phone is idle again.
 final class CallStateListener extends PhoneStateListener {
@@ -12,8 +13,8 @@ final class CallStateListener extends PhoneStateListener {
 
 	@Override
 	public void onCallStateChanged(int state, String number) {
-		DialerService.callInProgress = state != 0;
-		if (state == 0 && DialerService.callThroughActive) {
+		DialerService.callInProgress = state != TelephonyManager.CALL_STATE_IDLE;
+		if (state == TelephonyManager.CALL_STATE_IDLE && DialerService.callThroughActive) {
 			DialerService.callThroughActive = false;
 			DialerService.voipEnabled = true;
 		}

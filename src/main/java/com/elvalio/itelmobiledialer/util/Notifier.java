@@ -20,7 +20,7 @@ public final class Notifier
 	{
 		this.context = context.getApplicationContext();
 		manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			manager.createNotificationChannel(new NotificationChannel("messages", context.getString(R.string.util_channel_messages), NotificationManager.IMPORTANCE_DEFAULT));
 	}
 
@@ -42,7 +42,7 @@ public final class Notifier
 		Intent open = new Intent().setClassName(context, "com.elvalio.itelmobiledialer.ims.SendMessageActivity")
 				.putExtra("number", number).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		String name = ContactLookup.getContactName(context, number);
-		Notification.Builder b = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, "messages") : new Notification.Builder(context);
+		Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, "messages") : new Notification.Builder(context);
 		b.setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(name == null ? number : name).setContentText(text)
 				.setAutoCancel(true).setContentIntent(PendingIntent.getActivity(context, number.hashCode(), open,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));

@@ -9,6 +9,6 @@ public class SettingsStore
 
 	public SettingsStore(Context context)
 	{
-		prefs = context.getSharedPreferences("MobileDialer", 0);
+		prefs = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 	}
 }
