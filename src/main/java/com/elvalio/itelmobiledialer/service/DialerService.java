@@ -26,6 +26,7 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Display;
@@ -46,6 +47,7 @@ import com.elvalio.itelmobiledialer.signalling.StunInfo;
 import com.elvalio.itelmobiledialer.sms.NewSMSActivity;
 import com.elvalio.itelmobiledialer.topup.TopUpClient;
 import com.elvalio.itelmobiledialer.util.CallDurationFormatter;
+import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.itelmobiledialer.util.NumberUtil;
 import com.elvalio.itelmobiledialer.util.Notifier;
@@ -178,7 +180,7 @@ public class DialerService extends Service {
 			// screen.
 			intent.putExtra("number", CallDurationFormatter.formatNumber(number,
 					service.getUsername()));
-			intent.setFlags(268435456);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			service.startActivity(intent);
 		}
 	}
@@ -232,7 +234,7 @@ public class DialerService extends Service {
 		pauseIntent = PendingIntent.getService(this, 9478, i,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		((TelephonyManager) this.getSystemService("phone")).listen(
-				this.phoneListener, 32);
+				this.phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				this.dialerGuiReceiver,
 				new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
@@ -266,7 +268,7 @@ public class DialerService extends Service {
 		try {
 			// Both locks are acquired with no timeout. They stay held until onDestroy releases
 			// them. A failure is only logged, and the field may then stay null.
-			this.cpuWakeLock = localPowerManager.newWakeLock(1, "MobileDialer");
+			this.cpuWakeLock = localPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MobileDialer");
 			this.cpuWakeLock.acquire();
 		} catch (Exception e) {
 			Log.e("MobileDialer", "CpuLock: ", e);
@@ -274,7 +276,7 @@ public class DialerService extends Service {
 		WifiManager localWifiManager;
 		try {
 			localWifiManager = (WifiManager) getSystemService("wifi");
-			this.wifiLock = localWifiManager.createWifiLock(1, "MobileDialer");
+			this.wifiLock = localWifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "MobileDialer");
 			this.wifiLock.acquire();
 		} catch (Exception e) {
 			Log.e("MobileDialer", "WifiLock: ", e);
@@ -312,12 +314,12 @@ public class DialerService extends Service {
 		}
 		Boolean localBoolean = true;
 		// On API 20 and above, the screen counts as on if any display reports a state other than
-		// 1. Older releases ask PowerManager.isScreenOn.
-		if (Build.VERSION.SDK_INT >= 20) {
+		// STATE_OFF. Older releases ask PowerManager.isScreenOn.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			DisplayManager localDisplayManager = (DisplayManager) getSystemService("display");
 			localBoolean = false;
 			for (Display localDisplay : localDisplayManager.getDisplays())
-				if (localDisplay.getState() != 1) {
+				if (localDisplay.getState() != Display.STATE_OFF) {
 					localBoolean = true;
 					break;
 				}
@@ -353,7 +355,7 @@ public class DialerService extends Service {
 		contentResolver.unregisterContentObserver(callLogObserver);
 		instance = null;
 		((TelephonyManager) getSystemService("phone")).listen(
-				this.phoneListener, 0);
+				this.phoneListener, PhoneStateListener.LISTEN_NONE);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.dialerGuiReceiver);
 		unregisterReceiver(this.connectivityReceiver);
 		unregisterReceiver(this.callReceiver);
@@ -414,11 +416,11 @@ public class DialerService extends Service {
 			// Before API 19 set() fires at the requested time. From 19 on set() may be deferred,
 			// so setExact is used. The trigger is elapsedRealtime + 180 * 1000 = 180000 ms, which
 			// is three minutes.
-			if (Build.VERSION.SDK_INT < 19)
-				alarmManager.set(2, (SystemClock.elapsedRealtime() + 180 * 1000),
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
+				alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, (SystemClock.elapsedRealtime() + 180 * 1000),
 						this.pauseIntent);
 			else {
-				alarmManager.setExact(2, (SystemClock.elapsedRealtime() + 180 * 1000),
+				alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, (SystemClock.elapsedRealtime() + 180 * 1000),
 						this.pauseIntent);
 			}
 			Log.d("DialerService", "PauseRegistration scheduled");
@@ -457,16 +459,16 @@ public class DialerService extends Service {
 			paramString3.putExtra("number", paramString2);
 			paramString3.putExtra("codec_type", codecType);
 			// setFlags replaces all flags, so the second flag must be added with addFlags.
-			paramString3.setFlags(4194304);
-			paramString3.addFlags(268435456);
+			paramString3.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+			paramString3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(paramString3);
 		} else {
 			Intent paramString3 = new Intent(this,
 					OutgoingVideoCallerAcitivity.class);
 			paramString3.putExtra("from_dialer", paramString1);
 			paramString3.putExtra("number", paramString2);
-			paramString3.setFlags(4194304);
-			paramString3.addFlags(268435456);
+			paramString3.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+			paramString3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.prefs.edit().putBoolean("homekeyexit", false).commit();
 			startActivity(paramString3);
 		}
@@ -488,7 +490,7 @@ public class DialerService extends Service {
 					"com.elvalio.itelmobiledialer.outgoingcall"));
 			localIntent.setData(localUri);
 
-			localIntent.setFlags(268435456);
+			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// The dial intent is sent 300 ms after the outgoing-call broadcast, on the service
 			// handler thread.
 			this.serviceHandler.postDelayed(
@@ -520,8 +522,8 @@ public class DialerService extends Service {
 
 		// setFlags replaces all flags, so addFlags keeps both. homekeyexit is cleared before the
 		// call screen starts.
-		paramString3.setFlags(4194304);
-		paramString3.addFlags(268435456);
+		paramString3.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		paramString3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.prefs.edit().putBoolean("homekeyexit", false).commit();
 		startActivity(paramString3);
 	}
@@ -824,8 +826,8 @@ public class DialerService extends Service {
 							SignupActivityWithSMS.class);
 				} else
 					intent = new Intent(this, SignupActivity.class);
-				intent.setFlags(65536);
-				intent.addFlags(268435456);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}
 			this.signupPending = true;
@@ -1104,14 +1106,14 @@ public class DialerService extends Service {
 	// Chooses VoIP or call-through depending on the operator settings and the
 	// user's preference for the current network type.
 	static void dial(DialerService service, String number, int callType) {
-		int state = 0;
+		int state = CallState.READY;
 		try {
 			if (service.sipProvider != null) {
 				state = service.sipProvider.getCallState();
 				service.sipProvider.callType = callType;
 			}
 			switch (state) {
-			case 0:
+			case CallState.READY:
 				// VoIP is used directly only when the network is up, call-through is off and VoIP
 				// is on.
 				if (CallDurationFormatter.isNetworkAvailable(service)
@@ -1178,7 +1180,7 @@ public class DialerService extends Service {
 			} else {
 				Intent intent = new Intent(service, NewSMSActivity.class);
 				intent.putExtra("to1", number);
-				intent.setFlags(268435456);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				service.startActivity(intent);
 			}
 		}
