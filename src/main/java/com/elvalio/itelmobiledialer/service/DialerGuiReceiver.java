@@ -32,7 +32,7 @@ final class DialerGuiReceiver extends BroadcastReceiver {
 		case "startvideocall": DialerService.dial(s, v, 1); return;
 		case "startsms": DialerService.openSms(s, v); return;
 		case "startims": DialerService.openChat(s, v); return;
-		case "changestatus": s.postTask(s.prefs.getString("presence_status", "available")); return;
+		case "changestatus": s.postPresenceStatus(s.prefs.getString("presence_status", "available")); return;
 		}
 		SIPProvider p = s.sipProvider;
 		if (p == null)

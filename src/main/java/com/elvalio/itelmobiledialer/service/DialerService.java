@@ -448,29 +448,29 @@ public class DialerService extends Service {
 		return;
 	}
 
-	public final void startVideoCall(String paramString1, String paramString2,
+	public final void startVideoCall(String direction, String number,
 			String codecType) {
 		// Only the incoming video screen receives the codec type. The outgoing path also clears
 		// homekeyexit.
-		if (paramString1 == "incoming") {
-			Intent paramString3 = new Intent(this,
+		if (direction == "incoming") {
+			Intent intent = new Intent(this,
 					IncomingVideoCallAcitivity.class);
-			paramString3.putExtra("from_dialer", paramString1);
-			paramString3.putExtra("number", paramString2);
-			paramString3.putExtra("codec_type", codecType);
+			intent.putExtra("from_dialer", direction);
+			intent.putExtra("number", number);
+			intent.putExtra("codec_type", codecType);
 			// setFlags replaces all flags, so the second flag must be added with addFlags.
-			paramString3.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-			paramString3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(paramString3);
+			intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
 		} else {
-			Intent paramString3 = new Intent(this,
+			Intent intent = new Intent(this,
 					OutgoingVideoCallerAcitivity.class);
-			paramString3.putExtra("from_dialer", paramString1);
-			paramString3.putExtra("number", paramString2);
-			paramString3.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-			paramString3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra("from_dialer", direction);
+			intent.putExtra("number", number);
+			intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.prefs.edit().putBoolean("homekeyexit", false).commit();
-			startActivity(paramString3);
+			startActivity(intent);
 		}
 	}
 
@@ -514,18 +514,18 @@ public class DialerService extends Service {
 		localCleanupThread.start();
 	}
 
-	public final void startCallFrame(String paramString1, String paramString2) {
+	public final void startCallFrame(String direction, String number) {
 
-		Intent paramString3 = new Intent(this, CallFrameGUIActivity.class);
-		paramString3.putExtra("from_dialer", paramString1);
-		paramString3.putExtra("number", paramString2);
+		Intent intent = new Intent(this, CallFrameGUIActivity.class);
+		intent.putExtra("from_dialer", direction);
+		intent.putExtra("number", number);
 
 		// setFlags replaces all flags, so addFlags keeps both. homekeyexit is cleared before the
 		// call screen starts.
-		paramString3.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-		paramString3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.prefs.edit().putBoolean("homekeyexit", false).commit();
-		startActivity(paramString3);
+		startActivity(intent);
 	}
 
 	public final void handleIncomingMessage(String paramString,
@@ -600,8 +600,8 @@ public class DialerService extends Service {
 		}
 	}
 
-	public final void postTask(String paramString) {
-		this.serviceHandler.post(new SendStatusTask(this, paramString));
+	public final void postPresenceStatus(String status) {
+		this.serviceHandler.post(new SendStatusTask(this, status));
 	}
 
 	public final void updateInfo(String param) {
@@ -848,16 +848,16 @@ public class DialerService extends Service {
 
 	}
 
-	public final void updateSettings(String paramString1, String paramString2,
-			String paramString3) {
+	public final void notifyMessage(String number, String content,
+			String groupId) {
 		// notify only when the message does not belong to the open conversation
 		if ((!SendMessageActivity.resumed)
-				|| ((paramString3.length() != 0 || !paramString1
+				|| ((groupId.length() != 0 || !number
 						.equalsIgnoreCase(SendMessageActivity.number))
-				&& !paramString3
+				&& !groupId
 						.equalsIgnoreCase(SendMessageActivity.groupId))) {
 			this.notifier = Notifier.getInstance(this);
-			this.notifier.showMessageNotification(paramString1, paramString2);
+			this.notifier.showMessageNotification(number, content);
 
 		}
 

@@ -18,6 +18,6 @@ final class MessageNotifier implements Runnable {
 
 	public void run() {
 		String[] m = messages.poll();
-		service.updateSettings(m[0], m[1], m[2]);
+		service.notifyMessage(m[0], m[1], m[2]);
 	}
 }
