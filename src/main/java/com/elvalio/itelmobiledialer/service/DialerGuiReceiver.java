@@ -25,33 +25,33 @@ final class DialerGuiReceiver extends BroadcastReceiver {
 
 	void handle(String key, Object value) {
 		DialerService s = service;
-		String v = value instanceof String ? (String) value : null;
-		String[] a = value instanceof String[] ? (String[]) value : null;
+		String text = value instanceof String ? (String) value : null;
+		String[] args = value instanceof String[] ? (String[]) value : null;
 		switch (key) {
-		case "startcall": DialerService.dial(s, v, 0); return;
-		case "startvideocall": DialerService.dial(s, v, 1); return;
-		case "startsms": DialerService.openSms(s, v); return;
-		case "startims": DialerService.openChat(s, v); return;
+		case "startcall": DialerService.dial(s, text, 0); return;
+		case "startvideocall": DialerService.dial(s, text, 1); return;
+		case "startsms": DialerService.openSms(s, text); return;
+		case "startims": DialerService.openChat(s, text); return;
 		case "changestatus": s.postPresenceStatus(s.prefs.getString("presence_status", "available")); return;
 		}
 		SIPProvider p = s.sipProvider;
 		if (p == null)
 			return;
 		AudioManager am = (AudioManager) s.getSystemService(Context.AUDIO_SERVICE);
-		boolean on = v != null && v.startsWith("start");
+		boolean on = text != null && text.startsWith("start");
 		switch (key) {
 		case "from_call":
-			if (v.equals("accept"))
+			if (text.equals("accept"))
 				p.answer();
-			else if (v.equals("reject"))
+			else if (text.equals("reject"))
 				p.hangUp();
-			else if (v.endsWith("_mute"))
+			else if (text.endsWith("_mute"))
 				s.setMediaMuted(on);
-			else if (v.endsWith("_speaker"))
+			else if (text.endsWith("_speaker"))
 				am.setSpeakerphoneOn(on);
-			else if (v.endsWith("_sound"))
+			else if (text.endsWith("_sound"))
 				am.setStreamMute(AudioManager.STREAM_VOICE_CALL, !on);
-			else if (v.endsWith("_bluetooth")) {
+			else if (text.endsWith("_bluetooth")) {
 				if (on)
 					am.startBluetoothSco();
 				else
@@ -59,25 +59,25 @@ final class DialerGuiReceiver extends BroadcastReceiver {
 				am.setBluetoothScoOn(on);
 			}
 			break;
-		case "send_dtmf": p.sendDtmf(v.charAt(0)); break;
+		case "send_dtmf": p.sendDtmf(text.charAt(0)); break;
 		case "outgoingmessage":
 		case "outgoinggroupmessage":
-			ChatMessage m = new ChatMessage();
+			ChatMessage message = new ChatMessage();
 			boolean group = key.equals("outgoinggroupmessage");
-			m.number = group ? s.getUsername() : a[0];
-			m.groupId = group ? a[0] : "";
-			m.content = a[1];
-			m.timestamp = System.currentTimeMillis();
-			m.status = -1;
-			m.read = 1;
-			p.messageSender.send(m);
+			message.number = group ? s.getUsername() : args[0];
+			message.groupId = group ? args[0] : "";
+			message.content = args[1];
+			message.timestamp = System.currentTimeMillis();
+			message.status = -1;
+			message.read = 1;
+			p.messageSender.send(message);
 			break;
-		case "outgoingfile": p.sendFile(a[0], a[1]); break;
-		case "creategroup": p.createGroup(a[0], a[1]); break;
-		case "changegroupname": p.renameGroup(a[0], a[1]); break;
-		case "addgroupmember": p.addGroupMembers(a[0], a[1]); break;
-		case "removegroupmember": p.removeGroupMembers(a[0], a[1]); break;
-		case "leavegroup": p.leaveGroup(v); break;
+		case "outgoingfile": p.sendFile(args[0], args[1]); break;
+		case "creategroup": p.createGroup(args[0], args[1]); break;
+		case "changegroupname": p.renameGroup(args[0], args[1]); break;
+		case "addgroupmember": p.addGroupMembers(args[0], args[1]); break;
+		case "removegroupmember": p.removeGroupMembers(args[0], args[1]); break;
+		case "leavegroup": p.leaveGroup(text); break;
 		}
 	}
 }
