@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -14,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.hardware.display.DisplayManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -204,8 +206,7 @@ public class DialerService extends Service {
 		this.notifier = Notifier.getInstance(this);
 		notifier.setService(this);
 		instance = this;
-		StartupHelper h = new StartupHelper(this);
-		h.init();
+		new StartupHelper(this).init();
 
 		try {
 			// If the package cannot be found, appVersion stays null.
@@ -244,10 +245,10 @@ public class DialerService extends Service {
 				"com.elvalio.itelmobiledialer.outgoingcall"));
 		registerReceiver(this.shutdownReceiver, new IntentFilter(
 				"android.intent.action.ACTION_SHUTDOWN"));
-		IntentFilter filter1 = new IntentFilter(
+		IntentFilter screenFilter = new IntentFilter(
 				"android.intent.action.SCREEN_ON");
-		filter1.addAction("android.intent.action.SCREEN_OFF");
-		registerReceiver(screenReceiver, filter1);
+		screenFilter.addAction("android.intent.action.SCREEN_OFF");
+		registerReceiver(screenReceiver, screenFilter);
 		getApplicationContext().getContentResolver().registerContentObserver(
 				ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
 
@@ -261,22 +262,22 @@ public class DialerService extends Service {
 		contentResolver.registerContentObserver(Uri.parse("content://call_log/calls"), true, callLogObserver);
 
 		// registering to get notification about connectivity change
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-		registerReceiver(this.connectivityReceiver, localIntentFilter);
-		PowerManager localPowerManager = ((PowerManager) getSystemService("power"));
+		IntentFilter connectivityFilter = new IntentFilter();
+		connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		registerReceiver(this.connectivityReceiver, connectivityFilter);
+		PowerManager powerManager = ((PowerManager) getSystemService(Context.POWER_SERVICE));
 		try {
 			// Both locks are acquired with no timeout. They stay held until onDestroy releases
 			// them. A failure is only logged, and the field may then stay null.
-			this.cpuWakeLock = localPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MobileDialer");
+			this.cpuWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MobileDialer");
 			this.cpuWakeLock.acquire();
 		} catch (Exception e) {
 			Log.e("MobileDialer", "CpuLock: ", e);
 		}
-		WifiManager localWifiManager;
+		WifiManager wifiManager;
 		try {
-			localWifiManager = (WifiManager) getSystemService("wifi");
-			this.wifiLock = localWifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "MobileDialer");
+			wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+			this.wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "MobileDialer");
 			this.wifiLock.acquire();
 		} catch (Exception e) {
 			Log.e("MobileDialer", "WifiLock: ", e);
@@ -299,36 +300,36 @@ public class DialerService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Intents without extras skip both actions but still go through the screen check below.
-		if ((paramIntent != null) && (paramIntent.getExtras() != null)) {
-			if (paramIntent.hasExtra("stop_registration_and_unpublish")) {
+		if ((intent != null) && (intent.getExtras() != null)) {
+			if (intent.hasExtra("stop_registration_and_unpublish")) {
 				this.serviceHandler.post(new PauseRegistrationTask(this));
 			}
-			if (paramIntent.hasExtra("got_push")) {
+			if (intent.hasExtra("got_push")) {
 				this.serviceHandler.post(new GotPushTask(this));
 				// The push is handed to GCMMessageReceiver right after GotPushTask is queued, so
 				// the handling here may run before that task.
-				GCMMessageReceiver.handlePush(paramIntent);
+				GCMMessageReceiver.handlePush(intent);
 			}
 		}
-		Boolean localBoolean = true;
+		boolean screenOn = true;
 		// On API 20 and above, the screen counts as on if any display reports a state other than
 		// STATE_OFF. Older releases ask PowerManager.isScreenOn.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-			DisplayManager localDisplayManager = (DisplayManager) getSystemService("display");
-			localBoolean = false;
-			for (Display localDisplay : localDisplayManager.getDisplays())
-				if (localDisplay.getState() != Display.STATE_OFF) {
-					localBoolean = true;
+			DisplayManager displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
+			screenOn = false;
+			for (Display display : displayManager.getDisplays())
+				if (display.getState() != Display.STATE_OFF) {
+					screenOn = true;
 					break;
 				}
 		} else {
-			PowerManager localPowerManager = (PowerManager) getSystemService("power");
-			if (!localPowerManager.isScreenOn())
-				localBoolean = false;
+			PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+			if (!powerManager.isScreenOn())
+				screenOn = false;
 		}
-		if (!localBoolean) {
+		if (!screenOn) {
 			Log.d("DialerService",
 					"Screen is off. scheduling PauseRegistration");
 			// With the screen off, registration is paused three minutes later unless the alarm is
@@ -343,7 +344,7 @@ public class DialerService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
@@ -385,10 +386,10 @@ public class DialerService extends Service {
 		return this.serviceHandler.obtainMessage();
 	}
 
-	public final void sendMessage(Message paramMessage) {
+	public final void sendMessage(Message message) {
 		// A null message is silently dropped.
-		if (paramMessage != null)
-			this.serviceHandler.sendMessage(paramMessage);
+		if (message != null)
+			this.serviceHandler.sendMessage(message);
 	}
 
 	/**
