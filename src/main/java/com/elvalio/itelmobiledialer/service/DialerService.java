@@ -428,25 +428,21 @@ public class DialerService extends Service {
 		}
 	}
 
-	final void placeVoipCall(String paramString) {
-		Log.i("MobileDialer", paramString);
+	final void placeVoipCall(String number) {
+		Log.i("MobileDialer", number);
 		callStatus = null;
-		OutgoingCallThread localOutgoingCallThread = new OutgoingCallThread(
-				this, paramString);
-		localOutgoingCallThread.start();
+		new OutgoingCallThread(this, number).start();
 
 		// The call thread is started before the call screen opens. callType 0 opens the audio call
 		// frame and any other value opens the video screen. With no provider, no screen opens at
 		// all.
 		if (this.sipProvider != null && (this.sipProvider.callType == 0)) {
-			this.startCallFrame("outgoing", paramString.toString());
+			this.startCallFrame("outgoing", number);
 		}
 		else if (this.sipProvider != null) {
-			this.startVideoCall("outgoing", paramString.toString(),
+			this.startVideoCall("outgoing", number,
 					SIPProvider.getVideoCodec() + "");
 		}
-
-		return;
 	}
 
 	public final void startVideoCall(String direction, String number,
@@ -475,29 +471,28 @@ public class DialerService extends Service {
 		}
 	}
 
-	final void placeCallThroughCall(String paramString) {
+	final void placeCallThroughCall(String number) {
 		// Does nothing unless the operator allows call-through. When it runs, VoIP is switched off
 		// and the call is recorded as type 3.
 		if (SIPProvider.getStunInfo().CALLTHROUGH) {
-			this.callState.number = paramString;
+			this.callState.number = number;
 			this.callState.startTime = System.currentTimeMillis();
 			this.callState.type = 3;
-			this.callThroughActive = true;
-			this.voipEnabled = false;
-			Intent localIntent = new Intent("android.intent.action.CALL");
-			Uri localUri = Uri.parse("tel:"
-					+ NumberUtil.getDialNumber(paramString, prefs));
+			callThroughActive = true;
+			voipEnabled = false;
+			Intent callIntent = new Intent(Intent.ACTION_CALL);
+			Uri telUri = Uri.parse("tel:"
+					+ NumberUtil.getDialNumber(number, prefs));
 			sendBroadcast(new Intent(
 					"com.elvalio.itelmobiledialer.outgoingcall"));
-			localIntent.setData(localUri);
+			callIntent.setData(telUri);
 
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// The dial intent is sent 300 ms after the outgoing-call broadcast, on the service
 			// handler thread.
 			this.serviceHandler.postDelayed(
-					new DelayedCallTask(this, localIntent), 300L);
+					new DelayedCallTask(this, callIntent), 300L);
 		}
-		return;
 	}
 
 	public final void sendTopUpRequest() {
@@ -511,8 +506,7 @@ public class DialerService extends Service {
 		// The cache is cleared before the shared database instance is closed.
 		CallLogDatabase.getInstance(this).clearCache();
 		CallLogDatabase.getInstance(this).close();
-		CleanupThread localCleanupThread = new CleanupThread(this);
-		localCleanupThread.start();
+		new CleanupThread(this).start();
 	}
 
 	public final void startCallFrame(String direction, String number) {
