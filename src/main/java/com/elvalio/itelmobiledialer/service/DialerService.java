@@ -680,16 +680,16 @@ public class DialerService extends Service {
 		return;
 	}
 
-	public final void updateStatus(String paramString1, int paramInt,
-			String paramString2) {
+	public final void updateStatus(String number, int state,
+			String note) {
 			
-			this.database.updateContactStatus(paramString1, paramInt, paramString2);
+			this.database.updateContactStatus(number, state, note);
 			// status_changed goes out only when the updated contact is the open conversation.
 			// changestatus goes out for every update.
-			if (paramString1.equals(SendMessageActivity.number)) {
+			if (number.equals(SendMessageActivity.number)) {
 			Intent localIntent = new Intent(
 			"com.elvalio.itelmobiledialer.messageintent");
-			localIntent.putExtra("status_changed", paramInt);
+			localIntent.putExtra("status_changed", state);
 			LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
 			}
 			Intent localIntent = new Intent(
@@ -884,55 +884,55 @@ public class DialerService extends Service {
 		}
 	}
 
-	public final void updateProfilePicHash(String paramString) {
+	public final void updateProfilePicHash(String hash) {
 		// The new hash is saved as soon as the download is queued, so the same hash never queues a
 		// second download.
-		if (!paramString.equals(this.prefs.getString("mypichash", ""))) {
+		if (!hash.equals(this.prefs.getString("mypichash", ""))) {
 			Log.i("MobileDialer", "in downloaing pro pic");
 			this.serviceHandler.post(new ProPicTask(this));
-			this.prefs.edit().putString("mypichash", paramString).commit();
+			this.prefs.edit().putString("mypichash", hash).commit();
 		}
 	}
 
-	public final void updateProfilePic(String paramString1, String paramString2) {
-		if (!paramString2.equals(this.database.getProfilePicHash(paramString1))) {
+	public final void updateProfilePic(String number, String hash) {
+		if (!hash.equals(this.database.getProfilePicHash(number))) {
 			Log.i("MobileDialer", "in downloaing pro pic");
-			this.serviceHandler.post(new DownloadPicTask(this, paramString1,
-					paramString2));
+			this.serviceHandler.post(new DownloadPicTask(this, number,
+					hash));
 		}
 	}
 
-	public final void createGroupChat(String paramString1,
-			String paramString2, String paramString3, String paramString4,
-			String paramString5, int groupType) {
-		Intent localIntent = new Intent(
+	public final void createGroupChat(String actor,
+			String callId, String groupId, String groupName,
+			String members, int groupType) {
+		Intent intent = new Intent(
 				"com.elvalio.itelmobiledialer.messageintent");
-		localIntent.putExtra("com.elvalio.itelmobiledialer.message.group_created", paramString3);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
-		this.database.addGroup(paramString3, paramString4, paramString5, groupType);
+		intent.putExtra("com.elvalio.itelmobiledialer.message.group_created", groupId);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+		this.database.addGroup(groupId, groupName, members, groupType);
 
 		// The event text depends on who created the group. The contact name is used when found,
 		// otherwise the raw number.
-		if (paramString1.equals(this.getUsername())) {
-			this.database.addGroupEvent(paramString2, paramString3, "Group has been created");
+		if (actor.equals(this.getUsername())) {
+			this.database.addGroupEvent(callId, groupId, "Group has been created");
 
 		} else {
-			String name = ContactLookup.getContactName(this, paramString1);
+			String name = ContactLookup.getContactName(this, actor);
 			if (name == null) {
-				name = paramString1;
+				name = actor;
 			}
-			this.database.addGroupEvent(paramString2, paramString3, name
+			this.database.addGroupEvent(callId, groupId, name
 					+ " has added you to the group");
 		}
 	}
 
-	public final void updateGroupInfo(String paramString1, String paramString2,
-			String paramString3, int groupType, int membership) {
-		Intent localIntent = new Intent(
+	public final void updateGroupInfo(String groupId, String name,
+			String members, int groupType, int membership) {
+		Intent intent = new Intent(
 				"com.elvalio.itelmobiledialer.messageintent");
-		localIntent.putExtra("update_group_info", paramString1);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
-		this.database.updateGroup(paramString1, paramString2, paramString3, groupType,
+		intent.putExtra("update_group_info", groupId);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+		this.database.updateGroup(groupId, name, members, groupType,
 				membership);
 	}
 
