@@ -523,7 +523,7 @@ public class DialerService extends Service {
 		startActivity(intent);
 	}
 
-	public final void handleIncomingMessage(String paramString,
+	public final void handleIncomingMessage(String callId,
 			com.elvalio.itelmobiledialer.newMessaging.Message paramMessage) {
 		// The first message for an unknown group creates the group locally and joins it before the
 		// message is stored.
@@ -555,7 +555,7 @@ public class DialerService extends Service {
 			localChatMessage.read = 1;
 		else
 			localChatMessage.read = 0;
-		localChatMessage.callId = paramString;
+		localChatMessage.callId = callId;
 		// An empty group id means a one-to-one message. Any other value goes to the group table.
 		if (paramMessage.getGroupId().length() == 0) {
 			this.database.insertMessage(localChatMessage);
@@ -671,11 +671,11 @@ public class DialerService extends Service {
 		LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
 	}
 
-	public final void saveNumber(String param) {
+	public final void saveNumber(String number) {
 		// Skips the account's own number and empty strings.
-		if (!param.equals(this.getUsername())
-				&& (param.length() > 0)) {
-			this.database.addNumber(param);
+		if (!number.equals(this.getUsername())
+				&& (number.length() > 0)) {
+			this.database.addNumber(number);
 		}
 		return;
 	}
@@ -858,11 +858,11 @@ public class DialerService extends Service {
 
 	}
 
-	public final void requestStatus(String paramString) {
+	public final void requestStatus(String number) {
 		// Presence lookups are queued only when presence is enabled. Otherwise the request is
 		// dropped.
 		if (SIPProvider.presenceEnabled)
-			this.serviceHandler.post(new PresenceTask(this, paramString));
+			this.serviceHandler.post(new PresenceTask(this, number));
 	}
 
 	public final void updateRateDuration(String param) {
@@ -936,20 +936,20 @@ public class DialerService extends Service {
 				membership);
 	}
 
-	public final void updateGroupMembers(String paramString) {
-		this.broadcastMessage("update_group_members", paramString);
+	public final void updateGroupMembers(String groupId) {
+		this.broadcastMessage("update_group_members", groupId);
 	}
 
-	public final void notifyGroupLeft(String paramString) {
-		this.broadcastMessage("group_left", paramString);
+	public final void notifyGroupLeft(String groupId) {
+		this.broadcastMessage("group_left", groupId);
 	}
 
-	public final void notifyGroupJoined(String paramString) {
-		this.broadcastMessage("group_joined", paramString);
+	public final void notifyGroupJoined(String groupId) {
+		this.broadcastMessage("group_joined", groupId);
 	}
 
-	public final void notifyGroupName(String paramString) {
-		this.broadcastMessage("update_group_name", paramString);
+	public final void notifyGroupName(String groupId) {
+		this.broadcastMessage("update_group_name", groupId);
 	}
 
 	public final void registerAccount() {
@@ -980,13 +980,13 @@ public class DialerService extends Service {
 		this.serviceHandler.post(new RefreshContactsTask(this));
 	}
 
-	public final void postOperatorUpdate(String paramString) {
-		this.serviceHandler.post(new OperatorUpdateTask(this, paramString));
+	public final void postOperatorUpdate(String opCode) {
+		this.serviceHandler.post(new OperatorUpdateTask(this, opCode));
 	}
 
-	public final void updateVideoAccept(int paramInt) {
-		updateCallStatus(getString(paramInt == 1 ? R.string.video_accepted : R.string.video_refused));
-		this.broadcastFromDialer("video_accept", String.valueOf(paramInt));
+	public final void updateVideoAccept(int accepted) {
+		updateCallStatus(getString(accepted == 1 ? R.string.video_accepted : R.string.video_refused));
+		this.broadcastFromDialer("video_accept", String.valueOf(accepted));
 	}
 
 	public final void retryFailedMessages(String paramString) {
