@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.calllog;
 import android.content.Context;
 import android.support.v4.widget.CursorAdapter;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -67,9 +68,9 @@ final class CallLogAdapter extends CursorAdapter
 			View firstChild = fragment.listView.getChildAt(0);
 			fragment.scrollTop = firstChild == null ? 0 : firstChild.getTop();
 			if (fragment.editMode) {
-				holder.selectBox.setVisibility(0);
+				holder.selectBox.setVisibility(View.VISIBLE);
 			} else {
-				holder.selectBox.setVisibility(8);
+				holder.selectBox.setVisibility(View.GONE);
 				holder.selectBox.setChecked(false);
 			}
 
@@ -81,20 +82,20 @@ final class CallLogAdapter extends CursorAdapter
 
 			String timeMeasure;
 			if (holder.showHeader) {
-				holder.headerLayout.setVisibility(0);
+				holder.headerLayout.setVisibility(View.VISIBLE);
 				SimpleDateFormat dateFormatter = new SimpleDateFormat("dd, MMM yyyy");
 				timeMeasure = dateFormatter.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
 				if (timeMeasure.equals(dateFormatter.format(new Date()))) {
 					timeMeasure = fragment.getString(R.string.today);
 					holder.headerText.setText(timeMeasure);
-				} else if (timeMeasure.equals(dateFormatter.format(new Date(System.currentTimeMillis() - 86400000L)))) {
+				} else if (timeMeasure.equals(dateFormatter.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
 					timeMeasure = fragment.getString(R.string.yesterday);
 					holder.headerText.setText(timeMeasure);
 				} else {
 					holder.headerText.setText(timeMeasure);
 				}
 			} else {
-				holder.headerLayout.setVisibility(8);
+				holder.headerLayout.setVisibility(View.GONE);
 			}
 
 			// From here timeMeasure holds the phone number, not a date.
@@ -108,8 +109,7 @@ final class CallLogAdapter extends CursorAdapter
 			} else {
 				holder.selectBox.setChecked(false);
 			}
-			// Style 3 is DateFormat.SHORT, a time-only form such as "3:05 PM".
-			holder.timeText.setText(DateFormat.getTimeInstance(3).format(new Date(date)));
+			holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
 			// Type codes: 1 incoming, 0 outgoing, 2 missed, and 3 call-through. Type 3 also gets
 			// its own duration format. Any other value sets no icon.
 			if (type == 1) {

@@ -101,8 +101,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 			if (cursor.getCount() == 0)
 				return;
 			editMode = true;
-			// 0 is View.VISIBLE and 8 is View.GONE.
-			selectAllHeader.setVisibility(0);
+			selectAllHeader.setVisibility(View.VISIBLE);
 			selectAllBox.setChecked(false);
 			getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
 			adapter.notifyDataSetChanged();
@@ -141,7 +140,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 			} else {
 				CallLogDatabase.getInstance(getActivity()).deleteCallLogs(selectedString);
 			}
-			selectAllHeader.setVisibility(8);
+			selectAllHeader.setVisibility(View.GONE);
 			selectAllBox.setChecked(false);
 			adapter.notifyDataSetChanged();
 			exitEditMode();
@@ -156,7 +155,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 	public final void exitEditMode() {
 		if (editMode) {
 			editMode = false;
-			selectAllHeader.setVisibility(8);
+			selectAllHeader.setVisibility(View.GONE);
 			getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
 			adapter.notifyDataSetChanged();
 		}

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -49,7 +50,7 @@ final class CallLogListAdapter extends CallLogAdapterBase {
 		holder.headerLayout.setVisibility(holder.showHeader ? View.VISIBLE : View.GONE);
 		if (today.equals(DAY.format(new Date())))
 			holder.headerText.setText(fragment.getString(R.string.today));
-		else if (today.equals(DAY.format(new Date(System.currentTimeMillis() - 86400000L))))
+		else if (today.equals(DAY.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS))))
 			holder.headerText.setText(fragment.getString(R.string.yesterday));
 		else
 			holder.headerText.setText(today);

@@ -99,8 +99,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 			if (cursor.getCount() == 0)
 				return;
 			editMode = true;
-			// 0 here is View.VISIBLE; 8 elsewhere is View.GONE.
-			selectAllHeader.setVisibility(0);
+			selectAllHeader.setVisibility(View.VISIBLE);
 			selectAllBox.setChecked(false);
 			getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
 			adapter.notifyDataSetChanged();
@@ -139,7 +138,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 			} else {
 				CallLogDatabase.getInstance(getActivity()).deleteCallLogs(selectedString);
 			}
-			selectAllHeader.setVisibility(8);
+			selectAllHeader.setVisibility(View.GONE);
 			selectAllBox.setChecked(false);
 			adapter.notifyDataSetChanged();
 			exitEditMode();
@@ -154,7 +153,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 	public final void exitEditMode() {
 		if (editMode) {
 			editMode = false;
-			selectAllHeader.setVisibility(8);
+			selectAllHeader.setVisibility(View.GONE);
 			getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
 			adapter.notifyDataSetChanged();
 		}
