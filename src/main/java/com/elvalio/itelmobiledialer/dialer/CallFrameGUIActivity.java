@@ -17,6 +17,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -180,7 +181,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
 		// Controls shown depend on API level. Below 9 only mute and sound appear. From 9 to 10
 		// mute and Bluetooth appear. From 11 on mute, speaker and Bluetooth appear.
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			muteButtonBack.setVisibility(View.VISIBLE);
 			soundButtonBack.setVisibility(View.VISIBLE);
 			speakerButtonBack.setVisibility(View.GONE);
@@ -191,7 +192,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 			speakerButton.setVisibility(View.GONE);
 			bluetoothButton.setVisibility(View.GONE);
 		}
-		else if (Build.VERSION.SDK_INT >= 9 && Build.VERSION.SDK_INT < 11) {
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			muteButton.setVisibility(View.VISIBLE);	
 			speakerButton.setVisibility(View.GONE);
 			bluetoothButton.setVisibility(View.VISIBLE);
@@ -386,8 +387,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 			case R.id.cp_star:
 				sendDialerBroadcast("send_dtmf", "*");
 				enterNumberText.setText(enterNumberText.getText().toString()+"*");
-				// Star uses tone 10 and hash uses tone 11. Each digit uses its own value.
-				dtmfTonePlayer.playTone(10);
+				dtmfTonePlayer.playTone(ToneGenerator.TONE_DTMF_S);
 				break;
 			case R.id.cp_zero:
 				sendDialerBroadcast("send_dtmf", "0");
@@ -397,7 +397,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 			case R.id.cp_hash:
 				sendDialerBroadcast("send_dtmf", "#");
 				enterNumberText.setText(enterNumberText.getText().toString()+"#");
-				dtmfTonePlayer.playTone(11);				
+				dtmfTonePlayer.playTone(ToneGenerator.TONE_DTMF_P);				
 				break;
 		}
 	}
@@ -417,7 +417,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 			// A headset profile proxy needs API 11 or later. When Bluetooth was requested before
 			// leaving and the adapter is now off, the toggle is unchecked instead. The pending
 			// flag is cleared either way, so this runs only once per request.
-			if (resumeBluetoothPending && Build.VERSION.SDK_INT >= 11 && bluetoothAdapter.isEnabled()) {
+			if (resumeBluetoothPending && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && bluetoothAdapter.isEnabled()) {
 				bluetoothServiceListener = new BluetoothResumeProfileListener(this);
 				bluetoothAdapter.getProfileProxy(this, bluetoothServiceListener, BluetoothProfile.HEADSET);
 			}
@@ -555,9 +555,9 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 			if (!bluetoothAdapter.isEnabled()) {
 				// Request code 100 must match the check in onActivityResult. That handler retries
 				// this method once the user enables Bluetooth.
-				startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 100);
+				startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 100);
 			}	
-			else if (Build.VERSION.SDK_INT >= 11){
+			else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				bluetoothServiceListener = new BluetoothEnableProfileListener(this);
 				bluetoothAdapter.getProfileProxy(this, bluetoothServiceListener, BluetoothProfile.HEADSET);
 			}

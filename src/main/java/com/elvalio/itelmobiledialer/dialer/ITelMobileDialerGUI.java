@@ -72,11 +72,11 @@ public class ITelMobileDialerGUI extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 0, 0, R.string.dialpad_menu_topup);
-		menu.add(0, 1, 0, R.string.dialpad_menu_topup_log);
-		menu.add(0, 2, 0, R.string.dialpad_menu_money_transfer);
-		menu.add(0, 3, 0, R.string.dialpad_menu_chat_status);
-		menu.add(0, 4, 0, R.string.dialpad_menu_settings);
+		menu.add(Menu.NONE, 0, Menu.NONE, R.string.dialpad_menu_topup);
+		menu.add(Menu.NONE, 1, Menu.NONE, R.string.dialpad_menu_topup_log);
+		menu.add(Menu.NONE, 2, Menu.NONE, R.string.dialpad_menu_money_transfer);
+		menu.add(Menu.NONE, 3, Menu.NONE, R.string.dialpad_menu_chat_status);
+		menu.add(Menu.NONE, 4, Menu.NONE, R.string.dialpad_menu_settings);
 		return true;
 	}
 

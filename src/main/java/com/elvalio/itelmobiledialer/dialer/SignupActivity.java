@@ -23,13 +23,13 @@ public class SignupActivity extends Activity {
 			String type = intent.getStringExtra("requesttype");
 			if (type.equals("success")) {
 				RootActivity.postOperatorUpdate(SignupActivity.this,
-						getSharedPreferences("MobileDialer", 0).getString("op_code", ""));
+						getSharedPreferences("MobileDialer", MODE_PRIVATE).getString("op_code", ""));
 				finish();
 			} else if (type.equals("failed"))
 				Toast.makeText(SignupActivity.this, R.string.signup_failed, Toast.LENGTH_LONG).show();
 			else {
 				pin.setVisibility(View.VISIBLE);
-				pin.setText(getSharedPreferences("MobileDialer", 0).getString("TEMP_PIN", ""));
+				pin.setText(getSharedPreferences("MobileDialer", MODE_PRIVATE).getString("TEMP_PIN", ""));
 			}
 		}
 	};
@@ -45,7 +45,7 @@ public class SignupActivity extends Activity {
 			final boolean confirm = pin.getVisibility() == View.VISIBLE;
 			if (n.length() == 0 || confirm && p.length() == 0)
 				return;
-			getSharedPreferences("MobileDialer", 0).edit().putString("phone", n).commit();
+			getSharedPreferences("MobileDialer", MODE_PRIVATE).edit().putString("phone", n).commit();
 			new Thread(() -> {
 				if (confirm)
 					SIPProvider.getInstance().confirmSignupPin(n, p);
