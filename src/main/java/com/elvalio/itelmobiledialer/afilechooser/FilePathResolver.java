@@ -17,7 +17,7 @@ public final class FilePathResolver
 			return uri.getPath();
 		String selection = null;
 		String[] args = null;
-		if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
 			String[] id = DocumentsContract.getDocumentId(uri).split(":", 2);
 			if ("com.android.externalstorage.documents".equals(uri.getAuthority()))
 				return "primary".equalsIgnoreCase(id[0]) ? Environment.getExternalStorageDirectory() + "/" + id[1] : null;

@@ -7,6 +7,6 @@ public final class ExternalStorageUtils
 	// Environment.getExternalStoragePublicDirectory came with API 8.
 	public static boolean hasPublicStorageDirectory()
 	{
-		return Build.VERSION.SDK_INT >= 8;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 	}
 }

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.signalling;
 
+import android.content.Context;
 import android.util.Base64;
 
 import com.elvalio.itelmobiledialer.database.CallLogDatabase;
@@ -7,6 +8,7 @@ import com.elvalio.itelmobiledialer.media.MediaManager;
 import com.elvalio.itelmobiledialer.newMessaging.Message;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.util.CallDurationFormatter;
+import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.itelmobiledialer.video.VideoSupport;
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
@@ -99,7 +101,7 @@ public class SIPProvider extends StunInfo {
 	}
 
 	boolean lookup() throws Exception {
-		String[] server = service.getSharedPreferences("MobileDialer", 0).getString("lookup_server", service.getString(R.string.sip_lookup_server)).split(":");
+		String[] server = service.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("lookup_server", service.getString(R.string.sip_lookup_server)).split(":");
 		DatagramSocket s = new DatagramSocket();
 		s.setSoTimeout(5000);
 		byte[] q = ("OPERATOR " + service.getOpCode()).getBytes();
@@ -259,7 +261,7 @@ public class SIPProvider extends StunInfo {
 	}
 
 	void incoming(Map<String, String> m) throws Exception {
-		if (callState != 0) {
+		if (callState != CallState.READY) {
 			reply(m, "486 Busy Here", "", "");
 			return;
 		}
@@ -329,7 +331,7 @@ public class SIPProvider extends StunInfo {
 		rtp.close();
 		call = null;
 		answered = inCall = false;
-		callState = 0;
+		callState = CallState.READY;
 		service.endCall();
 	}
 
