@@ -58,10 +58,10 @@ public class CallLogActivity extends FragmentActivity {
 		case R.id.delete_call_log:
 			// Before the first load there is no cursor to check for rows.
 			if (page == 0 && firstTabFragment.cursor != null)
-				firstTabFragment.enterEditMode();
+				firstTabFragment.toggleEditMode();
 			CallLogListFragment f = page == 1 ? secondTabFragment : thirdTabFragment;
 			if (page > 0 && f.cursor != null)
-				f.enterEditMode();
+				f.toggleEditMode();
 			break;
 		}
 	}

@@ -41,14 +41,14 @@ final class CallLogAdapter extends CursorAdapter
 		int pos = cursor.getPosition();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd, MMM yyyy");
 		String currentRowDate = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
-		String firstVisibleRowDate = "";
+		String previousRowDate = "";
 		if (cursor.moveToPosition(pos - 1)) {
-			firstVisibleRowDate = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+			previousRowDate = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
 		}
 		cursor.moveToPosition(pos);
 		// Days are compared as "dd, MMM yyyy" strings, so calls at 23:59 and 00:01 get separate
 		// headers.
-		return (firstVisibleRowDate.equalsIgnoreCase("")) || (!currentRowDate.equalsIgnoreCase(firstVisibleRowDate));
+		return (previousRowDate.equalsIgnoreCase("")) || (!currentRowDate.equalsIgnoreCase(previousRowDate));
 	}
 
 	public final boolean areAllItemsEnabled() {
@@ -80,26 +80,25 @@ final class CallLogAdapter extends CursorAdapter
 				fragment.getLoaderManager().restartLoader(0, null, fragment);
 			}
 
-			String timeMeasure;
+			String dayLabel;
 			if (holder.showHeader) {
 				holder.headerLayout.setVisibility(View.VISIBLE);
 				SimpleDateFormat dateFormatter = new SimpleDateFormat("dd, MMM yyyy");
-				timeMeasure = dateFormatter.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
-				if (timeMeasure.equals(dateFormatter.format(new Date()))) {
-					timeMeasure = fragment.getString(R.string.today);
-					holder.headerText.setText(timeMeasure);
-				} else if (timeMeasure.equals(dateFormatter.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
-					timeMeasure = fragment.getString(R.string.yesterday);
-					holder.headerText.setText(timeMeasure);
+				dayLabel = dateFormatter.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
+				if (dayLabel.equals(dateFormatter.format(new Date()))) {
+					dayLabel = fragment.getString(R.string.today);
+					holder.headerText.setText(dayLabel);
+				} else if (dayLabel.equals(dateFormatter.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
+					dayLabel = fragment.getString(R.string.yesterday);
+					holder.headerText.setText(dayLabel);
 				} else {
-					holder.headerText.setText(timeMeasure);
+					holder.headerText.setText(dayLabel);
 				}
 			} else {
 				holder.headerLayout.setVisibility(View.GONE);
 			}
 
-			// From here timeMeasure holds the phone number, not a date.
-			timeMeasure = cursor.getString(cursor.getColumnIndex("number"));
+			String number = cursor.getString(cursor.getColumnIndex("number"));
 			duration = cursor.getString(cursor.getColumnIndex("duration"));
 			type = cursor.getInt(cursor.getColumnIndex("type"));
 			date = cursor.getLong(cursor.getColumnIndex("date"));
@@ -124,8 +123,8 @@ final class CallLogAdapter extends CursorAdapter
 
 			// Name and photo lookups are posted to the fragment's handler, so they run after this
 			// bind returns.
-			fragment.handler.post(new CallLogNameTask(this, timeMeasure, holder));
-			fragment.handler.post(new CallLogImageTask(this, timeMeasure, holder));
+			fragment.handler.post(new CallLogNameTask(this, number, holder));
+			fragment.handler.post(new CallLogImageTask(this, number, holder));
 
 			if (type == 3) {
 				// The duration column is parsed as a long; a non-numeric value throws
@@ -135,7 +134,7 @@ final class CallLogAdapter extends CursorAdapter
 				holder.durationText.setText(CallDurationFormatter.formatDuration(Long.parseLong(duration)).toString());
 			}
 
-			holder.itemLayout.setOnClickListener(new CallLogItemClickListener(this, timeMeasure, holder));
+			holder.itemLayout.setOnClickListener(new CallLogItemClickListener(this, number, holder));
 			holder.itemLayout.setOnLongClickListener(new CallLogItemLongClickListener(this));
 			holder.selectBox.setOnCheckedChangeListener(new CallLogItemCheckListener(this));
 		}

@@ -94,7 +94,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 	}
 
 	// Toggles edit mode; only enters it when there are call log rows.
-	public final void enterEditMode() {
+	public final void toggleEditMode() {
 		// This toggles edit mode. Entering needs a non-null cursor with at least one row; an empty
 		// log stays out of edit mode.
 		if (!editMode) {

@@ -36,8 +36,8 @@ final class CallLogListAdapter extends CallLogAdapterBase {
 	public void bindView(View view, Context context, Cursor cursor) {
 		CallLogViewHolder holder = (CallLogViewHolder) view.getTag();
 		int pos = cursor.getPosition();
-		String today = day(cursor);
-		holder.showHeader = !cursor.moveToPosition(pos - 1) || !day(cursor).equals(today);
+		String rowDay = day(cursor);
+		holder.showHeader = !cursor.moveToPosition(pos - 1) || !day(cursor).equals(rowDay);
 		cursor.moveToPosition(pos);
 		fragment.firstVisible = fragment.listView.getFirstVisiblePosition();
 		View first = fragment.listView.getChildAt(0);
@@ -48,12 +48,12 @@ final class CallLogListAdapter extends CallLogAdapterBase {
 		if (pos == fragment.rowCount - 1 && !fragment.reachedEnd)
 			fragment.getLoaderManager().restartLoader(0, null, fragment);
 		holder.headerLayout.setVisibility(holder.showHeader ? View.VISIBLE : View.GONE);
-		if (today.equals(DAY.format(new Date())))
+		if (rowDay.equals(DAY.format(new Date())))
 			holder.headerText.setText(fragment.getString(R.string.today));
-		else if (today.equals(DAY.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS))))
+		else if (rowDay.equals(DAY.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS))))
 			holder.headerText.setText(fragment.getString(R.string.yesterday));
 		else
-			holder.headerText.setText(today);
+			holder.headerText.setText(rowDay);
 		String number = cursor.getString(cursor.getColumnIndex("number"));
 		long duration = cursor.getLong(cursor.getColumnIndex("duration"));
 		int type = cursor.getInt(cursor.getColumnIndex("type"));

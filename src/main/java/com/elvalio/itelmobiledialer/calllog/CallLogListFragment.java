@@ -92,7 +92,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 	}
 
 	// Toggles edit mode; only enters it when there are call log rows.
-	public final void enterEditMode() {
+	public final void toggleEditMode() {
 		// Toggles edit mode. The cursor must be non-null, and a cursor with zero rows keeps edit
 		// mode off.
 		if (!editMode) {

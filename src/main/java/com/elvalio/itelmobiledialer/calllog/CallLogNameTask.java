@@ -18,24 +18,24 @@ final class CallLogNameTask implements Runnable
 
     public final void run()
     {
-        String s;
+        String name;
         // Null or empty results are cached as well, so each number is looked up at most once per
         // adapter.
         if (!this.adapter.nameCache.containsKey(this.number)) {
-            s = ContactLookup.getContactName(this.adapter.fragment.getActivity(), this.number);
-            this.adapter.nameCache.put(this.number, s);
+            name = ContactLookup.getContactName(this.adapter.fragment.getActivity(), this.number);
+            this.adapter.nameCache.put(this.number, name);
         }else{
-            s = (String) this.adapter.nameCache.get(this.number);
+            name = (String) this.adapter.nameCache.get(this.number);
         }
         // Without a name, the number is shown as the name and the unknown label takes the number's
         // place.
-        if ((s == null) || (s.equals("")))
+        if ((name == null) || (name.equals("")))
         {
             this.holder.nameText.setText(this.number);
             this.holder.numberText.setText(this.adapter.fragment.getString(R.string.unknown));
             return;
         }
-        this.holder.nameText.setText(s);
+        this.holder.nameText.setText(name);
         this.holder.numberText.setText(this.number);
     }
 }

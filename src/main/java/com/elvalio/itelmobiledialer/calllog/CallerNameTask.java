@@ -18,26 +18,26 @@ final class CallerNameTask implements Runnable
 
     public final void run()
     {
-        String str;
+        String name;
         // Lookups are cached even when they return null or empty, so a number with no contact is
         // looked up only once per adapter.
         if (!this.adapter.nameCache.containsKey(this.number))
         {
-            str = ContactLookup.getContactName(this.adapter.fragment.getActivity(), this.number);
-            this.adapter.nameCache.put(this.number, str);
+            name = ContactLookup.getContactName(this.adapter.fragment.getActivity(), this.number);
+            this.adapter.nameCache.put(this.number, name);
         }
         else
         {
-            str = (String) this.adapter.nameCache.get(this.number);
+            name = (String) this.adapter.nameCache.get(this.number);
         }
         // No name: the number goes in the name field and the unknown label in the number field.
-        if ((str == null) || (str.equals("")))
+        if ((name == null) || (name.equals("")))
         {
             this.holder.nameText.setText(this.number);
             this.holder.numberText.setText(this.adapter.fragment.getString(R.string.unknown));
             return;
         }
-        this.holder.nameText.setText(str);
+        this.holder.nameText.setText(name);
         this.holder.numberText.setText(this.number);
     }
 }
