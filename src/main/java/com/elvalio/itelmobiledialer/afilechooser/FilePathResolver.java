@@ -18,15 +18,15 @@ public final class FilePathResolver
 		String selection = null;
 		String[] args = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
-			String[] id = DocumentsContract.getDocumentId(uri).split(":", 2);
+			String[] parts = DocumentsContract.getDocumentId(uri).split(":", 2);
 			if ("com.android.externalstorage.documents".equals(uri.getAuthority()))
-				return "primary".equalsIgnoreCase(id[0]) ? Environment.getExternalStorageDirectory() + "/" + id[1] : null;
+				return "primary".equalsIgnoreCase(parts[0]) ? Environment.getExternalStorageDirectory() + "/" + parts[1] : null;
 			if (!"com.android.providers.media.documents".equals(uri.getAuthority()))
 				return null;
-			uri = "image".equals(id[0]) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-					: "video".equals(id[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+			uri = "image".equals(parts[0]) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+					: "video".equals(parts[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 			selection = "_id=?";
-			args = new String[] { id[1] };
+			args = new String[] { parts[1] };
 		}
 		Cursor c = context.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA }, selection, args, null);
 		if (c == null)

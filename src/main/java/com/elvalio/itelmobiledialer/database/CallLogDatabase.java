@@ -137,7 +137,7 @@ public final class CallLogDatabase extends SQLiteOpenHelper {
 		message(m, m.groupId);
 	}
 
-	public void addGroupEvent(String eventArg, String groupId, String text) {
+	public void addGroupEvent(String callId, String groupId, String text) {
 		ChatMessage m = new ChatMessage();
 		m.number = "";
 		m.content = text;
@@ -145,7 +145,7 @@ public final class CallLogDatabase extends SQLiteOpenHelper {
 		m.timestamp = System.currentTimeMillis();
 		m.status = 200;
 		m.read = 1;
-		m.callId = eventArg;
+		m.callId = callId;
 		message(m, groupId);
 	}
 

@@ -550,8 +550,8 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
 	private BroadcastReceiver dialerReceiver = new DialerBroadcastReceiver(this);
 
-	final void setBluetoothAudio(boolean status) {
-		if (status) {
+	final void setBluetoothAudio(boolean on) {
+		if (on) {
 			if (!bluetoothAdapter.isEnabled()) {
 				// Request code 100 must match the check in onActivityResult. That handler retries
 				// this method once the user enables Bluetooth.

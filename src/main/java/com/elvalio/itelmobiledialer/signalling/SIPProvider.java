@@ -419,7 +419,7 @@ public class SIPProvider extends StunInfo {
 	void groupChanged(String action, String actor, Map<String, String> m) {
 		String id = m.get("x-group"), name = m.get("x-group-name"), members = m.get("x-group-members"), callId = m.get("call-id");
 		boolean me = actor.equals(user), mine = (";" + m.get("") + ";").contains(";" + user + ";");
-		int text, membership = 1;
+		int textCode, membership = 1;
 		if (action.equals("create")) {
 			service.createGroupChat(actor, callId, id, name, members, 0);
 			return;
@@ -428,18 +428,18 @@ public class SIPProvider extends StunInfo {
 			service.notifyGroupJoined(id);
 			return;
 		} else if (action.equals("rename"))
-			text = me ? 13 : 14;
+			textCode = me ? 13 : 14;
 		else if (action.equals("add"))
-			text = me ? 15 : mine ? 10 : 12;
+			textCode = me ? 15 : mine ? 10 : 12;
 		else if (action.equals("remove")) {
-			text = me ? 19 : mine ? 16 : 20;
+			textCode = me ? 19 : mine ? 16 : 20;
 			membership = mine ? 0 : 1;
 		} else {
-			text = me ? 17 : 18;
+			textCode = me ? 17 : 18;
 			membership = me ? 0 : 1;
 		}
 		service.updateGroupInfo(id, name, members, 0, membership);
-		CallLogDatabase.getInstance(service).addGroupEvent(callId, id, service.getStatusText(text));
+		CallLogDatabase.getInstance(service).addGroupEvent(callId, id, service.getStatusText(textCode));
 		if (action.equals("rename"))
 			service.notifyGroupName(id);
 		else if (membership == 0)
