@@ -40,10 +40,10 @@ final class CallLogAdapter extends CursorAdapter
 		// columns are read again. The first row has no previous row and always starts a new day.
 		int pos = cursor.getPosition();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd, MMM yyyy");
-		String currentRowDate = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+		String currentRowDate = dateFormat.format(cursor.getLong(cursor.getColumnIndex("date")));
 		String previousRowDate = "";
 		if (cursor.moveToPosition(pos - 1)) {
-			previousRowDate = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+			previousRowDate = dateFormat.format(cursor.getLong(cursor.getColumnIndex("date")));
 		}
 		cursor.moveToPosition(pos);
 		// Days are compared as "dd, MMM yyyy" strings, so calls at 23:59 and 00:01 get separate
@@ -129,9 +129,9 @@ final class CallLogAdapter extends CursorAdapter
 			if (type == 3) {
 				// The duration column is parsed as a long; a non-numeric value throws
 				// NumberFormatException.
-				holder.durationText.setText(CallDurationFormatter.formatCallThroughDuration(Long.parseLong(duration)).toString());
+				holder.durationText.setText(CallDurationFormatter.formatCallThroughDuration(Long.parseLong(duration)));
 			} else {
-				holder.durationText.setText(CallDurationFormatter.formatDuration(Long.parseLong(duration)).toString());
+				holder.durationText.setText(CallDurationFormatter.formatDuration(Long.parseLong(duration)));
 			}
 
 			holder.itemLayout.setOnClickListener(new CallLogItemClickListener(this, number, holder));
@@ -147,7 +147,6 @@ final class CallLogAdapter extends CursorAdapter
 	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 		CallLogViewHolder holder = new CallLogViewHolder();
 		View itemView = fragment.getLayoutInflater(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
-		holder = new CallLogViewHolder();
 		holder.selectBox = ((CheckBox)itemView.findViewById(R.id.item_select));
 		holder.itemLayout = ((LinearLayout)itemView.findViewById(R.id.log_item));
 		// showHeader is recomputed on every bind, so this value holds only until the first bind.

@@ -54,8 +54,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 	 * requested.
 	 */
 	public final void onLoadFinished(Loader loader, Object data) {
-		Cursor cursor = (Cursor)data;
-		adapter.swapCursor(cursor);
+		adapter.swapCursor((Cursor) data);
 		if (rowCount != lastRowCount) {
 			// firstVisible and scrollTop are recorded by the adapter on every bind, so swapping
 			// the cursor does not jump the list to the top.

@@ -53,8 +53,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 	 * pages at the last row.
 	 */
 	public final void onLoadFinished(Loader loader, Object data) {
-		Cursor cursor = (Cursor)data;
-		adapter.swapCursor(cursor);
+		adapter.swapCursor((Cursor) data);
 		if (rowCount != lastRowCount) {
 			// The adapter records firstVisible and scrollTop during binds; restoring them keeps
 			// the reload from resetting the list to the top.
