@@ -69,7 +69,6 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 	private ViewGroup rootView = null;
 
 	public final boolean onContextItemSelected(MenuItem menuItem) {
-		boolean handled;
 		switch (menuItem.getItemId()) {
 		case R.id.delete_item:
 			AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)menuItem.getMenuInfo();
@@ -77,13 +76,10 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener
 				// The long-pressed row's adapter id is deleted as a single-id list.
 				CallLogDatabase.getInstance(getActivity()).deleteCallLogs("" + menuInfo.id);
 			}
-			handled = true;
-			break;
+			return true;
 		default:
-			handled = super.onContextItemSelected(menuItem);
-			break;
+			return super.onContextItemSelected(menuItem);
 		}
-		return handled;
 	}
 
 	public final void onLoaderReset(Loader loader) {
