@@ -17,7 +17,7 @@ final class CallLogListCursorLoader extends AsyncTaskLoader {
 	}
 
 	public Object loadInBackground() {
-		Cursor c = CallLogDatabase.getInstance(getContext()).getCallLogs(fragment.loadCount * 50);
+		Cursor c = CallLogDatabase.getInstance(getContext()).getCallLogs(fragment.loadCount * fragment.pageSize);
 		fragment.rowCount = c.getCount();
 		c.registerContentObserver(observer);
 		return fragment.cursor = c;

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public final class CallLogListFragment extends Fragment
 implements LoaderManager.LoaderCallbacks, View.OnClickListener
 {
-	private final int pageSize = 50;
+	final int pageSize = 50;
 	int rowCount = 0;
 	private int lastRowCount = 0;
 	static Bundle savedState = null;
