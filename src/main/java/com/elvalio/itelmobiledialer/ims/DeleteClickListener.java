@@ -30,7 +30,7 @@ final class DeleteClickListener
             popup.dataManager.deleteMessage(SendMessageActivity.number, SendMessageActivity.selectedMessageId.longValue());
         }
         // The popup is dismissed after the delete and toast, whichever kind of chat it was.
-        Toast.makeText(popup.context, R.string.deleted, 0).show();
+        Toast.makeText(popup.context, R.string.deleted, Toast.LENGTH_SHORT).show();
         popup.dismiss();
     }
 

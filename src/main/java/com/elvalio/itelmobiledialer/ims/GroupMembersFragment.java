@@ -187,9 +187,9 @@ public final class GroupMembersFragment extends DialogFragment implements Loader
 	
 	static void addToContacts(GroupMembersFragment fragment, String number)
 	{
-		// Levels above 7 use INSERT_OR_EDIT with the "phone" extra; older levels insert through
+		// Levels above ECLAIR_MR1 use INSERT_OR_EDIT with the "phone" extra; older levels insert through
 		// Contacts.People with the "number" extra.
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
 			intent.setType("vnd.android.cursor.item/contact");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.support.v4.widget.CursorAdapter;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -38,9 +39,9 @@ final class ImsHistoryAdapter extends CursorAdapter
         View firstChild = this.host.listView.getChildAt(0);
         this.host.firstChildTop = firstChild == null ? 0 : firstChild.getTop();
         if (this.host.selectionMode) {
-            historyViewHolder.checkBox.setVisibility(0);
+            historyViewHolder.checkBox.setVisibility(View.VISIBLE);
         } else {
-            historyViewHolder.checkBox.setVisibility(8);
+            historyViewHolder.checkBox.setVisibility(View.GONE);
             historyViewHolder.checkBox.setChecked(false);
         }
         // the last loaded row asks for the next page
@@ -68,19 +69,19 @@ final class ImsHistoryAdapter extends CursorAdapter
         cursor.moveToPosition(position);
         // a date header opens every new day
         if ((!previousDay.equalsIgnoreCase("") && day.equalsIgnoreCase(previousDay) ? 0 : 1) != 0) {
-            historyViewHolder.headerLayout.setVisibility(0);
+            historyViewHolder.headerLayout.setVisibility(View.VISIBLE);
             DateFormat headerFormat = new SimpleDateFormat("dd, MMM yyyy");
             String headerText = headerFormat.format(Long.valueOf(date));
             // Headers compare formatted day strings, so any time on today's date shows the "today"
             // text.
             if (headerText.equals(headerFormat.format(new Date()))) {
                 headerText = this.host.getString(R.string.today);
-            } else if (headerText.equals(headerFormat.format(new Date(System.currentTimeMillis() - 86400000L)))) {
+            } else if (headerText.equals(headerFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
                 headerText = this.host.getString(R.string.yesterday);
             }
             historyViewHolder.header.setText(headerText);
         } else {
-            historyViewHolder.headerLayout.setVisibility(8);
+            historyViewHolder.headerLayout.setVisibility(View.GONE);
         }
         historyViewHolder.number = number;
         historyViewHolder.groupId = groupId;
@@ -91,8 +92,8 @@ final class ImsHistoryAdapter extends CursorAdapter
         } else {
             historyViewHolder.checkBox.setChecked(true);
         }
-        // Style 3 is DateFormat.SHORT, giving hour and minute only.
-        historyViewHolder.timeText.setText(DateFormat.getTimeInstance(3).format(new Date(date)));
+        // Hour and minute only.
+        historyViewHolder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
         // Types 1 and 2 both use the incoming icon; type 0 uses the outgoing icon.
         if (messageType == 1) {
             historyViewHolder.typeIcon.setBackgroundResource(R.drawable.ims_incoming);
@@ -172,10 +173,10 @@ final class ImsHistoryAdapter extends CursorAdapter
             unreadCount = CallLogDatabase.getInstance(this.host.getActivity()).getUnreadGroupMessageCount(groupId);
         }
         if (unreadCount > 0) {
-            historyViewHolder.notificationText.setVisibility(0);
+            historyViewHolder.notificationText.setVisibility(View.VISIBLE);
             historyViewHolder.notificationText.setText(String.valueOf(unreadCount));
         } else {
-            historyViewHolder.notificationText.setVisibility(8);
+            historyViewHolder.notificationText.setVisibility(View.GONE);
         }
         // New listeners are made at every bind so a recycled view carries this row's message id,
         // group id and number.

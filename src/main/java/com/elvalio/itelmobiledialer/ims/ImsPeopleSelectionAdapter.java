@@ -82,11 +82,11 @@ final class ImsPeopleSelectionAdapter extends CursorAdapter
         s2 = String.valueOf(i);
         if (i > 0)
         {
-            holder.notification.setVisibility(0);
+            holder.notification.setVisibility(View.VISIBLE);
             holder.notification.setText(s2);
         } else
         {
-            holder.notification.setVisibility(8);
+            holder.notification.setVisibility(View.GONE);
         }
         view.setOnClickListener(new PeopleRowClickListener(this, holder));
         // The listener is made per bind so it carries this row's number, and is set before the

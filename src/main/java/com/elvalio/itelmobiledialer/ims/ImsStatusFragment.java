@@ -1,8 +1,10 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -107,7 +109,7 @@ public final class ImsStatusFragment extends Fragment
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         // setTextKeepState redraws the note with emoticons without losing the current selection.
         statusText.setTextKeepState(EmoticonList.getSmiledText(getActivity(), presenceNote));
-        Toast.makeText(getActivity(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.status_posted, 1).show();
+        Toast.makeText(getActivity(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.status_posted, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -209,11 +211,10 @@ public final class ImsStatusFragment extends Fragment
     @Override
     public final void onActivityResult(int i, int j, Intent intent)
     {
-        // Request code 100 comes from showImageSourceChooser. Result -1 is RESULT_OK and 0 is
-        // RESULT_CANCELED.
+        // Request code 100 comes from showImageSourceChooser.
         if (i == 100)
         {
-            if (j == -1)
+            if (j == Activity.RESULT_OK)
             {
                 Log.d("ProfilePicture", "On activity result");
                 boolean flag;
@@ -255,16 +256,16 @@ public final class ImsStatusFragment extends Fragment
                         (new ProfilePictureHelper(getActivity())).uploadProfilePicture(SIPProvider.getInstance().profilePictureBaseUrl.toString(), ownerImage, username, password, filePath);
                     } else
                     {
-                        Toast.makeText(getActivity(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.selected_file_path_could_not_be_resolved, 0).show();
+                        Toast.makeText(getActivity(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.selected_file_path_could_not_be_resolved, Toast.LENGTH_SHORT).show();
                     }
                 } else
                 {
-                    Toast.makeText(getActivity(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.no_image_was_selected, 0).show();
+                    Toast.makeText(getActivity(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
                 }
             } else
-            if (j == 0)
+            if (j == Activity.RESULT_CANCELED)
             {
-                Toast.makeText(getActivity(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.no_image_was_selected, 0).show();
+                Toast.makeText(getActivity(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
                 // On cancel the pre-created camera file is deleted.
                 if (imageUri != null)
                     deleteFile(FilePathResolver.getPath(getActivity(), imageUri));
@@ -284,7 +285,7 @@ public final class ImsStatusFragment extends Fragment
     public final android.view.View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         rootView = (ViewGroup)layoutinflater.inflate(com.elvalio.mobiledialer.rainbow_telecom.storm.R.layout.ims_status_change_new_layout, null);
-        prefs = getActivity().getSharedPreferences("MobileDialer", 0);
+        prefs = getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         username = prefs.getString("username", "");
         password = prefs.getString("password", "");
         statusText = (TextView)rootView.findViewById(com.elvalio.mobiledialer.rainbow_telecom.storm.R.id.ims_status_textview);
@@ -332,7 +333,7 @@ public final class ImsStatusFragment extends Fragment
         ImageView uploadImage = (ImageView)rootView.findViewById(com.elvalio.mobiledialer.rainbow_telecom.storm.R.id.upload_image);
         // The upload button is hidden when no profile picture base URL is set.
         if (SIPProvider.getInstance().profilePictureBaseUrl.isEmpty())
-            uploadImage.setVisibility(8);
+            uploadImage.setVisibility(View.GONE);
         uploadImage.setOnClickListener(new UploadImageClickListener(this));
         // This receiver is unregistered in onDestroyView() before super.onDestroyView() runs, so the two calls must stay
         // paired.

@@ -1,7 +1,9 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.support.v4.widget.CursorAdapter;
 import android.view.Gravity;
@@ -49,14 +51,14 @@ final class MessageAdapter extends CursorAdapter implements View.OnLongClickList
 		String text = c.getString(c.getColumnIndex("messagecontent"));
 		row.setTag(new Object[] { c.getLong(c.getColumnIndex("_id")), text });
 		((LinearLayout) row).setGravity(type == 0 ? Gravity.RIGHT : type == 1 ? Gravity.LEFT : Gravity.CENTER_HORIZONTAL);
-		row.findViewById(R.id.chat_bubble).setBackgroundColor(type == 0 ? 0xFFDCF8C6 : type == 1 ? 0xFFFFFFFF : 0);
+		row.findViewById(R.id.chat_bubble).setBackgroundColor(type == 0 ? 0xFFDCF8C6 : type == 1 ? Color.WHITE : Color.TRANSPARENT);
 		TextView sender = (TextView) row.findViewById(R.id.chat_sender);
 		Object name = owner.contactNames.get(number);
 		sender.setText(name == null ? number : name.toString());
 		sender.setVisibility(SendMessageActivity.isGroup && type == 1 ? View.VISIBLE : View.GONE);
 		TextView body = (TextView) row.findViewById(R.id.chat_text);
 		body.setMaxWidth(owner.maxBubbleWidth);
-		body.setTextSize(owner.layoutMode >= 3 ? 20 : 16);
+		body.setTextSize(owner.layoutMode >= Configuration.SCREENLAYOUT_SIZE_LARGE ? 20 : 16);
 		ImageView thumb = (ImageView) row.findViewById(R.id.chat_thumb);
 		String time = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(c.getLong(c.getColumnIndex("date"))));
 		boolean file = text.startsWith("[file]:");

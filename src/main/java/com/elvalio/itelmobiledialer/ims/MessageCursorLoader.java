@@ -21,10 +21,10 @@ final class MessageCursorLoader extends WatchedCursorLoader {
 		Cursor c;
 		if (groupId == null) {
 			db.markMessagesRead(number);
-			c = db.getMessages(number, owner.currentLoad * 50);
+			c = db.getMessages(number, owner.currentLoad * owner.pageSize);
 		} else {
 			db.markGroupMessagesRead(groupId);
-			c = db.getGroupMessages(groupId, owner.currentLoad * 50);
+			c = db.getGroupMessages(groupId, owner.currentLoad * owner.pageSize);
 		}
 		owner.scrollPosition = c.getCount();
 		return c;

@@ -15,7 +15,7 @@ final class MessageListScrollListener implements AbsListView.OnScrollListener {
 	}
 
 	public void onScroll(AbsListView view, int first, int visible, int total) {
-		if (first == 0 && total > 0 && total == owner.currentLoad * 50) {
+		if (first == 0 && total > 0 && total == owner.currentLoad * owner.pageSize) {
 			owner.currentLoad++;
 			owner.scrollPending = true;
 			owner.getSupportLoaderManager().restartLoader(0, null, owner);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -26,9 +27,8 @@ public final class MessageOptionsPopup extends PopupWindow
         copyButton = (Button)contentView.findViewById(R.id.im_popup_me_copy_textview);
         deleteButton = (Button)contentView.findViewById(R.id.im_popup_me_delete_textview);
         forwardButton = (Button)contentView.findViewById(R.id.im_popup_me_forward_textview);
-        // -2 is WRAP_CONTENT for both height and width.
-        setHeight(-2);
-        setWidth(-2);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         // The empty BitmapDrawable background is needed because, on older Android versions,
         // PopupWindow only dismisses on outside touches and the back key when it has a background.
         setOutsideTouchable(true);

@@ -121,7 +121,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 	/**
 	 * One page of messages; onLoadFinished compares scrollPosition against it.
 	 */
-	private final int pageSize = 50;
+	final int pageSize = 50;
 	boolean showingLatest = false;
 	int activeButtonId;
 	int layoutMode;
