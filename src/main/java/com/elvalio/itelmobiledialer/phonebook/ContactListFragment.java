@@ -96,7 +96,7 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 					firstLoad = false;
 				}
 				// If the current selection hasn't been set, restore it from the saved state
-				if(contactList.getCheckedItemPosition() == -1 && savedState != null){
+				if(contactList.getCheckedItemPosition() == ListView.INVALID_POSITION && savedState != null){
 					// Bundle.getInt returns 0 when "selectedItem" was never saved, which happens
 					// when d() ran without a details pane.
 					contactList.setItemChecked(savedState.getInt("selectedItem"), true);
@@ -374,7 +374,7 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 		super.onSaveInstanceState(bundle);
 		bundle.putBoolean("fisrtLoad", firstLoad);
 		if(((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
-			// This is -1 when no row is checked, and it is saved only when the details pane
+			// This is INVALID_POSITION when no row is checked, and it is saved only when the details pane
 			// exists.
 			bundle.putInt("selectedItem", contactList.getCheckedItemPosition());	
 		}

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -58,9 +59,9 @@ final class ContactsAdapter extends CursorAdapter implements View.OnClickListene
 
 		if (!bitmapCache.containsKey(lookupKey))
 			bitmapCache.put(lookupKey, ContactLookup.getContactPhotoByLookup(context, lookupKey));
-		Bitmap b = bitmapCache.get(lookupKey);
-		if (fragment.scrollListener.getScrollState() != 2 && b != null)
-			row.contactImage.setImageBitmap(b);
+		Bitmap photo = bitmapCache.get(lookupKey);
+		if (fragment.scrollListener.getScrollState() != AbsListView.OnScrollListener.SCROLL_STATE_FLING && photo != null)
+			row.contactImage.setImageBitmap(photo);
 		else
 			row.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
 

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,9 +65,9 @@ final class FavoriteAdapter extends CursorAdapter {
           b = (Bitmap) bitmapCache.get(lookupKey);
       }
 
-      // While the scroll state is 2, or when there is no photo, the placeholder is shown. The
+      // While a fling is in progress, or when there is no photo, the placeholder is shown. The
       // photo stays cached for the next bind.
-      if (fragment.scrollListener.getScrollState() != 2 && b != null)
+      if (fragment.scrollListener.getScrollState() != AbsListView.OnScrollListener.SCROLL_STATE_FLING && b != null)
     		  row.contactImage.setImageBitmap(b);
       else
     		  row.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);

@@ -47,7 +47,7 @@ public final class FavoriteFragment extends Fragment implements LoaderManager.Lo
         // happens once per fresh cursor.
         if (((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null
                 && cursor.isBeforeFirst()) {
-            if (favoriteList.getCheckedItemPosition() == -1 && savedState != null) {
+            if (favoriteList.getCheckedItemPosition() == ListView.INVALID_POSITION && savedState != null) {
                 // getInt gives 0 when no position was saved.
                 favoriteList.setItemChecked(savedState.getInt("selectedItem"), true);
             }
@@ -93,8 +93,8 @@ public final class FavoriteFragment extends Fragment implements LoaderManager.Lo
     {
         super.onStart();
         if (((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
-            // 1 is ListView.CHOICE_MODE_SINGLE, set only when the details pane exists.
-            favoriteList.setChoiceMode(1);
+            // Set only when the details pane exists.
+            favoriteList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         }
 
         try
@@ -154,7 +154,7 @@ public final class FavoriteFragment extends Fragment implements LoaderManager.Lo
     {
         super.onSaveInstanceState(bundle);
         if (((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
-            // This is -1 when nothing is checked, and it is saved only in the two-pane layout.
+            // This is INVALID_POSITION when nothing is checked, and it is saved only in the two-pane layout.
             bundle.putInt("selectedItem", favoriteList.getCheckedItemPosition());
         }
     }

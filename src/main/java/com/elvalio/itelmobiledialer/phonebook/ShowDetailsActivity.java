@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
@@ -353,8 +354,8 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 	}
 	
 	private static float dpToPixels(float dp, Context context){
-		// densityDpi / 160 is pixels per dp, e.g. 480 dpi gives 3, so 160 dp is 480 px.
-		float pixels = dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
+		// densityDpi / DENSITY_DEFAULT is pixels per dp, e.g. 480 dpi gives 3, so 160 dp is 480 px.
+		float pixels = dp * (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 		// The result is never below 1 px.
 		return pixels<1.0f?1.0f:pixels;
 	}

@@ -221,7 +221,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	private void loadContactPhoto() {
 
 		// SDK 15 and above use getContactPhoto; 14 and below use the compat lookup.
-		if (Build.VERSION.SDK_INT > 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			contactPhoto = ContactLookup.getContactPhoto(getActivity(), contactId);
 		} else {
 			contactPhoto = ContactLookup.getContactPhotoCompat(getActivity(), contactId);
