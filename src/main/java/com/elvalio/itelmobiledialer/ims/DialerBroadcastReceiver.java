@@ -20,44 +20,43 @@ final class DialerBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SendMessageActivity a = owner;
-		CallLogDatabase db = a.callLogDb;
-		String id = SendMessageActivity.groupId;
+		CallLogDatabase db = owner.callLogDb;
+		String groupId = SendMessageActivity.groupId;
 		String created = intent.getStringExtra("com.elvalio.itelmobiledialer.message.group_created");
 		if (intent.hasExtra("exit")) {
-			a.finish();
+			owner.finish();
 		} else if (intent.hasExtra("status_changed")) {
 			showPresence(intent.getIntExtra("status_changed", 0));
 		} else if (intent.hasExtra("changestatus")) {
 			showPresence(db.getPresence(SendMessageActivity.number));
 		} else if (created != null) {
 			// only a group screen (it has members) still waiting for its id
-			if (a.selectedNumbers != null && id == null) {
+			if (owner.selectedNumbers != null && groupId == null) {
 				SendMessageActivity.groupId = created;
 				// a screen made anew (a rotation) opens this group instead of asking for another
-				a.getIntent().putExtra("groupid", created).putExtra("create_group", false);
-				a.messageInput.setEnabled(true);
-				a.messageInput.setHint("");
-				a.getSupportLoaderManager().restartLoader(0, null, a);
+				owner.getIntent().putExtra("groupid", created).putExtra("create_group", false);
+				owner.messageInput.setEnabled(true);
+				owner.messageInput.setHint("");
+				owner.getSupportLoaderManager().restartLoader(0, null, owner);
 			}
-		} else if (id != null) {
-			group(intent, a, db, id);
+		} else if (groupId != null) {
+			onGroupChange(intent, owner, db, groupId);
 		}
 	}
 
-	void group(Intent intent, SendMessageActivity a, CallLogDatabase db, String id) {
-		if (id.equals(intent.getStringExtra("update_group_info")) || id.equals(intent.getStringExtra("update_group_name"))) {
-			a.groupName = db.getGroupName(id);
-			a.nameText.setText(a.groupName);
-			if (intent.hasExtra("update_group_info") && db.getRemovePermission(id) == 1)
-				a.showMenuAndSendingLayout();
-		} else if (id.equals(intent.getStringExtra("update_group_members"))) {
-			a.selectedNumbers = db.getGroupMembers(id);
-			a.updateParticipants();
-		} else if (id.equals(intent.getStringExtra("group_left"))) {
-			a.findViewById(R.id.message_sending_layout).setVisibility(View.GONE);
-		} else if (id.equals(intent.getStringExtra("group_joined"))) {
-			a.showMenuAndSendingLayout();
+	void onGroupChange(Intent intent, SendMessageActivity activity, CallLogDatabase db, String groupId) {
+		if (groupId.equals(intent.getStringExtra("update_group_info")) || groupId.equals(intent.getStringExtra("update_group_name"))) {
+			activity.groupName = db.getGroupName(groupId);
+			activity.nameText.setText(activity.groupName);
+			if (intent.hasExtra("update_group_info") && db.getRemovePermission(groupId) == 1)
+				activity.showMenuAndSendingLayout();
+		} else if (groupId.equals(intent.getStringExtra("update_group_members"))) {
+			activity.selectedNumbers = db.getGroupMembers(groupId);
+			activity.updateParticipants();
+		} else if (groupId.equals(intent.getStringExtra("group_left"))) {
+			activity.findViewById(R.id.message_sending_layout).setVisibility(View.GONE);
+		} else if (groupId.equals(intent.getStringExtra("group_joined"))) {
+			activity.showMenuAndSendingLayout();
 		}
 	}
 

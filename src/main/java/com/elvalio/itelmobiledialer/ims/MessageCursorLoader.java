@@ -26,7 +26,7 @@ final class MessageCursorLoader extends WatchedCursorLoader {
 			db.markGroupMessagesRead(groupId);
 			c = db.getGroupMessages(groupId, owner.currentLoad * owner.pageSize);
 		}
-		owner.scrollPosition = c.getCount();
+		owner.loadedCount = c.getCount();
 		return c;
 	}
 }

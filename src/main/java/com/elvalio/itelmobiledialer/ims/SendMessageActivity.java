@@ -92,7 +92,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 	 * Width in dp kept free beside a bubble. On a 720 px screen where dpToPx turns 150 dp into 300
 	 * px, maxBubbleWidth is 420 px.
 	 */
-	private static float thumbDp = 150;
+	private static float bubbleMarginDp = 150;
 	public static boolean pendingContactPick = false;
 
 	MessageAdapter adapter;
@@ -115,11 +115,11 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 	int thumbSize; // Thumbnail size in pixels
 	CallLogDatabase callLogDb;
 	private int lastCount = 0;
-	int scrollPosition = 0;
+	int loadedCount = 0;
 	int currentLoad = 1;
 	private int previousLoad = 1;
 	/**
-	 * One page of messages; onLoadFinished compares scrollPosition against it.
+	 * One page of messages; onLoadFinished compares loadedCount against it.
 	 */
 	final int pageSize = 50;
 	boolean showingLatest = false;
@@ -183,14 +183,14 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 	 * a non-null cursor arrives.
 	 */
 	@Override
-	public final void onLoadFinished(Loader arg0, Object arg1) {
-		Cursor c = (Cursor) arg1;
+	public final void onLoadFinished(Loader loader, Object data) {
+		Cursor c = (Cursor) data;
 		if (c != null) {
 			adapter.setCursor(c);
-			// visiblePosition is capped at one page: a scrollPosition of 30 gives 30 and marks the
+			// visiblePosition is capped at one page: a loadedCount of 30 gives 30 and marks the
 			// latest messages as shown, while 120 gives 50 and clears that mark.
-			if (scrollPosition < pageSize) {
-				visiblePosition = scrollPosition;
+			if (loadedCount < pageSize) {
+				visiblePosition = loadedCount;
 				showingLatest = true;
 			} else {
 				visiblePosition = pageSize;
@@ -199,7 +199,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 			Log.d("Position", "" + visiblePosition);
 
 			// The list scrolls only when scrollPending is set. A just-sent message wins over a
-			// page change; a page change jumps to the end only when scrollPosition equals the
+			// page change; a page change jumps to the end only when loadedCount equals the
 			// count stored after the previous jump.
 			if (scrollPending) {
 				if (messageSent) {
@@ -207,7 +207,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 
 					lastCount = c.getCount();
 				} else if (currentLoad != previousLoad) {
-					if (scrollPosition != lastCount) {
+					if (loadedCount != lastCount) {
 						messageList.post(new ScrollToPositionTask(this));
 
 						lastCount = c.getCount();
@@ -217,7 +217,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 						messageList.post(new ScrollToEndTask(this));
 					}
 				} else if (currentLoad == previousLoad) {
-					if (scrollPosition == previousLoad) {
+					if (loadedCount == previousLoad) {
 						showingLatest = true;
 					}
 				}
@@ -231,7 +231,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 	}
 
 	@Override
-	public final void onLoaderReset(Loader arg0) {
+	public final void onLoaderReset(Loader loader) {
 		adapter.setCursor(null);
 	}
 
@@ -305,7 +305,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 			display1.getSize(size);
 			screenHeight = size.y;
 		}
-		maxBubbleWidth = screenWidth - DensityUtils.dpToPx(thumbDp, this);
+		maxBubbleWidth = screenWidth - DensityUtils.dpToPx(bubbleMarginDp, this);
 
 		showOptionsLayout = (LinearLayout) findViewById(com.elvalio.mobiledialer.rainbow_telecom.storm.R.id.show_options_layout);
 		showOptionsLayout.setVisibility(View.GONE);
@@ -344,8 +344,8 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 
 		// Registration state 1 shows online, anything else offline. The presence codes below
 		// replace that icon only for codes 1 to 4.
-		int numberRegistered = callLogDb.getRegistrationState(number);
-		if (numberRegistered == 1) {
+		int registrationState = callLogDb.getRegistrationState(number);
+		if (registrationState == 1) {
 			stateIcon.setImageResource(android.R.drawable.presence_online);
 		} else {
 			stateIcon.setImageResource(android.R.drawable.presence_offline);
@@ -714,11 +714,11 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 	}
 
 	/**
-	 * The extra key names the action, and its value is the two-element array [arg0, arg1].
+	 * The extra key names the action, and its value is the two-element array [first, second].
 	 */
-	private void sendDialerIntent(String type, String arg0, String arg1) {
+	private void sendDialerIntent(String key, String first, String second) {
 		Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-		i.putExtra(type, new String[] { arg0, arg1 });
+		i.putExtra(key, new String[] { first, second });
 		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 	}
 
@@ -815,23 +815,23 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 		// plus the current number; "create_group" triggers the delayed setup there.
 		if (requestCode == 1001) {
 			if (resultCode == RESULT_OK) {
-				ArrayList<String> selectedNumbers = data.getStringArrayListExtra("selectednumbers");
-				String groupName = data.getStringExtra("groupname");
+				ArrayList<String> pickedNumbers = data.getStringArrayListExtra("selectednumbers");
+				String newGroupName = data.getStringExtra("groupname");
 				if (isGroup) {
 					sendDialerIntent("addgroupmember",
 							groupId,
 							CallDurationFormatter.join(";",
-									selectedNumbers.toArray(new String[selectedNumbers.size()])));
+									pickedNumbers.toArray(new String[pickedNumbers.size()])));
 				} else {
 					finish();
 
-					selectedNumbers.add(number);
-					Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
+					pickedNumbers.add(number);
+					Log.d("MobileDialer", "Selected numbers " + pickedNumbers);
 
 					Intent groupActivityIntent = new Intent(this, SendMessageActivity.class);
 					groupActivityIntent.putExtra("selectednumbers",
-							selectedNumbers.toArray(new String[selectedNumbers.size()]));
-					groupActivityIntent.putExtra("groupname", groupName);
+							pickedNumbers.toArray(new String[pickedNumbers.size()]));
+					groupActivityIntent.putExtra("groupname", newGroupName);
 					groupActivityIntent.putExtra("create_group", true);
 					startActivity(groupActivityIntent);
 				}
@@ -846,14 +846,13 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 			}
 		} else if (requestCode == 100) {
 			if (resultCode == RESULT_OK) {
-				String number = null;
-				number = ContactNumberResolver.getInstance().getNumber(this.getApplicationContext(), data.getData());
-				if (number != null) {
+				String pickedNumber = ContactNumberResolver.getInstance().getNumber(this.getApplicationContext(), data.getData());
+				if (pickedNumber != null) {
 					Intent openSpecialMessageIntent = new Intent(this, SendMessageActivity.class);
 					openSpecialMessageIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 					// Only digits are kept, so "+1 (555) 123" becomes "1555123". The static
 					// composeText prefills the new screen's input.
-					openSpecialMessageIntent.putExtra("number", number.replaceAll("\\D", ""));
+					openSpecialMessageIntent.putExtra("number", pickedNumber.replaceAll("\\D", ""));
 					openSpecialMessageIntent.putExtra("compose", composeText);
 					startActivity(openSpecialMessageIntent);
 				} else {
