@@ -13,9 +13,9 @@ final class DeleteClickListener
     implements android.view.View.OnClickListener
 {
 
-    DeleteClickListener(MessageOptionsPopup messageoptionspopup)
+    DeleteClickListener(MessageOptionsPopup popup)
     {
-        popup = messageoptionspopup;
+        this.popup = popup;
     }
 
     @Override

@@ -70,8 +70,7 @@ public final class GroupMembersFragment extends DialogFragment implements Loader
 	
 	public final void onLoadFinished(Loader loader, Object data)
 	{
-		final Cursor cursor = (Cursor) data;
-		adapter.swapCursor(cursor);
+		adapter.swapCursor((Cursor) data);
 	}
 	/**
 	 * These bundle keys must stay identical to the ones read back when the fragment is created.

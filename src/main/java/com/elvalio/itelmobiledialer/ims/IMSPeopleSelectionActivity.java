@@ -24,7 +24,7 @@ public class IMSPeopleSelectionActivity extends FragmentActivity implements Load
 	public static HashSet imageRefreshNumbers = new HashSet();
 	AsyncImageLoader imageLoader;
 	private ImsPeopleSelectionAdapter adapter;
-	private EditText groupName;
+	private EditText groupNameInput;
 
 	@Override
 	protected void onCreate(Bundle state) {
@@ -36,9 +36,9 @@ public class IMSPeopleSelectionActivity extends FragmentActivity implements Load
 		imageLoader.init();
 		adapter = new ImsPeopleSelectionAdapter(this);
 		((ListView) findViewById(R.id.people_list)).setAdapter(adapter);
-		groupName = (EditText) findViewById(R.id.people_group_name);
+		groupNameInput = (EditText) findViewById(R.id.people_group_name);
 		if (getIntent().hasExtra("numbers"))
-			groupName.setVisibility(View.GONE);
+			groupNameInput.setVisibility(View.GONE);
 		findViewById(R.id.people_done).setOnClickListener(this);
 		getSupportLoaderManager().initLoader(0, null, this);
 	}
@@ -63,7 +63,7 @@ public class IMSPeopleSelectionActivity extends FragmentActivity implements Load
 
 	public void onClick(View v) {
 		setResult(RESULT_OK, new Intent().putStringArrayListExtra("selectednumbers", adapter.getSelectedNumbers())
-				.putExtra("groupname", groupName.getText().toString()));
+				.putExtra("groupname", groupNameInput.getText().toString()));
 		finish();
 	}
 

@@ -191,7 +191,7 @@ final class ImsHistoryAdapter extends CursorAdapter
 
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-        View inflate = this.host.getLayoutInflater(this.host.d).inflate(R.layout.ims_history_items, null);
+        View inflate = this.host.getLayoutInflater(this.host.savedState).inflate(R.layout.ims_history_items, null);
         HistoryViewHolder historyViewHolder = new HistoryViewHolder();
         historyViewHolder.header = (TextView) inflate.findViewById(R.id.pcl_header);
         historyViewHolder.checkBox = (CheckBox) inflate.findViewById(R.id.item_select);

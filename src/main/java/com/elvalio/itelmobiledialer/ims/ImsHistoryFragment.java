@@ -25,13 +25,13 @@ public final class ImsHistoryFragment extends Fragment implements LoaderManager.
 	ListView listView;
 	HashSet<String> selectedNumbers = new HashSet<String>(), selectedGroupIds = new HashSet<String>();
 	HashMap contactNames, contactImages;
-	Bundle d;
+	Bundle savedState;
 	private ImsHistoryAdapter adapter;
 	private Button editButton;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-		d = state;
+		savedState = state;
 		View view = inflater.inflate(R.layout.ims_chat_history, container, false);
 		listView = (ListView) view.findViewById(R.id.chat_history_list);
 		listView.setEmptyView(view.findViewById(R.id.chat_history_empty));

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputFilter;
@@ -209,30 +210,30 @@ public final class ImsStatusFragment extends Fragment
     }
 
     @Override
-    public final void onActivityResult(int i, int j, Intent intent)
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         // Request code 100 comes from showImageSourceChooser.
-        if (i == 100)
+        if (requestCode == 100)
         {
-            if (j == Activity.RESULT_OK)
+            if (resultCode == Activity.RESULT_OK)
             {
                 Log.d("ProfilePicture", "On activity result");
-                boolean flag;
+                boolean fromCamera;
                 // A null intent, an IMAGE_CAPTURE action or an intent with neither action nor data
                 // means a camera wrote to imageUri.
                 if (intent == null)
                 {
-                    flag = true;
+                    fromCamera = true;
                 } else
                 {
-                    String s = intent.getAction();
-                    if (s == null)
-                        flag = intent.getData() == null;
+                    String action = intent.getAction();
+                    if (action == null)
+                        fromCamera = intent.getData() == null;
                     else
-                        flag = s.equals("android.media.action.IMAGE_CAPTURE");
+                        fromCamera = action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
                 }
                 Uri uri;
-                if (flag)
+                if (fromCamera)
                 {
                     uri = imageUri;
                 } else
@@ -253,7 +254,7 @@ public final class ImsStatusFragment extends Fragment
                     // Upload runs only when the URI resolves to a path that exists on disk.
                     if (filePath != null && file.exists())
                     {
-                        (new ProfilePictureHelper(getActivity())).uploadProfilePicture(SIPProvider.getInstance().profilePictureBaseUrl.toString(), ownerImage, username, password, filePath);
+                        (new ProfilePictureHelper(getActivity())).uploadProfilePicture(SIPProvider.getInstance().profilePictureBaseUrl, ownerImage, username, password, filePath);
                     } else
                     {
                         Toast.makeText(getActivity(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.selected_file_path_could_not_be_resolved, Toast.LENGTH_SHORT).show();
@@ -263,7 +264,7 @@ public final class ImsStatusFragment extends Fragment
                     Toast.makeText(getActivity(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
                 }
             } else
-            if (j == Activity.RESULT_CANCELED)
+            if (resultCode == Activity.RESULT_CANCELED)
             {
                 Toast.makeText(getActivity(), com.elvalio.mobiledialer.rainbow_telecom.storm.R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
                 // On cancel the pre-created camera file is deleted.
@@ -276,9 +277,9 @@ public final class ImsStatusFragment extends Fragment
     /**
      * Returns the result of File.delete(); callers ignore it.
      */
-    private static boolean deleteFile(String s)
+    private static boolean deleteFile(String path)
     {
-        return (new File(s)).delete();
+        return (new File(path)).delete();
     }
 
     @Override
