@@ -66,7 +66,7 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 	static Context appContext;
 	
 	ShowDetailsListener contactSelectedListener;
-	PageSelectionListener contactClickedListener;
+	PageSelectionListener pageSelectionListener;
 	private Handler handler = null;
 	private ArrayList indexEntries = null;
 	private boolean firstLoad = true;	// First time the list has been loaded (used to set default selections)
@@ -262,8 +262,8 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 			// The index height is split evenly. For example, 520px over 26 entries gives 20px
 			// each, so touchY 105 selects entry 5. Touches above or below the view are clamped
 			// into 0..size-1.
-			double itemPos = ((double) sideIndex.getHeight() / (double) indexEntries.size());
-			int itemPosition = (int) (touchY / itemPos);
+			double entryHeight = (double) sideIndex.getHeight() / indexEntries.size();
+			int itemPosition = (int) (touchY / entryHeight);
 			
 			if(itemPosition >= indexEntries.size())
 			{
@@ -285,8 +285,7 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 			
 			scrollText.setVisibility(View.VISIBLE);
 			handler.post(new ScrollTextUpdater(this, individualAlphabet));
-			String tag = itemArray[1].toString();
-			int startPos = Integer.parseInt(tag);
+			int startPos = Integer.parseInt(itemArray[1].toString());
 			if(startPos < 0) startPos = 0;
 			getListView().setSelection(startPos);
 		}
@@ -349,7 +348,7 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 		} catch(ClassCastException e) {
 			// The host activity must implement ShowDetailsListener. Without it, attaching fails
 			// with this exception.
-			throw new ClassCastException(activity.toString() + " must implement OnContactSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement ShowDetailsListener");
 		}
 		
 	}
@@ -363,9 +362,9 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 			contactList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		}
 		try {
-			contactClickedListener = (PageSelectionListener) getParentFragment();
+			pageSelectionListener = (PageSelectionListener) getParentFragment();
 		} catch (ClassCastException e) {
-			throw new ClassCastException(getParentFragment().toString() + " must implement OnContactClickedListener");
+			throw new ClassCastException(getParentFragment().toString() + " must implement PageSelectionListener");
 		}
 	}
 

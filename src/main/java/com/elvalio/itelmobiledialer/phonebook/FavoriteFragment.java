@@ -30,7 +30,7 @@ public final class FavoriteFragment extends Fragment implements LoaderManager.Lo
     static Context appContext = null;
     ScrollStateListener scrollListener;
     ShowDetailsListener contactSelectedListener;
-    PageSelectionListener contactClickedListener;
+    PageSelectionListener pageSelectionListener;
     private ViewGroup rootView = null;
     Bundle savedState = null;
     private FavoriteAdapter adapter = null;
@@ -99,9 +99,9 @@ public final class FavoriteFragment extends Fragment implements LoaderManager.Lo
 
         try
         {
-            contactClickedListener = (PageSelectionListener) getParentFragment();
+            pageSelectionListener = (PageSelectionListener) getParentFragment();
         } catch (ClassCastException e) {
-            throw new ClassCastException((new StringBuilder(String.valueOf(getParentFragment().toString()))).append(" must implement OnContactClickedListener").toString());
+            throw new ClassCastException(getParentFragment().toString() + " must implement PageSelectionListener");
         }
     }
 
@@ -145,7 +145,7 @@ public final class FavoriteFragment extends Fragment implements LoaderManager.Lo
         try {
             contactSelectedListener = (ShowDetailsListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException((new StringBuilder(String.valueOf(activity.toString()))).append(" must implement OnContactSelectedListener").toString());
+            throw new ClassCastException(activity.toString() + " must implement ShowDetailsListener");
         }
     }
 

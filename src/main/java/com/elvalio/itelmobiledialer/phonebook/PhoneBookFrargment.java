@@ -27,7 +27,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 	TextView subscribedTab;
 	TextView favouritesTab;
 	View rootView;
-	private FavoriteFragment contactsFragment;
+	private FavoriteFragment favouritesFragment;
 	private SubscribedNumbersFragment subscribedFragment;
 	private ContactListFragment allFragment;
 
@@ -45,7 +45,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		// Page indices follow the order in which items are added.
 		List<Fragment> items = new ArrayList<Fragment>();
 		allFragment = new ContactListFragment();
-		contactsFragment = new FavoriteFragment();
+		favouritesFragment = new FavoriteFragment();
 
 		allTab = (TextView) rootView.findViewById(R.id.all_tab);
 		subscribedTab = (TextView) rootView.findViewById(R.id.subscribed_numbers_tab);
@@ -61,7 +61,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 			subscribedTab.setVisibility(View.GONE);
 		}
 
-		items.add(contactsFragment);
+		items.add(favouritesFragment);
 
 		pagerAdapter = new PhoneBookPagerAdapter(this, items);
 

@@ -325,13 +325,13 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 
 		// Each scroll event moves one 5 dp step, e.g. 10 px at 320 dpi, whatever the drag
 		// distance.
-		int scrollDp = (int) dpToPixels(5.0f, this);
+		int scrollStepPx = (int) dpToPixels(5.0f, this);
 
 		// Only a negative distanceY, a downward drag, changes the image; upward drags are ignored.
 		if (distanceY < 0.0f) {
 			// Stops once less than one step remains, so the offset never goes below zero.
-			if (scrollOffset >= scrollDp) {
-				scrollOffset -= scrollDp;
+			if (scrollOffset >= scrollStepPx) {
+				scrollOffset -= scrollStepPx;
 				// Builds a new bitmap per step, cropped on both edges: an offset of 230 instead of
 				// 240 on an 800 px image gives a height of 340 instead of 320.
 				contactImage.setImageBitmap(Bitmap.createBitmap(originalBitmap, 0, scrollOffset,
