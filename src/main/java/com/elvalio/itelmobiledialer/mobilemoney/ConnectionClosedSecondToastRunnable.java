@@ -5,18 +5,18 @@ import android.widget.Toast;
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
 /**
- * Same short toast as ConnectionClosedToastRunnable, but for a ConnectionNoticeHolderAlt host.
+ * Same short toast as ConnectionClosedToastRunnable.
  */
 final class ConnectionClosedSecondToastRunnable implements Runnable {
 
-	final ConnectionNoticeHolderAlt host1;
+	final ConnectionNoticeHolder host;
 
-	ConnectionClosedSecondToastRunnable(ConnectionNoticeHolderAlt connectionnoticeholderalt) {
-		host1 = connectionnoticeholderalt;
+	ConnectionClosedSecondToastRunnable(ConnectionNoticeHolder host) {
+		this.host = host;
 	}
 
 	@Override
 	public final void run() {
-		Toast.makeText(host1.activity, R.string.connection_closed_alert, 0).show();
+		Toast.makeText(host.activity, R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -5,18 +5,18 @@ import android.widget.Toast;
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
 /**
- * Shows the connection-closed text as a short toast; 0 is Toast.LENGTH_SHORT.
+ * Shows the connection-closed text as a short toast.
  */
 final class ConnectionClosedToastRunnable implements Runnable {
 
 	final ConnectionNoticeHolder host;
 
-	ConnectionClosedToastRunnable(ConnectionNoticeHolder connectionnotice) {
-		host = connectionnotice;
+	ConnectionClosedToastRunnable(ConnectionNoticeHolder host) {
+		this.host = host;
 	}
 
 	@Override
 	public final void run() {
-		Toast.makeText(host.activity, R.string.connection_closed_alert, 0).show();
+		Toast.makeText(host.activity, R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -46,7 +46,7 @@ public class MoneyTransferActivity extends FragmentActivity
 	private TransferInputFragment inputFragment;
 	private MoneyTransferConfirmationFragment confirmFragment;
 	private BroadcastReceiver moneyReceiver = new TransferActionReceiver(this);
-	private ConnectionNoticeHolderAlt countryListListener = new ConnectionNoticeHolderAlt(this);
+	private ConnectionNoticeHolder countryListListener = new ConnectionNoticeHolder(this);
 	private ConnectionNoticeHolder loginListener = new ConnectionNoticeHolder(this);
 	private BroadcastReceiver dialpadReceiver = new DialpadIntentReceiver(this);
 	BroadcastReceiver splashReceiver = new SplashIntentReceiver(this);

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.view.View;
 
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
@@ -21,7 +22,7 @@ final class PasswordConfirmListener implements View.OnClickListener {
 			// The entry must equal the "password" value in the "MobileDialer" preferences.
 			if (fragment.passwordInput.getText().toString()
 					.equals(fragment.getActivity().getSharedPreferences("MobileDialer",
-							0).getString("password", ""))) {
+							Context.MODE_PRIVATE).getString("password", ""))) {
 				fragment.passwordDialog.dismiss();
 
 				MoneyTransferConfirmationFragment.progressDialog = ProgressDialog
