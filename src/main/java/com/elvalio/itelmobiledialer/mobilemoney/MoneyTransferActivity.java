@@ -35,7 +35,7 @@ public class MoneyTransferActivity extends FragmentActivity
 	FragmentTransaction fragmentTransaction;
 	AlertDialog.Builder infoDialogBuilder, alertDialogBuilder;
 	public int selectedCountry, selectedService, selectedAccount;
-	public ArrayList<CountryInfo> serviceList;
+	public ArrayList<CountryInfo> countryList;
 	/**
 	 * Hold the tags of the last two pages shown; TransferInputFragment reads previousPage to
 	 * choose between clearing its fields and restoring the earlier selections.
@@ -79,7 +79,7 @@ public class MoneyTransferActivity extends FragmentActivity
 		MoneyTransferActivity.transferDetails = new TransferDetails();
 		
 		handler = new Handler();
-		serviceList = new ArrayList();
+		countryList = new ArrayList();
 		
 		this.setContentView(R.layout.money_transfer_container);
 		reportFragment = new ReportFragment();

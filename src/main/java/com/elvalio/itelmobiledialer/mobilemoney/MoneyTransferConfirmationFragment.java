@@ -119,8 +119,8 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
 
 		confirmationMessageView.setText(MoneyTransferActivity.transferConfig.confirmationMessage);
 
-		// The country code is shown as the name of the matching service entry.
-		countryNameView.setText(lookupDisplayName(MoneyTransferActivity.transferDetails.countryCode));
+		// The country code is shown as the name of the matching country.
+		countryNameView.setText(lookupCountryName(MoneyTransferActivity.transferDetails.countryCode));
 
 		// Label text followed by the currency code in parentheses, e.g. "Amount (USD)".
 		amountLabel.setText(String.format("%s (%s)",
@@ -132,19 +132,19 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
 	}
 
 	/**
-	 * The first serviceList entry whose code equals the argument supplies the name; with no match
+	 * The first countryList entry whose code equals the argument supplies the name; with no match
 	 * the result stays empty.
 	 */
-	private String lookupDisplayName(String name) {
+	private String lookupCountryName(String countryCode) {
 		String result = "";
 
-		for (int i = 0; i < ((MoneyTransferActivity) getActivity()).serviceList
+		for (int i = 0; i < ((MoneyTransferActivity) getActivity()).countryList
 				.size(); i++) {
-			if ((result + ((MoneyTransferActivity) getActivity()).serviceList.get(i)
+			if ((result + ((MoneyTransferActivity) getActivity()).countryList.get(i)
 					.getCode())
-					.equals(name)) {
+					.equals(countryCode)) {
 
-				result = ((MoneyTransferActivity) getActivity()).serviceList.get(i)
+				result = ((MoneyTransferActivity) getActivity()).countryList.get(i)
 						.getName();
 				break;
 			}

@@ -29,7 +29,7 @@ public final class ReportFragment extends Fragment implements View.OnClickListen
 
 	public final void onClick(View view) {
 		MoneyTransferActivity activity = (MoneyTransferActivity) getActivity();
-		if (activity.serviceList.isEmpty())
+		if (activity.countryList.isEmpty())
 			activity.sendDialerLogin();
 		else
 			activity.showInputFragment();

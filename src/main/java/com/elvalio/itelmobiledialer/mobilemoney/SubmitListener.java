@@ -30,7 +30,7 @@ final class SubmitListener implements View.OnClickListener {
 		activity.selectedAccount = f.accountTypeSpinner.getSelectedItemPosition();
 		TransferInputFragment.saveTransferDetails(f);
 		MoneyTransferActivity.transferDetails.transactionNumber = f.transactionNumber;
-		MoneyTransferActivity.transferDetails.countryCode = activity.serviceList.get(activity.selectedCountry).getCode();
+		MoneyTransferActivity.transferDetails.countryCode = activity.countryList.get(activity.selectedCountry).getCode();
 		TransferInputFragment.startAmountRequest(f);
 	}
 }

@@ -21,8 +21,8 @@ final class TransferActionReceiver extends BroadcastReceiver {
 			activity.sendTransferRequest(new String[] {"MCOUNTRIES"});
 		} else if (action.equals("counrty_list_action")) {
 			TransferSession.progressDialog.dismiss();
-			activity.serviceList.clear();
-			activity.serviceList.addAll(MoneyTransferActivity.session.countries);
+			activity.countryList.clear();
+			activity.countryList.addAll(MoneyTransferActivity.session.countries);
 			activity.showInputFragment();
 		} else if (action.equals("amount_action")) {
 			TransferInputFragment.progressDialog.dismiss();

@@ -28,7 +28,7 @@ import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 import java.util.ArrayList;
 
 /**
- * Input page of a transfer. Country names come from the activity's serviceList; services and
+ * Input page of a transfer. Country names come from the activity's countryList; services and
  * account types come from session.serviceData.
  */
 public final class TransferInputFragment extends Fragment
@@ -64,12 +64,12 @@ public final class TransferInputFragment extends Fragment
 	private BroadcastReceiver loginReceiver = new LoginReceiver(this);
 	
 	/**
-	 * Spinner positions map straight to serviceList because countryNames is built from it in the
+	 * Spinner positions map straight to countryList because countryNames is built from it in the
 	 * same order. Country details are then reloaded for the new id.
 	 */
 	static void onCountrySelected(TransferInputFragment fragment, int position)
 	{
-		fragment.selectedCountry = ((CountryInfo) ((MoneyTransferActivity) fragment.getActivity()).serviceList.get(position)).getId();
+		fragment.selectedCountry = ((MoneyTransferActivity) fragment.getActivity()).countryList.get(position).getId();
 		new CountryDetailsTask(fragment).execute();
 	}
 	
@@ -230,9 +230,9 @@ public final class TransferInputFragment extends Fragment
 	{
 		countryNames.clear();
 		
-		for (int i = 0; i < ((MoneyTransferActivity) this.getActivity()).serviceList.size(); i++)
+		for (int i = 0; i < ((MoneyTransferActivity) this.getActivity()).countryList.size(); i++)
 		{
-			countryNames.add(((CountryInfo) ((MoneyTransferActivity) this.getActivity()).serviceList.get(i)).getName());
+			countryNames.add(((MoneyTransferActivity) this.getActivity()).countryList.get(i).getName());
 		}
 		
 		countryAdapter.notifyDataSetChanged();
