@@ -17,7 +17,7 @@ class CountryDetailsTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	boolean send(TransferSession session) {
-		return session.send("MSERVICES", "" + fragment.selectedCountry);
+		return session.send("MSERVICES", "" + fragment.selectedCountryId);
 	}
 
 	protected final void onPreExecute() {

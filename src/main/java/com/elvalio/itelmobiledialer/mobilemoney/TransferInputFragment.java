@@ -50,18 +50,18 @@ public final class TransferInputFragment extends Fragment
 	/**
 	 * Holds the CountryInfo id, not the spinner position.
 	 */
-	int selectedCountry = 0;
+	int selectedCountryId = 0;
 	private int selectedTransactionType = 0, selectedAccountType = 0;
 	Handler handler;
 	TextView amountLabel;
-	AlertDialog.Builder confirmDialogBuilder;
-	boolean isConfirmFragment = false, processing = false;
+	AlertDialog.Builder messageDialogBuilder;
+	boolean returnedFromConfirm = false, processing = false;
 	String previousPage, accountNumber = "", transactionNumber = "", notificationNumber = "";
 	private boolean loading = false;
 	public static ProgressDialog progressDialog;
 	public static volatile boolean busy = false;
 	int lastPosition, pendingIndex;
-	private BroadcastReceiver loginReceiver = new LoginReceiver(this);
+	private BroadcastReceiver serviceListReceiver = new ServiceListReceiver(this);
 	
 	/**
 	 * Spinner positions map straight to countryList because countryNames is built from it in the
@@ -69,14 +69,14 @@ public final class TransferInputFragment extends Fragment
 	 */
 	static void onCountrySelected(TransferInputFragment fragment, int position)
 	{
-		fragment.selectedCountry = ((MoneyTransferActivity) fragment.getActivity()).countryList.get(position).getId();
+		fragment.selectedCountryId = ((MoneyTransferActivity) fragment.getActivity()).countryList.get(position).getId();
 		new CountryDetailsTask(fragment).execute();
 	}
 	
 	static void showMessageDialog(TransferInputFragment fragment, String message)
 	{
-		fragment.confirmDialogBuilder = new AlertDialog.Builder(fragment.getActivity()).setMessage(message).setPositiveButton(android.R.string.yes, new MessageDialogListener(fragment));
-		fragment.confirmDialogBuilder.show();
+		fragment.messageDialogBuilder = new AlertDialog.Builder(fragment.getActivity()).setMessage(message).setPositiveButton(android.R.string.yes, new MessageDialogListener(fragment));
+		fragment.messageDialogBuilder.show();
 	}
 	
 	static void startAmountRequest(TransferInputFragment fragment)
@@ -92,7 +92,7 @@ public final class TransferInputFragment extends Fragment
 	{
 		if (fragment.transactionTypeSpinner.getSelectedItem() != null && fragment.accountTypeSpinner.getSelectedItem() != null)
 		{
-			MoneyTransferActivity.transferDetails.countryId = "" + fragment.selectedCountry;
+			MoneyTransferActivity.transferDetails.countryId = "" + fragment.selectedCountryId;
 			MoneyTransferActivity.transferDetails.accountType = fragment.accountTypeSpinner.getSelectedItem().toString();
 			MoneyTransferActivity.transferDetails.transactionType = fragment.transactionTypeSpinner.getSelectedItem().toString();
 			MoneyTransferActivity.transferDetails.amount = fragment.amountInput.getText().toString();
@@ -112,7 +112,7 @@ public final class TransferInputFragment extends Fragment
 		this.previousPage = ((MoneyTransferActivity) this.getActivity()).previousPage;
 		// True only when the user came back from the confirm page; then stored selections are
 		// restored instead of index 0.
-		this.isConfirmFragment = "MoneyTransferConfirmFragment".equals(this.previousPage);
+		this.returnedFromConfirm = "MoneyTransferConfirmFragment".equals(this.previousPage);
 	}
 	
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -173,7 +173,7 @@ public final class TransferInputFragment extends Fragment
 		filter.addAction("counrty_list_action");
 		filter.addAction("login_success_action");
 		filter.addAction("retry_amount_request_action");
-		this.getActivity().registerReceiver(loginReceiver, filter);
+		this.getActivity().registerReceiver(serviceListReceiver, filter);
 		
 		// resumed is cleared by x(). A resume that follows it skips repopulation and only sets the
 		// flag again.
@@ -185,7 +185,7 @@ public final class TransferInputFragment extends Fragment
 			// confirm rebuilds the service lists so the saved choices can be reselected.
 			if (previousPage.equals("MoneyTransferReportFragment"))
 			{
-				selectedCountry = 0;
+				selectedCountryId = 0;
 				selectedTransactionType = 0;
 				selectedAccountType = 0;
 				
@@ -221,7 +221,7 @@ public final class TransferInputFragment extends Fragment
 		
 		try
 		{
-			this.getActivity().unregisterReceiver(loginReceiver);
+			this.getActivity().unregisterReceiver(serviceListReceiver);
 		}
 		catch (IllegalArgumentException e) {}
 	}
@@ -238,7 +238,7 @@ public final class TransferInputFragment extends Fragment
 		countryAdapter.notifyDataSetChanged();
 		
 		// position is used only when not returning from the confirm page.
-		countrySpinner.setSelection(this.isConfirmFragment ? ((MoneyTransferActivity) this.getActivity()).selectedCountry : position);
+		countrySpinner.setSelection(this.returnedFromConfirm ? ((MoneyTransferActivity) this.getActivity()).selectedCountry : position);
 	}
 	
 	final void populateServices()
@@ -266,7 +266,7 @@ public final class TransferInputFragment extends Fragment
 		// serviceNames must hold an entry at this index; a country without services has none.
 		if (serviceNames == null || serviceNames.isEmpty())
 			return;
-		index = this.isConfirmFragment ? ((MoneyTransferActivity) this.getActivity()).selectedService : 0;
+		index = this.returnedFromConfirm ? ((MoneyTransferActivity) this.getActivity()).selectedService : 0;
 		transactionTypeSpinner.setSelection(index);
 		populateAccountTypes((String) serviceNames.get(index));
 	}
@@ -317,7 +317,7 @@ public final class TransferInputFragment extends Fragment
 			}
 			
 			accountTypeAdapter.notifyDataSetChanged();
-			accountTypeSpinner.setSelection(addressIndex = isConfirmFragment ? ((MoneyTransferActivity) this.getActivity()).selectedAccount : 0);
+			accountTypeSpinner.setSelection(addressIndex = returnedFromConfirm ? ((MoneyTransferActivity) this.getActivity()).selectedAccount : 0);
 		}
 	}
 	

@@ -9,11 +9,11 @@ import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 /**
  * Fills the input page's services and currency once the country's details arrive.
  */
-final class LoginReceiver extends BroadcastReceiver {
+final class ServiceListReceiver extends BroadcastReceiver {
 
 	final TransferInputFragment fragment;
 
-	LoginReceiver(TransferInputFragment fragment) {
+	ServiceListReceiver(TransferInputFragment fragment) {
 		this.fragment = fragment;
 	}
 
