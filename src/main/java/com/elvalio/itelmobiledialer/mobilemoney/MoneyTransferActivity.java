@@ -219,9 +219,9 @@ public class MoneyTransferActivity extends FragmentActivity
 		}
 	}
 	
-	public final void sendTransferRequest(String arguments[])
+	public final void sendRequest(String arguments[])
 	{
-		new SendTransferTask(this, arguments).execute("");
+		new SendRequestTask(this, arguments).execute("");
 	}
 	
 	public final void sendDialerLogin()

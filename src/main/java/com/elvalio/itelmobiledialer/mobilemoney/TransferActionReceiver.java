@@ -18,7 +18,7 @@ final class TransferActionReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (action.equals("login_success_action")) {
-			activity.sendTransferRequest(new String[] {"MCOUNTRIES"});
+			activity.sendRequest(new String[] {"MCOUNTRIES"});
 		} else if (action.equals("counrty_list_action")) {
 			TransferSession.progressDialog.dismiss();
 			activity.countryList.clear();

@@ -9,12 +9,12 @@ import java.util.Arrays;
 /**
  * Sends a request whose first element is its name and the rest its fields.
  */
-final class SendTransferTask extends AsyncTask<String, Void, Boolean> {
+final class SendRequestTask extends AsyncTask<String, Void, Boolean> {
 
 	final MoneyTransferActivity activity;
 	final String[] arguments;
 
-	SendTransferTask(MoneyTransferActivity activity, String[] arguments) {
+	SendRequestTask(MoneyTransferActivity activity, String[] arguments) {
 		this.activity = activity;
 		this.arguments = arguments;
 	}
