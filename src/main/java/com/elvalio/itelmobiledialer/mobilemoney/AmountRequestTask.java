@@ -10,7 +10,7 @@ final class AmountRequestTask extends CountryDetailsTask {
 	}
 
 	boolean send(TransferSession session) {
-		TransferDetails d = MoneyTransferActivity.transferDetails;
-		return session.send("MAMOUNT", d.countryId, d.transactionType, d.accountType, d.accountNumber, d.amount, d.notificationNumber);
+		TransferDetails details = MoneyTransferActivity.transferDetails;
+		return session.send("MAMOUNT", details.countryId, details.transactionType, details.accountType, details.accountNumber, details.amount, details.notificationNumber);
 	}
 }

@@ -37,7 +37,7 @@ final class PasswordConfirmListener implements View.OnClickListener {
 				fragment.handler.postDelayed(new TransactionTimeoutRunnable(
 						this), 60000L);
 
-				(new PasswordTransferTask(fragment, (byte) 0))
+				(new PasswordTransferTask(fragment))
 						.execute(new Void[0]);
 			} else {
 				// On a wrong password the dialog stays open, with an error and an error

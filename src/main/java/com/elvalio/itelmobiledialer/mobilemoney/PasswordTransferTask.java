@@ -10,14 +10,14 @@ final class PasswordTransferTask extends AsyncTask<Void, Void, Void> {
 	final MoneyTransferConfirmationFragment fragment;
 	private final String password;
 
-	PasswordTransferTask(MoneyTransferConfirmationFragment fragment, byte unused) {
+	PasswordTransferTask(MoneyTransferConfirmationFragment fragment) {
 		this.fragment = fragment;
 		password = fragment.passwordInput.getText().toString();
 	}
 
 	protected final Void doInBackground(Void... unused) {
-		TransferDetails d = MoneyTransferActivity.transferDetails;
-		if (!MoneyTransferActivity.session.send("MTRANSFER", d.countryId, d.transactionType, d.accountType, d.accountNumber, d.amount, d.notificationNumber, password)) {
+		TransferDetails details = MoneyTransferActivity.transferDetails;
+		if (!MoneyTransferActivity.session.send("MTRANSFER", details.countryId, details.transactionType, details.accountType, details.accountNumber, details.amount, details.notificationNumber, password)) {
 			MoneyTransferConfirmationFragment.progressDialog.dismiss();
 			fragment.handler.post(new ConnectionClosedNotifier(this));
 		}

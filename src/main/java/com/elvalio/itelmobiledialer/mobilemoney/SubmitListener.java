@@ -17,20 +17,19 @@ final class SubmitListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		TransferInputFragment f = fragment;
-		if (f.amountInput.length() == 0) {
-			Toast.makeText(f.getActivity(), R.string.enter_amount, Toast.LENGTH_SHORT).show();
+		if (fragment.amountInput.length() == 0) {
+			Toast.makeText(fragment.getActivity(), R.string.enter_amount, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		MoneyTransferActivity activity = (MoneyTransferActivity) f.getActivity();
-		f.transactionNumber = f.accountNumber = f.transactionNumberInput.getText().toString();
-		f.notificationNumber = f.notificationNumberInput.getText().toString();
-		activity.selectedCountry = f.countrySpinner.getSelectedItemPosition();
-		activity.selectedService = f.transactionTypeSpinner.getSelectedItemPosition();
-		activity.selectedAccount = f.accountTypeSpinner.getSelectedItemPosition();
-		TransferInputFragment.saveTransferDetails(f);
-		MoneyTransferActivity.transferDetails.transactionNumber = f.transactionNumber;
+		MoneyTransferActivity activity = (MoneyTransferActivity) fragment.getActivity();
+		fragment.transactionNumber = fragment.accountNumber = fragment.transactionNumberInput.getText().toString();
+		fragment.notificationNumber = fragment.notificationNumberInput.getText().toString();
+		activity.selectedCountry = fragment.countrySpinner.getSelectedItemPosition();
+		activity.selectedService = fragment.transactionTypeSpinner.getSelectedItemPosition();
+		activity.selectedAccount = fragment.accountTypeSpinner.getSelectedItemPosition();
+		TransferInputFragment.saveTransferDetails(fragment);
+		MoneyTransferActivity.transferDetails.transactionNumber = fragment.transactionNumber;
 		MoneyTransferActivity.transferDetails.countryCode = activity.countryList.get(activity.selectedCountry).getCode();
-		TransferInputFragment.startAmountRequest(f);
+		TransferInputFragment.startAmountRequest(fragment);
 	}
 }

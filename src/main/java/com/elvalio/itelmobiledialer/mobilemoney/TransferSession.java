@@ -94,44 +94,44 @@ public class TransferSession implements Runnable {
 			cancel();
 	}
 
-	private void handle(String[] f) {
+	private void handle(String[] fields) {
 		Intent intent = null;
 		int i = 2;
-		if (f[0].equals("MLOGIN")) {
-			if (f[1].equals("0")) {
+		if (fields[0].equals("MLOGIN")) {
+			if (fields[1].equals("0")) {
 				intent = new Intent("login_success_action");
 			} else {
 				cancel();
 				progressDialog.dismiss();
 			}
-		} else if (f[0].equals("MCOUNTRIES")) {
+		} else if (fields[0].equals("MCOUNTRIES")) {
 			ArrayList list = new ArrayList();
-			for (int n = Integer.parseInt(f[1]); n-- > 0; i += 3)
-				list.add(new CountryInfo(Integer.parseInt(f[i]), f[i + 1], f[i + 2]));
+			for (int n = Integer.parseInt(fields[1]); n-- > 0; i += 3)
+				list.add(new CountryInfo(Integer.parseInt(fields[i]), fields[i + 1], fields[i + 2]));
 			countries = list;
 			intent = new Intent("counrty_list_action");
-		} else if (f[0].equals("MSERVICES")) {
+		} else if (fields[0].equals("MSERVICES")) {
 			ServiceData data = new ServiceData();
 			i = 3;
-			for (int n = Integer.parseInt(f[2]); n-- > 0;) {
-				data.services.add(f[i++]);
+			for (int n = Integer.parseInt(fields[2]); n-- > 0;) {
+				data.services.add(fields[i++]);
 				ArrayList types = new ArrayList();
-				for (int k = Integer.parseInt(f[i++]); k-- > 0;)
-					types.add(f[i++]);
+				for (int k = Integer.parseInt(fields[i++]); k-- > 0;)
+					types.add(fields[i++]);
 				data.accountTypes.add(types);
 			}
-			currency.code = f[1];
+			currency.code = fields[1];
 			serviceData = data;
 			intent = new Intent("bank_list_action");
-		} else if (f[0].equals("MAMOUNT")) {
-			if (f[1].equals("0")) {
-				MoneyTransferActivity.transferConfig.totalCost = f[2];
-				MoneyTransferActivity.transferConfig.smsCost = f[3];
-				MoneyTransferActivity.transferConfig.confirmationMessage = f[4];
+		} else if (fields[0].equals("MAMOUNT")) {
+			if (fields[1].equals("0")) {
+				MoneyTransferActivity.transferConfig.totalCost = fields[2];
+				MoneyTransferActivity.transferConfig.smsCost = fields[3];
+				MoneyTransferActivity.transferConfig.confirmationMessage = fields[4];
 			}
-			intent = new Intent("amount_action").putExtra("status", f[1]).putExtra("message", f[4]);
-		} else if (f[0].equals("MTRANSFER")) {
-			intent = new Intent("money_transfer_action").putExtra("status", f[1]).putExtra("message", f[2]);
+			intent = new Intent("amount_action").putExtra("status", fields[1]).putExtra("message", fields[4]);
+		} else if (fields[0].equals("MTRANSFER")) {
+			intent = new Intent("money_transfer_action").putExtra("status", fields[1]).putExtra("message", fields[2]);
 		}
 		if (intent != null)
 			context.sendBroadcast(intent);

@@ -87,36 +87,36 @@ public class TopUpClient implements Runnable {
 		}
 	}
 
-	private void handle(String[] f) {
+	private void handle(String[] fields) {
 		String action = null;
-		int n = Integer.parseInt(f[1]), i = 2;
-		if (f[0].equals("TLOGIN")) {
+		int n = Integer.parseInt(fields[1]), i = 2;
+		if (fields[0].equals("TLOGIN")) {
 			if (n == 0) return;
 			action = "LOGIN_FAILED";
 			close();
-		} else if (f[0].equals("TCOUNTRIES")) {
+		} else if (fields[0].equals("TCOUNTRIES")) {
 			TopUpList list = new TopUpList();
 			for (; n-- > 0; i += 3)
-				list.items.add(new CountryInfo(Integer.parseInt(f[i]), f[i + 1], f[i + 2]));
+				list.items.add(new CountryInfo(Integer.parseInt(fields[i]), fields[i + 1], fields[i + 2]));
 			countryList = list;
 			action = "TOP_UP_COUNTRY_LIST";
-		} else if (f[0].equals("TOPERATORS")) {
+		} else if (fields[0].equals("TOPERATORS")) {
 			TopUpList list = new TopUpList();
 			for (; n-- > 0; i += 2)
-				list.items.add(new TopUpOperator(f[i], f[i + 1]));
-			for (n = Integer.parseInt(f[i++]); n-- > 0;)
-				list.services.add(f[i++]);
+				list.items.add(new TopUpOperator(fields[i], fields[i + 1]));
+			for (n = Integer.parseInt(fields[i++]); n-- > 0;)
+				list.services.add(fields[i++]);
 			operatorList = list;
 			action = "TOP_UP_OPERATOR_LIST";
-		} else if (f[0].equals("TAMOUNT")) {
-			amountInfo = new TopUpReply(f[1], null, f[2], f[3]);
+		} else if (fields[0].equals("TAMOUNT")) {
+			amountInfo = new TopUpReply(fields[1], null, fields[2], fields[3]);
 			action = "TOP_UP_AMOUNT";
-		} else if (f[0].equals("TTOPUP")) {
-			topUpResult = new TopUpReply(f[1], f[2], null, f[3]);
+		} else if (fields[0].equals("TTOPUP")) {
+			topUpResult = new TopUpReply(fields[1], fields[2], null, fields[3]);
 			action = "TOP_UP_RESULT";
-		} else if (f[0].equals("TSTATUS")) {
+		} else if (fields[0].equals("TSTATUS")) {
 			for (; n-- > 0; i += 2)
-				CallLogDatabase.getInstance(context).updateTopUpStatus(f[i], Integer.parseInt(f[i + 1]));
+				CallLogDatabase.getInstance(context).updateTopUpStatus(fields[i], Integer.parseInt(fields[i + 1]));
 			action = "TOP_UP_LOG_STATUS";
 		}
 		if (action != null)
