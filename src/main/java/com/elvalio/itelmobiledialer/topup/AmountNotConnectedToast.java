@@ -17,7 +17,7 @@ final class AmountNotConnectedToast implements Runnable {
 	
 	@Override
 	public final void run() {
-		Toast.makeText(task.task.activity, R.string.not_connected_to_server, Toast.LENGTH_LONG).show();
+		Toast.makeText(task.listener.activity, R.string.not_connected_to_server, Toast.LENGTH_LONG).show();
 	}
 	
 }

@@ -38,7 +38,7 @@ public class ConfirmTopUpActivity extends Activity {
 				+ "\n" + ((TopUpOperator) client.operatorList.items.get(operatorIndex)).getName()
 				+ "\n" + client.operatorList.services.get(intent.getIntExtra("service_index", 0))
 				+ "\n" + mobileNumber + "\n" + getString(R.string.amount) + " " + client.amountInfo.amount);
-		findViewById(R.id.confirm_button).setOnClickListener(new TopUpConfirmHolder(this));
+		findViewById(R.id.confirm_button).setOnClickListener(new TopUpConfirmClickListener(this));
 		registerReceiver(receiver, new IntentFilter("com.elvalio.itelmobiledialer.topup.TOP_UP_RESULT"));
 		handler.post(new SetConfirmInfoTextRunnable(this, ITelMobileDialerGUI.infoText));
 		handler.post(new SetConfirmStatusImageRunnable(this, SIPProvider.registered ? R.drawable.active : R.drawable.inactive));

@@ -6,27 +6,27 @@ import android.os.AsyncTask;
 import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 
 final class TopUpAmountLoadTask extends AsyncTask<String, Integer, Integer> {
-	final TopUpConfirmHolder task;
+	final TopUpConfirmClickListener listener;
 
-    TopUpAmountLoadTask(TopUpConfirmHolder topupconfirmholder) {
+    TopUpAmountLoadTask(TopUpConfirmClickListener listener) {
         super();
-    	task = topupconfirmholder;
+    	this.listener = listener;
     }
 
     @Override
 	protected final Integer doInBackground(String sUrl[]) {
     	// Connects only when the connection is down.
-    	if (!task.activity.client.isConnected())
-    		task.activity.client.connect();
+    	if (!listener.activity.client.isConnected())
+    		listener.activity.client.connect();
 		
-		if (task.activity.client.isConnected()) {
+		if (listener.activity.client.isConnected()) {
 			// Needs operatorList, amountInfo and countryList already loaded, else this throws. The
 			// last argument joins country code, user name and password in that order.
-			TopUpRequest.requestTopUp(task.activity.client.getConnection(), ((TopUpOperator) task.activity.client.operatorList.items.get(task.activity.operatorIndex)).getId(), task.activity.mobileNumber, task.activity.client.amountInfo.amount, TopUpClient.userName, task.activity.client.countryList.code + TopUpClient.userName + TopUpClient.password);
+			TopUpRequest.requestTopUp(listener.activity.client.getConnection(), ((TopUpOperator) listener.activity.client.operatorList.items.get(listener.activity.operatorIndex)).getId(), listener.activity.mobileNumber, listener.activity.client.amountInfo.amount, TopUpClient.userName, listener.activity.client.countryList.code + TopUpClient.userName + TopUpClient.password);
 		} else {
 			TopUpClient.progressDialog.dismiss();
 			// Toast posted to the handler because this runs off the UI thread.
-			task.activity.handler.post(new AmountNotConnectedToast(this));
+			listener.activity.handler.post(new AmountNotConnectedToast(this));
 		}
         return null;
     }
@@ -34,7 +34,7 @@ final class TopUpAmountLoadTask extends AsyncTask<String, Integer, Integer> {
     @Override
     protected final void onPreExecute() {
     	TopUpClient.progressDialog.dismiss();
-    	TopUpClient.progressDialog=ProgressDialog.show(task.activity, "", task.activity.getString(R.string.please_wait));
+    	TopUpClient.progressDialog=ProgressDialog.show(listener.activity, "", listener.activity.getString(R.string.please_wait));
         TopUpClient.progressDialog.setCancelable(true);
     }	
 }

@@ -2,11 +2,11 @@ package com.elvalio.itelmobiledialer.topup;
 
 import android.view.View;
 
-final class TopUpConfirmHolder implements View.OnClickListener {
+final class TopUpConfirmClickListener implements View.OnClickListener {
 
 	final ConfirmTopUpActivity activity;
 
-	TopUpConfirmHolder(ConfirmTopUpActivity activity) {
+	TopUpConfirmClickListener(ConfirmTopUpActivity activity) {
 		this.activity = activity;
 	}
 
