@@ -9,8 +9,8 @@ final class ConfirmButtonListener implements View.OnClickListener {
 
 	final MoneyTransferConfirmationFragment fragment;
 
-	ConfirmButtonListener(MoneyTransferConfirmationFragment moneytransferconfirmationfragment) {
-		fragment = moneytransferconfirmationfragment;
+	ConfirmButtonListener(MoneyTransferConfirmationFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ final class PasswordConfirmListener implements View.OnClickListener {
 
 	final MoneyTransferConfirmationFragment fragment;
 
-	PasswordConfirmListener(MoneyTransferConfirmationFragment moneytransferconfirmationfragment) {
-		fragment = moneytransferconfirmationfragment;
+	PasswordConfirmListener(MoneyTransferConfirmationFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -12,8 +12,8 @@ final class TransactionTimeoutRunnable implements Runnable {
 
 	final PasswordConfirmListener listener;
 
-	TransactionTimeoutRunnable(PasswordConfirmListener passwordconfirmlistener) {
-		listener = passwordconfirmlistener;
+	TransactionTimeoutRunnable(PasswordConfirmListener listener) {
+		this.listener = listener;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ final class ConnectionClosedToast implements Runnable {
 	
 	final TopUpClient owner;
 	
-	ConnectionClosedToast(TopUpClient topupclient) {
-		owner = topupclient;
+	ConnectionClosedToast(TopUpClient client) {
+		owner = client;
 	}
 	
 	@Override

@@ -8,13 +8,13 @@ import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 final class CountryLoadTask extends AsyncTask<String, Integer, Integer> {
 	final TopUpCountryClickListener listener;
 
-    CountryLoadTask(TopUpCountryClickListener topupcountryclicklistener) {
+    CountryLoadTask(TopUpCountryClickListener listener) {
         super();
-    	listener = topupcountryclicklistener;
+    	this.listener = listener;
     }
 
     @Override
-	protected final Integer doInBackground(String sUrl[]) {
+	protected final Integer doInBackground(String... unused) {
     	// Connects only when the connection is down.
     	if (!listener.activity.client.isConnected())
     		listener.activity.client.connect();

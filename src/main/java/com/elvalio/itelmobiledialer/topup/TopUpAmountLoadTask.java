@@ -14,7 +14,7 @@ final class TopUpAmountLoadTask extends AsyncTask<String, Integer, Integer> {
     }
 
     @Override
-	protected final Integer doInBackground(String sUrl[]) {
+	protected final Integer doInBackground(String... unused) {
     	// Connects only when the connection is down.
     	if (!listener.activity.client.isConnected())
     		listener.activity.client.connect();

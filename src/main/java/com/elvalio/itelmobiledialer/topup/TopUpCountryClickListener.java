@@ -8,9 +8,9 @@ import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 final class TopUpCountryClickListener implements View.OnClickListener {
 	final MobileTopUpActivity activity;
 
-	TopUpCountryClickListener(MobileTopUpActivity topupactivity) {
+	TopUpCountryClickListener(MobileTopUpActivity activity) {
 		super();
-		activity = topupactivity;
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,16 +8,16 @@ import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 final class TopUpInitTask extends AsyncTask<String, Integer, Integer> {
 	final MobileTopUpActivity activity;
 
-    TopUpInitTask(MobileTopUpActivity topupactivity) {
+    TopUpInitTask(MobileTopUpActivity activity) {
         super();
-    	activity = topupactivity;
+    	this.activity = activity;
     }
 
     /**
      * Runs off the UI thread. Connects first, then clears every cached server result so nothing
      * from an earlier session is shown.
      */
-    protected final Integer doInBackground(String sUrl[]) {
+    protected final Integer doInBackground(String... unused) {
         activity.client.connect();
         TopUpClient topupclient = activity.client;
         topupclient.countryList = null;

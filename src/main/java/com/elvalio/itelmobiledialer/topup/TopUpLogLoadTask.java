@@ -8,12 +8,12 @@ import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 final class TopUpLogLoadTask extends AsyncTask<String, Integer, Integer> {
 	final TopUpLogReportActivity activity;
 
-    TopUpLogLoadTask(TopUpLogReportActivity logreportactivity) {
+    TopUpLogLoadTask(TopUpLogReportActivity activity) {
         super();
-    	activity = logreportactivity;
+    	this.activity = activity;
     }
 
-    protected final Integer doInBackground(String sUrl[]) {
+    protected final Integer doInBackground(String... unused) {
     	// Connects only when the connection is down; an open one is reused.
     	if (!activity.client.isConnected())
     		activity.client.connect();

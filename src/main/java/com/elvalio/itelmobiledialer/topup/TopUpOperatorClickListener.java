@@ -8,9 +8,9 @@ import com.elvalio.mobiledialer.rainbow_telecom.storm.R;
 final class TopUpOperatorClickListener implements View.OnClickListener {
 	final MobileTopUpActivity activity;
 
-	TopUpOperatorClickListener(MobileTopUpActivity topupactivity) {
+	TopUpOperatorClickListener(MobileTopUpActivity activity) {
 		super();
-		activity = topupactivity;
+		this.activity = activity;
 	}
 
     @Override
