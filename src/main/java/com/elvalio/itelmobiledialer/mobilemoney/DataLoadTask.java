@@ -23,7 +23,7 @@ final class DataLoadTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] paramArrayOfPrams) {
+	protected final Object doInBackground(Object[] unused) {
 		// Only one connect attempt is made, and the state is checked again afterwards.
 		if (!MoneyTransferActivity.session.isConnected()) {
 			MoneyTransferActivity.session.connect();

@@ -175,7 +175,7 @@ public final class TransferInputFragment extends Fragment
 		filter.addAction("retry_amount_request_action");
 		this.getActivity().registerReceiver(serviceListReceiver, filter);
 		
-		// resumed is cleared by x(). A resume that follows it skips repopulation and only sets the
+		// resumed is cleared by onPause(). A resume that follows it skips repopulation and only sets the
 		// flag again.
 		if (resumed)
 		{
@@ -277,7 +277,7 @@ public final class TransferInputFragment extends Fragment
 	 */
 	void populateAccountTypes(String service)
 	{
-		int serviceIndex = -1, addressIndex = 0;
+		int serviceIndex = -1;
 		accountTypes.clear();
 		typeNames.clear();
 		serviceNames = MoneyTransferActivity.session.serviceData.services;
@@ -317,7 +317,7 @@ public final class TransferInputFragment extends Fragment
 			}
 			
 			accountTypeAdapter.notifyDataSetChanged();
-			accountTypeSpinner.setSelection(addressIndex = returnedFromConfirm ? ((MoneyTransferActivity) this.getActivity()).selectedAccount : 0);
+			accountTypeSpinner.setSelection(returnedFromConfirm ? ((MoneyTransferActivity) this.getActivity()).selectedAccount : 0);
 		}
 	}
 	
