@@ -150,7 +150,7 @@ public final class GroupMembersFragment extends DialogFragment implements Loader
 		super.onResume();
 
 		adapter.notifyDataSetChanged();
-		// Undoes the exit-early flag that x() sets, so image loading resumes after a pause.
+		// Undoes the exit-early flag that onPause() sets, so image loading resumes after a pause.
 		imageLoader.setExitTasksEarly(false);
 	}
 	

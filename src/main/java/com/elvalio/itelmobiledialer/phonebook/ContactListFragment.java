@@ -98,7 +98,7 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 				// If the current selection hasn't been set, restore it from the saved state
 				if(contactList.getCheckedItemPosition() == ListView.INVALID_POSITION && savedState != null){
 					// Bundle.getInt returns 0 when "selectedItem" was never saved, which happens
-					// when d() ran without a details pane.
+					// when onSaveInstanceState() ran without a details pane.
 					contactList.setItemChecked(savedState.getInt("selectedItem"), true);
 				}
 			}
@@ -183,7 +183,7 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 		this.savedState = savedInstanceState;
         if(savedInstanceState != null)
         {
-			// The key spelling "fisrtLoad" must stay identical to the one written in d().
+			// The key spelling "fisrtLoad" must stay identical to the one written in onSaveInstanceState().
 			firstLoad = savedInstanceState.getBoolean("fisrtLoad");
 		}
 		// presenceMap is assigned before loader 1 starts. Results from that loader lock on the
@@ -357,7 +357,7 @@ public final class ContactListFragment extends ListFragment implements LoaderMan
 	public final void onStart() {
 		super.onStart();
 		// Single choice is set only in the two-pane layout, matching the restore in onLoadFinished
-		// and the save in d().
+		// and the save in onSaveInstanceState().
 		if(((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
 			contactList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		}

@@ -78,7 +78,7 @@ public final class FavoriteFragment extends Fragment implements LoaderManager.Lo
         super.onCreate(savedInstanceState);
         savedState = savedInstanceState;
         Log.d("ShowFavoriteFragment", "In method onCreate");
-        // This is the only loader. a_ ignores the id and always builds a FavoriteLoader.
+        // This is the only loader. onCreateLoader ignores the id and always builds a FavoriteLoader.
         getLoaderManager().initLoader(0, null, this);
     }
 

@@ -96,7 +96,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		imsButton.setOnClickListener(this);
 		optionsLayout.setVisibility(View.GONE);
 		
-		// Paired with the unregister in y(). The receiver was built with this fragment.
+		// Paired with the unregister in onDestroy(). The receiver was built with this fragment.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dialpadReceiver,
 				new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
@@ -241,7 +241,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	}
 	
 	/**
-	 * Swaps the shown contact without rebuilding the view. The new bundle is what d() saves from
+	 * Swaps the shown contact without rebuilding the view. The new bundle is what onSaveInstanceState() saves from
 	 * now on.
 	 */
 	public final void updateContact(Bundle newDetails) {
